@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.lannotro.debug.OALog;
 import com.lannotro.exception.IdentificationException;
+import com.lannotro.network.OAHttpParams;
 import com.lannotro.network.OAHttpRequest;
 import com.zenralin.askedia.adapters.QuestionAdapter;
 import com.zenralin.askedia.components.BaseHeader;
@@ -180,7 +181,7 @@ public class QuestionsScreen extends MyListActivity implements Listeners.Compone
 				int user_id = getIntent().getIntExtra("user_id", 0);
 
 				String url = "https://quiz-app.example/android_app_server/script_v126/get_question_from_user_id.php";
-				MyUserAuthHttpParams p = new MyUserAuthHttpParams()
+				OAHttpParams p = new MyUserAuthHttpParams()
 					.add("user_id", user_id)
 					.add("start", bundle_helper.sizeAndNext());
 				JSONObject jobj = OAHttpRequest.JSONPost(url, p);

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for com.facebook.model.GraphObject of the Facebook Android SDK 3.x (sign-in service, no network here).
+ */
+package com.facebook.model;
+
+import org.json.JSONObject;
+
+public interface GraphObject {
+	JSONObject getInnerJSONObject();
+}
