@@ -65,7 +65,8 @@ public final class Server {
 				seed.toAbsolutePath().getParent().getParent().resolve("hosts").toString()));
 		ensureKeystore(keystore, hosts);
 
-		InetAddress loopback = InetAddress.getByName("127.0.0.1");
+		String bind = System.getProperty("stub.bind", "127.0.0.1");
+		InetAddress loopback = InetAddress.getByName(bind);
 		HttpServer http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 64);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 64);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keystore)));
@@ -74,8 +75,8 @@ public final class Server {
 			s.setExecutor(Executors.newCachedThreadPool());
 			s.start();
 		}
-		System.out.println("stubserver: seed " + seed + ", http 127.0.0.1:" + httpPort
-				+ ", https 127.0.0.1:" + httpsPort + ", keystore " + keystore);
+		System.out.println("stubserver: seed " + seed + ", http " + bind + ":" + httpPort
+				+ ", https " + bind + ":" + httpsPort + ", keystore " + keystore);
 	}
 
 	private static Path defaultSeed() {

@@ -34,7 +34,7 @@ public final class AppDriver {
 	public static void reset() throws Exception {
 		long end = System.currentTimeMillis() + 60000;
 		while (true) {
-			try (Socket s = new Socket("127.0.0.1", 80)) {
+			try (Socket s = new Socket(java.net.InetAddress.getByName("app-server.example"), 80)) {
 				break;
 			} catch (java.io.IOException e) {
 				if (System.currentTimeMillis() > end) throw e;
