@@ -146,7 +146,7 @@ public class ConnexionScreen extends MyActivity implements View.OnClickListener 
 										JSONException,
 										IdentificationException {
 				String md5_password = OASecurity.md5(password, "MD5_SALT_PLACEHOLDER");
-				JSONObject res = OAHttpRequest.JSONPost("http://app-server.example/android_app_server/script_v126/get_token.php", new MyUserAuthHttpParams().add("username", username).add("password", md5_password));
+				JSONObject res = OAHttpRequest.oldJSONPost("http://app-server.example/android_app_server/script_v126/get_token.php", new MyUserAuthHttpParams().add("username", username).add("password", md5_password).buildPost());
 				my_user.setId(res.getInt("my_id"));
 				my_user.setToken(res.getString("token"));
 				my_user.loadFromDatabase(ConnexionScreen.this);

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.zenralin.askedia.components.FavoriteQuestionBottombar;
 import com.zenralin.askedia.components.QuestionHeader;
+import com.zenralin.askedia.enums.Enums;
 import com.zenralin.askediafree.R;
 
 public class FavoriteQuestionScreen extends BaseQuestionScreen {
@@ -36,7 +37,7 @@ public class FavoriteQuestionScreen extends BaseQuestionScreen {
 	}
 	
 	@Override
-	protected void onHeaderRightButtonClick() {}
+	protected void onHeaderRightButtonClick() { onComponentsListener(Enums.Components.ON_BUTTON_FACEBOOK); }
 
 	@Override
 	protected void onPostedByButtonClick() {

@@ -85,7 +85,7 @@ public class UserQuestionScreen extends BaseQuestionScreen
 	@Override
 	protected void onHeaderRightButtonClick()
 	{
-		/* right button is hidden or unused here */
+		onComponentsListener(Enums.Components.ON_BUTTON_FACEBOOK);
 	}
 
 	@Override

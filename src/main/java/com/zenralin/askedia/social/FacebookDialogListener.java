@@ -30,11 +30,11 @@ public class FacebookDialogListener implements Facebook.DialogListener {
     	
     	SocialUtils.saveFacebookCredentials(context, facebook);
     	
-    	new AsyncCaller(context, (Listeners.AsyncTaskListener) this, R.string.loading) {
+    	new AsyncCaller(context, (Listeners.AsyncTaskListener) context, R.string.loading) {
     		
     		@Override
 	            protected void DoWork(String... params) throws IOException {
-	        	SocialUtils.postToFacebookWall(context, FacebookDialogListener.this.facebook, message);
+	        	SocialUtils.postToFacebookWall(context, FacebookDialogListener.this.facebook, FacebookDialogListener.this.message);
 	            
 	        }
     	}.execute();

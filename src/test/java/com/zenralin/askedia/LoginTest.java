@@ -1,0 +1,285 @@
+package com.zenralin.askedia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.lannotro.network.OAHttpParams;
+import com.lannotro.network.OAHttpRequest;
+import com.lannotro.security.OASecurity;
+import com.zenralin.askedia.dialogs.ChartDialog;
+import com.zenralin.askedia.dialogs.ForgotPassDialog;
+import com.zenralin.askedia.models.QuizdleUser;
+import com.zenralin.askediafree.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Log in, create an account, forgotten password, log out, log in again at start, token expiry. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	private Context app;
+
+	@Before
+	public void setUp() throws Exception {
+		AppDriver.reset();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void guestLogsInWithPasswordAndTheLoginIsPrefilledNextTime() throws Exception {
+		ConnexionScreen login = openConnexionAsGuest(AppDriver.start());
+		Activity home = logIn(login, "alice", "alice123");
+		assertTrue(home instanceof DispatcherScreen);
+		assertTrue(QuizdleUser.getInstance().isRegistered());
+		assertEquals(1, QuizdleUser.getInstance().getId());
+		assertEquals(4, QuizdleUser.getInstance().getBadges().size());
+		assertEquals(1, prefs().getInt("my_id", -1));
+		ConnexionScreen again = (ConnexionScreen) AppDriver.open(new Intent(home, ConnexionScreen.class));
+		assertEquals("alice", text(again, R.id.et_user_connexion_dialog_login));
+	}
+
+	@Test
+	public void emptyFieldsAndWrongPasswordShowTheirMessages() throws Exception {
+		ConnexionScreen login = openConnexionAsGuest(AppDriver.start());
+		String[][] cases = { { "", "", login.getString(R.string.connexion_sc_login_and_pass_alert) },
+				{ "bob", " ", login.getString(R.string.connexion_sc_pass_alert) },
+				{ "", "bob12345", login.getString(R.string.connexion_sc_login_alert) },
+				{ "bob", "wrong-pass", login.getString(R.string.connexion_sc_error) },
+				{ "nobody-here", "bob12345", login.getString(R.string.connexion_sc_error) } };
+		for (String[] c : cases) {
+			ShadowToast.reset();
+			type(login, R.id.et_user_connexion_dialog_login, c[0]);
+			type(login, R.id.et_user_connexion_dialog_password, c[1]);
+			login.findViewById(R.id.btn_connexion_validate).performClick();
+			assertTrue(c[0] + "/" + c[1], AppDriver.idleUntil(() -> c[2].equals(ShadowToast.getTextOfLatestToast())));
+		}
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertFalse(QuizdleUser.getInstance().isRegistered());
+	}
+
+	@Test
+	public void newAccountIsCreatedAfterTheCharterAndLogsIn() throws Exception {
+		ConnexionScreen login = openConnexionAsGuest(AppDriver.start());
+		login.findViewById(R.id.btn_con_scr_create_account).performClick();
+		CreateAccountScreen create = (CreateAccountScreen) AppDriver.next(login);
+		create.findViewById(R.id.btn_chart).performClick();
+		Dialog chart = ShadowDialog.getLatestDialog();
+		assertTrue(chart instanceof ChartDialog);
+		assertTrue(((TextView) chart.findViewById(R.id.tv_chart)).getText().toString().contains(create.getString(R.string.chart_1)));
+		chart.findViewById(R.id.btn_back).performClick();
+		assertFalse(chart.isShowing());
+
+		String name = unique("neo");
+		fill(create, name, name + "@mail.example", "secret1");
+		create.findViewById(R.id.rad_woman).performClick();
+		((CheckBox) create.findViewById(R.id.cb_chart)).setChecked(true);
+		create.findViewById(R.id.btn_create_account).performClick();
+		String done = create.getString(R.string.create_account_screen_confirm);
+		assertTrue(AppDriver.idleUntil(() -> done.equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(create.isFinishing());
+
+		logIn(login, name, "secret1");
+		assertEquals(name, QuizdleUser.getInstance().getLogin());
+		assertFalse(QuizdleUser.getInstance().getIsMan());
+	}
+
+	@Test
+	public void everySignUpRuleHasItsToast() throws Exception {
+		CreateAccountScreen create = (CreateAccountScreen) AppDriver.open(new Intent(app, CreateAccountScreen.class));
+		String name = unique("rule");
+		fill(create, name, name + "@mail.example", "secret1");
+		create.findViewById(R.id.btn_create_account).performClick();
+		assertEquals(create.getString(R.string.create_account_sc_accept_chart), ShadowToast.getTextOfLatestToast());
+		((CheckBox) create.findViewById(R.id.cb_chart)).setChecked(true);
+		Object[][] cases = { { "", "a@mail.example", "secret1", R.string.connexion_sc_login_alert },
+				{ "ab", "a@mail.example", "secret1", R.string.login_min_char },
+				{ name, "", "secret1", R.string.connexion_sc_mail_alert },
+				{ name, "a@mail.example", "", R.string.connexion_sc_pass_alert },
+				{ name, "a@mail.example", "12345", R.string.pass_min_char },
+				{ name, "not-an-address", "secret1", R.string.create_account_sc_mail_alert },
+				{ name, name + "@yopmail.com", "secret1", R.string.create_account_screen_disposable_mail },
+				{ "alice", name + "@mail.example", "secret1", R.string.create_account_screen_login_exists },
+				{ name, "bob@example.com", "secret1", R.string.create_account_screen_mail_exists } };
+		for (Object[] c : cases) {
+			ShadowToast.reset();
+			fill(create, (String) c[0], (String) c[1], (String) c[2]);
+			create.findViewById(R.id.btn_create_account).performClick();
+			String want = create.getString((Integer) c[3]);
+			assertTrue(want, AppDriver.idleUntil(() -> want.equals(ShadowToast.getTextOfLatestToast())));
+		}
+		assertFalse(create.isFinishing());
+		// none of them created the account: it is still free
+		JSONObject res = post("insert_user", "username", name, "email", name + "@mail.example", "password", "x", "gender", "0");
+		assertEquals("200", res.getString("code"));
+	}
+
+	@Test
+	public void forgottenPasswordSendsTheMailRequest() throws Exception {
+		ConnexionScreen login = openConnexionAsGuest(AppDriver.start());
+		login.findViewById(R.id.btn_con_scr_password_forgot).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof ForgotPassDialog);
+		((EditText) dialog.findViewById(R.id.dialpass_old)).setText("carol@example.com");
+		dialog.findViewById(R.id.dialpass_validate).performClick();
+		String sent = login.getString(R.string.dial_pass_mail_success);
+		assertTrue(AppDriver.idleUntil(() -> sent.equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void logOutFromTheMoreMenuThenLogInAgain() throws Exception {
+		AppDriver.saveLogin(app, "bob", "bob12345");
+		DispatcherScreen home = AppDriver.start();
+		assertTrue(QuizdleUser.getInstance().isRegistered());
+		moreMenuItem(home, 1);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(home.getString(R.string.dispatcher_log_out), shadowOf(confirm).getMessage().toString());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(AppDriver.idleUntil(() -> prefs().getInt("my_id", -1) == 0));
+		assertEquals("", prefs().getString("token", null));
+		assertFalse(QuizdleUser.getInstance().isRegistered());
+		ConnexionScreen login = (ConnexionScreen) AppDriver.next(home);
+		((GridView) home.findViewById(R.id.gv_dispatcher)).performItemClick(null, 0, 0);
+		assertEquals(ConnexionScreen.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		logIn(login, "bob", "bob12345");
+		assertTrue(QuizdleUser.getInstance().isRegistered());
+		assertEquals("bob", QuizdleUser.getInstance().getLogin());
+	}
+
+	@Test
+	public void guestMoreMenuLeadsToSearchAndToLogIn() throws Exception {
+		DispatcherScreen home = AppDriver.start();
+		moreMenuItem(home, 0);
+		assertEquals(SearchScreen.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		moreMenuItem(home, 1);
+		assertEquals(ConnexionScreen.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aNewStartLogsInAgainFromTheSavedLogin() throws Exception {
+		logIn(openConnexionAsGuest(AppDriver.start()), "carol", "carol123");
+		AppDriver.reset();
+		AppDriver.start();
+		assertTrue(QuizdleUser.getInstance().isRegistered());
+		assertEquals("carol", QuizdleUser.getInstance().getLogin());
+	}
+
+	@Test
+	public void aTokenTheServerNoLongerAcceptsStartsAsGuest() throws Exception {
+		String name = newUser();
+		AppDriver.saveLogin(app, name, "secret1");
+		revokeSavedToken(name);
+		AppDriver.start();
+		assertFalse(QuizdleUser.getInstance().isRegistered());
+
+		AppDriver.reset();
+		prefs().edit().putInt("my_id", 2).putString("token", "not-a-token").commit();
+		AppDriver.start();
+		assertFalse(QuizdleUser.getInstance().isRegistered());
+	}
+
+	@Test
+	public void anExpiredTokenOnAScreenLeadsToLogIn() throws Exception {
+		String name = newUser();
+		AppDriver.saveLogin(app, name, "secret1");
+		post("update_favorite", "my_id", String.valueOf(prefs().getInt("my_id", 0)), "token", prefs().getString("token", ""),
+				"question_id", "3", "is_favorite", "1");
+		DispatcherScreen home = AppDriver.start();
+		((GridView) home.findViewById(R.id.gv_dispatcher)).performItemClick(null, 3, 3);
+		FavoriteScreen favorites = (FavoriteScreen) AppDriver.next(home);
+		assertTrue(AppDriver.idleUntil(() -> favorites.getListView().getAdapter().getCount() > 0));
+		favorites.getListView().performItemClick(null, 0, 0);
+		FavoriteQuestionScreen question = (FavoriteQuestionScreen) AppDriver.next(favorites);
+		revokeSavedToken(name);
+		question.findViewById(R.id.btn_fav).performClick();
+		assertTrue(AppDriver.next(question) instanceof ConnexionScreen);
+		assertEquals(question.getString(R.string.session_expires), ShadowToast.getTextOfLatestToast());
+		assertFalse(QuizdleUser.getInstance().isRegistered());
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private ConnexionScreen openConnexionAsGuest(DispatcherScreen home) throws Exception {
+		((GridView) home.findViewById(R.id.gv_dispatcher)).performItemClick(null, 0, 0);
+		return (ConnexionScreen) AppDriver.next(home);
+	}
+
+	private Activity logIn(ConnexionScreen login, String name, String password) throws Exception {
+		type(login, R.id.et_user_connexion_dialog_login, name);
+		type(login, R.id.et_user_connexion_dialog_password, password);
+		login.findViewById(R.id.btn_connexion_validate).performClick();
+		return AppDriver.next(login);
+	}
+
+	private void moreMenuItem(DispatcherScreen home, int item) {
+		home.findViewById(R.id.wrapper_btn_connection).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	private static void fill(Activity create, String name, String mail, String password) {
+		type(create, R.id.et_create_account_login, name);
+		type(create, R.id.et_create_account_mail, mail);
+		type(create, R.id.et_create_account_pass, password);
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private SharedPreferences prefs() {
+		return app.getSharedPreferences("askedia_prefs", Context.MODE_PRIVATE);
+	}
+
+	private static String unique(String prefix) {
+		return prefix + Long.toString(System.nanoTime(), 36);
+	}
+
+	/** A fresh user (password "secret1") through the replacement, for tests that change its state. */
+	private static String newUser() throws Exception {
+		String name = unique("u");
+		post("insert_user", "username", name, "email", name + "@mail.example",
+				"password", OASecurity.md5("secret1", "MD5_SALT_PLACEHOLDER"), "gender", "0");
+		return name;
+	}
+
+	/** Changes the user's password from a second session, which makes the server revoke the saved token (601). */
+	private static void revokeSavedToken(String name) throws Exception {
+		String hash = OASecurity.md5("secret1", "MD5_SALT_PLACEHOLDER");
+		JSONObject other = post("get_token", "username", name, "password", hash);
+		post("update_user_pass", "my_id", other.getString("my_id"), "token", other.getString("token"), "password", hash);
+	}
+
+	private static JSONObject post(String endpoint, String... kv) throws Exception {
+		OAHttpParams p = new OAHttpParams();
+		if (!"my_id".equals(kv[0])) p.add("my_id", "0").add("token", "");
+		for (int i = 0; i < kv.length; i += 2) p.add(kv[i], kv[i + 1]);
+		return OAHttpRequest.JSONPost(AppDriver.SERVER + endpoint + ".php", p);
+	}
+}
