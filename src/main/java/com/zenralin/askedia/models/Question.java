@@ -218,10 +218,10 @@ public class Question implements Serializable
 	public boolean checkValidity(Context context)
 	{
 		boolean valid = false;
-		if(!isWarningLevelTriggered(context, 4, this.is_warned_4, R.string.quest_sc_warning_4) &&
-			!isWarningLevelTriggered(context, 3, this.is_warned_3, R.string.quest_sc_warning_3) &&
-			!isWarningLevelTriggered(context, 2, this.is_warned_2, R.string.quest_sc_warning_2) &&
-			!isWarningLevelTriggered(context, 1, this.is_warned_1, R.string.quest_sc_warning_1))
+		if(!isWarningLevelTriggered(context, 4, isWarnLevelTriggered(4), R.string.quest_sc_warning_4) &&
+			!isWarningLevelTriggered(context, 3, isWarnLevelTriggered(3), R.string.quest_sc_warning_3) &&
+			!isWarningLevelTriggered(context, 2, isWarnLevelTriggered(2), R.string.quest_sc_warning_2) &&
+			!isWarningLevelTriggered(context, 1, isWarnLevelTriggered(1), R.string.quest_sc_warning_1))
 		{
 			if(this.hasReachedValidationThreshold())
 			{
