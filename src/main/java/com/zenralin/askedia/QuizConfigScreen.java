@@ -127,9 +127,9 @@ public class QuizConfigScreen extends MyActivity implements Listeners.Components
 			String key = "saved_checked_categories_" + i;
 			// On first use no key exists, so every category starts checked.
 			checked_categories[i] = prefs.getBoolean(key, true); // coche par defaut
+			if(checked_categories[i]) selected_categories_list.add(String.valueOf(categories.getList().get(i).getId()));
 		}
 		
-		selected_categories_list = categories.toIndexStringList();
 		// on poursuit avec l'affichage de la page
 		FindView();
 		// FindView must run first, because the following calls use the fields it fills.

@@ -462,9 +462,6 @@ public class QuizScreen extends BaseQuestionScreen
 		
 		switch(component)
 		{
-			case ON_TOKEN_EXPIRES:
-				onTokenExpires();
-				break;
 			case ON_BUTTON_ANSWER_1:
 				onAnswering(1);
 				break;

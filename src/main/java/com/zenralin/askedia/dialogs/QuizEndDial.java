@@ -42,6 +42,7 @@ public class QuizEndDial extends Dialog implements View.OnClickListener
 		// Setting up the parent view
         requestWindowFeature(Window.FEATURE_NO_TITLE);		
 		setContentView(R.layout.xml_dial_quiz_end);
+		setCancelable(false); // only Quit saves the score
 	    this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 	    
 	    // Setting context and callback
