@@ -150,6 +150,7 @@ public class ConnexionScreen extends MyActivity implements View.OnClickListener 
 				my_user.setId(res.getInt("my_id"));
 				my_user.setToken(res.getString("token"));
 				my_user.loadFromDatabase(ConnexionScreen.this);
+				my_user.setPassword(md5_password);
 				my_user.saveMyPrefs(ConnexionScreen.this);
 			}
 			

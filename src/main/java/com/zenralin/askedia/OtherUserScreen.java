@@ -30,6 +30,7 @@ public class OtherUserScreen extends UserScreen{
 
 		if ("".equals(posted_by)) {
 			finish();
+			return;
 		}
 
 		new AsyncProcess(this, true){

@@ -116,7 +116,8 @@ public class UserListScreen extends MyListActivity implements Listeners.Componen
 		super.onRestart();
 		
 		// check if we just subscribed/unsubscribed
-		if (is_from_my_profile && my_user.getSubscriptions().size() != users.size())
+		if (is_from_my_profile && getString(R.string.subscriptions).equals(getIntent().getStringExtra("title"))
+				&& my_user.getSubscriptions().size() != users.size())
 		{
 			users.clear();
 			current_bundle = 0;

@@ -68,11 +68,14 @@ public class UserScreen extends MyActivity implements Listeners.ComponentsListen
 	public void onRestart() {
 		super.onRestart();
 		this.checkDeviceConnection();
-		if(!this.isMyUserRegistered())
+		if(!this.isMyUserRegistered()) {
 			this.finish();
+			return;
+		}
 		// The open space is rebuilt on every restart, since counts may have changed in other
-		// screens.
-		openspace.onFactory(user);
+		// screens; another user's profile has none until its user has loaded.
+		if(openspace != null)
+			openspace.onFactory(user);
 	}
 	
 	@Override
@@ -150,10 +153,7 @@ public class UserScreen extends MyActivity implements Listeners.ComponentsListen
 				new TwoButtonsDialog(this, R.string.user_sc_badges_empty) {
 					@Override
 					public void onLeftButtonClick() {
-						Intent badges = new Intent(UserScreen.this, UserBadgeScreen.class);
-						// The badge screen gets -1 here instead of a user id.
-						badges.putExtra("user_id", -1);
-						UserScreen.this.startActivity(badges);
+						UserScreen.this.startActivity(new Intent(UserScreen.this, BadgeCollectionActivity.class));
 						dismiss();
 					}
 					@Override

@@ -34,7 +34,6 @@ import com.zenralin.askedia.utils.Utils;
 import com.zenralin.askediafree.R;
 import com.zenralin.network.async.AsyncProcess;
 
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -310,10 +309,6 @@ public class ProfileCartouche extends LinearLayout implements View.OnClickListen
 			OALog.e(TAG, "fromPictureCrop", e);
 			
 		}
-		
-		// Runs even when no upload started; image_uri must have been set by pictureChoiceFromFile.
-		final File f = new File(image_uri.getPath());
-		if (f.exists()) { f.delete(); }
 		
 	}
 	

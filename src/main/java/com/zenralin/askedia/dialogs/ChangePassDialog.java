@@ -57,7 +57,7 @@ public class ChangePassDialog extends Dialog implements android.view.View.OnClic
                 final String old_pass = et_old_pass.getText().toString();
                 final String new_pass = et_new_pass.getText().toString();
                 String confirm = et_confirm.getText().toString();
-                String md5_pass = OASecurity.md5(old_pass, "SALT_PLACEHOLDER");
+                String md5_pass = OASecurity.md5(old_pass, "MD5_SALT_PLACEHOLDER");
                 if (old_pass.length() == 0 || new_pass.length() == 0 || confirm.length() == 0) { Toast.makeText(context, R.string.dial_pass_empty_field, Toast.LENGTH_SHORT).show(); }
                 else
                     if (!md5_pass.equals(user.getPassword())) { Toast.makeText(context, R.string.dial_pass_old_pass_error, Toast.LENGTH_SHORT).show(); }
@@ -73,7 +73,9 @@ public class ChangePassDialog extends Dialog implements android.view.View.OnClic
                                 OAHttpRequest.JSONPost("http://app-server.example/android_app_server/script_v126/update_user_pass.php", new MyUserAuthHttpParams()
                                     .add("my_id", user.getId())
                                     .add("token", user.getToken())
-                                    .add("password", OASecurity.md5(new_pass, "SALT_PLACEHOLDER")));
+                                    .add("password", OASecurity.md5(new_pass, "MD5_SALT_PLACEHOLDER")));
+                                user.setPassword(OASecurity.md5(new_pass, "MD5_SALT_PLACEHOLDER"));
+                                user.saveMyPrefs(context);
                             }
                             @Override
                             public void onSucceed() { Toast.makeText(context, R.string.dial_pass_success, Toast.LENGTH_SHORT).show(); }

@@ -53,6 +53,7 @@ public class QuizdleUser extends User
     	SharedPreferences prefs = context.getSharedPreferences("askedia_prefs", Context.MODE_PRIVATE); 
     	id = prefs.getInt("my_id", -1);
 		token = prefs.getString("token", "");
+		password = prefs.getString("password", "");
     	OALog.i(TAG, "loadMyPreferences", "USER PREFS LOADED - ID: " + id);
     }
 	
@@ -63,6 +64,7 @@ public class QuizdleUser extends User
     	editor.putInt("my_id", id);
     	editor.putString("username", login);
 		editor.putString("token", token);
+		editor.putString("password", password);
     	editor.commit();
     }
 
