@@ -79,15 +79,7 @@ public class ProfileTest {
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			out.write(new byte[] { 1, 2, 3 });
 		}
-		screen.findViewById(R.id.btn_picture).performClick();
-		ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-		Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		assertEquals("image/*", pick.getType());
-		shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-
-		ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult crop = pickPhoto(screen, photo);
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(Uri.fromFile(photo), crop.intent.getData());
 		assertEquals(256, crop.intent.getIntExtra("outputX", 0));
@@ -211,10 +203,7 @@ public class ProfileTest {
 		String login = newUser();
 		UserScreen screen = myProfile(login, PASSWORD);
 		File photo = File.createTempFile("photo", ".png");
-		screen.findViewById(R.id.btn_picture).performClick();
-		ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
-		shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult crop = pickPhoto(screen, photo);
 		ImageView picture = (ImageView) screen.findViewById(R.id.user_picture);
 		android.graphics.drawable.Drawable before = picture.getDrawable();
 		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
@@ -258,6 +247,18 @@ public class ProfileTest {
 		screen.findViewById(R.id.btn_edit_profile).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
 		return (EditBiography) AppDriver.open(started.intent);
+	}
+
+	/** The picture button's chooser (ACTION_GET_CONTENT) answered with the photo, as the picker does; the crop it starts. */
+	private static ShadowActivity.IntentForResult pickPhoto(UserScreen screen, File photo) {
+		screen.findViewById(R.id.btn_picture).performClick();
+		ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+		Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		assertEquals("image/*", pick.getType());
+		shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		return shadowOf(screen).getNextStartedActivityForResult();
 	}
 
 	private static void returnTo(UserScreen screen, Activity finished) {
