@@ -150,8 +150,7 @@ public class UserScreen extends MyActivity implements Listeners.ComponentsListen
 				new TwoButtonsDialog(this, R.string.user_sc_badges_empty) {
 					@Override
 					public void onLeftButtonClick() {
-						Intent badges = new Intent(UserScreen.this, UserBadgeScreen.class);
-						// The badge screen gets -1 here instead of a user id.
+						Intent badges = new Intent(UserScreen.this, BadgeCollectionActivity.class);
 						badges.putExtra("user_id", -1);
 						UserScreen.this.startActivity(badges);
 						dismiss();

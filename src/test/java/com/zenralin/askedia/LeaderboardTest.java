@@ -1,0 +1,117 @@
+package com.zenralin.askedia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenralin.askedia.models.User;
+import com.zenralin.askediafree.R;
+
+import java.util.function.ToIntFunction;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The leaderboard (home cell 4): by score, reputation and contributions, with ranks; opening a user from it. */
+@RunWith(RobolectricTestRunner.class)
+public class LeaderboardTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppDriver.reset();
+	}
+
+	@Test
+	public void ranksByScoreThenReputationThenContributions() throws Exception {
+		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), "carol", "carol123");
+		LeaderboardScreen board = open();
+		ListView list = list(board);
+		assertEquals(board.getString(R.string.by) + " " + board.getString(R.string.score), title(board));
+		View top = list.getAdapter().getView(0, null, list);
+		assertEquals("1", text(top, R.id.lead_position));
+		assertEquals("alice", text(top, R.id.lead_user)); // seed: alice 1250, bob 980, carol 640, dave 120
+		assertEquals("2", text(list.getAdapter().getView(1, null, list), R.id.lead_position));
+		assertOrdered(list, User::getScore);
+
+		board.findViewById(R.id.btn_right).performClick();
+		assertEquals(board.getString(R.string.by) + " " + board.getString(R.string.reputation), title(board));
+		list(board);
+		assertOrdered(list, User::getReputation);
+
+		board.findViewById(R.id.btn_right).performClick();
+		assertEquals(board.getString(R.string.by) + " " + board.getString(R.string.contributions), title(board));
+		list(board);
+		assertOrdered(list, User::getContributions);
+		// seed: alice and bob posted 8 questions each (tie), carol 6
+		assertEquals("alice", ((User) list.getAdapter().getItem(0)).getLogin());
+		assertEquals("bob", ((User) list.getAdapter().getItem(1)).getLogin());
+
+		board.findViewById(R.id.btn_right).performClick();
+		assertEquals(board.getString(R.string.by) + " " + board.getString(R.string.score), title(board));
+	}
+
+	@Test
+	public void registeredUserOpensAProfile() throws Exception {
+		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), "carol", "carol123");
+		LeaderboardScreen board = open();
+		ListView list = list(board);
+		list.performItemClick(null, 1, 1);
+		Intent other = shadowOf(board).getNextStartedActivity();
+		assertEquals(OtherUserScreen.class.getName(), other.getComponent().getClassName());
+		assertEquals("bob", other.getStringExtra("posted_by"));
+		list.performItemClick(null, 2, 2);
+		assertEquals(UserScreen.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void guestIsAskedToRegister() throws Exception {
+		LeaderboardScreen board = open();
+		list(board).performItemClick(null, 0, 0);
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertEquals(board.getString(R.string.lead_sc_register), ((TextView) prompt.findViewById(R.id.dial_text)).getText().toString());
+		prompt.findViewById(R.id.btn_yes).performClick();
+		assertEquals(CreateAccountScreen.class.getName(), AppDriver.next(board).getClass().getName());
+	}
+
+	private static LeaderboardScreen open() throws Exception {
+		DispatcherScreen home = AppDriver.start();
+		((GridView) home.findViewById(R.id.gv_dispatcher)).performItemClick(null, 4, 4);
+		return (LeaderboardScreen) AppDriver.next(home);
+	}
+
+	/** The list once the leaderboard has loaded (its progress dialog closed). */
+	private static ListView list(Activity board) {
+		ListView list = (ListView) board.findViewById(R.id.list);
+		assertTrue(AppDriver.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && list.getAdapter().getCount() >= 4));
+		return list;
+	}
+
+	/** Descending by the filter's value; equal values keep the order of sign-up (user id). */
+	private static void assertOrdered(ListView list, ToIntFunction<User> value) {
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			User a = (User) list.getAdapter().getItem(i - 1), b = (User) list.getAdapter().getItem(i);
+			assertTrue(value.applyAsInt(a) > value.applyAsInt(b)
+					|| value.applyAsInt(a) == value.applyAsInt(b) && a.getId() < b.getId());
+		}
+	}
+
+	private static String title(Activity board) {
+		return text(board.findViewById(R.id.cell_header), R.id.tv_title);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+}
