@@ -6,13 +6,15 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +30,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -68,13 +71,10 @@ public final class Server {
 		String bind = System.getProperty("stub.bind", "127.0.0.1");
 		InetAddress loopback = InetAddress.getByName(bind);
 		HttpServer http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 64);
-		HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 64);
-		https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keystore)));
-		for (HttpServer s : new HttpServer[] { http, https }) {
-			s.createContext("/", Server::exchange);
-			s.setExecutor(Executors.newCachedThreadPool());
-			s.start();
-		}
+		http.createContext("/", Server::exchange);
+		http.setExecutor(Executors.newCachedThreadPool());
+		http.start();
+		tlsFront(sslContext(keystore).getServerSocketFactory().createServerSocket(httpsPort, 64, loopback), loopback);
 		System.out.println("stubserver: seed " + seed + ", http " + bind + ":" + httpPort
 				+ ", https " + bind + ":" + httpsPort + ", keystore " + keystore);
 	}
@@ -129,6 +129,53 @@ public final class Server {
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), null, null);
 		return ctx;
+	}
+
+	/**
+	 * https: TLS ends here and each connection's request goes on to the http listener. The request
+	 * line is escaped on the way (web servers take characters such as '|' raw in a query, as the
+	 * library's image search sends them; the JDK server answers 400 to them) and the request is sent
+	 * with "Connection: close", so one request a connection; the reply is piped back as it comes.
+	 */
+	private static void tlsFront(ServerSocket front, InetAddress loopback) {
+		ExecutorService pool = Executors.newCachedThreadPool();
+		Thread accept = new Thread(() -> {
+			while (true) {
+				try {
+					Socket client = front.accept();
+					pool.execute(() -> relay(client, loopback, pool));
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}, "stubserver-tls");
+		accept.start();
+	}
+
+	private static void relay(Socket client, InetAddress loopback, ExecutorService pool) {
+		try (client; Socket inner = new Socket(loopback, httpPort)) {
+			InputStream in = client.getInputStream();
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			for (int b, last = 0; last != 0x0d0a0d0a && (b = in.read()) >= 0; last = last << 8 | b) head.write(b);
+			String h = head.toString(StandardCharsets.ISO_8859_1);
+			int eol = h.indexOf("\r\n");
+			if (eol < 0) return;
+			StringBuilder line = new StringBuilder();
+			for (char c : h.substring(0, eol).toCharArray()) {
+				boolean legal = c > ' ' && c < 127 && "\"<>\\^`{|}".indexOf(c) < 0 || c == ' ';
+				line.append(legal ? String.valueOf(c) : String.format("%%%02X", (int) c));
+			}
+			String headers = h.substring(eol + 2).replaceAll("(?im)^connection:[^\r\n]*\r\n", "");
+			OutputStream up = inner.getOutputStream();
+			up.write((line + "\r\nConnection: close\r\n" + headers).getBytes(StandardCharsets.ISO_8859_1));
+			up.flush();
+			pool.execute(() -> {
+				try { in.transferTo(up); } catch (IOException e) { /* closed with the reply */ }
+			});
+			inner.getInputStream().transferTo(client.getOutputStream());
+		} catch (IOException e) {
+			// a client that goes away, or a failed handshake: nothing to answer
+		}
 	}
 
 	// ------------------------------------------------------------------ dispatch

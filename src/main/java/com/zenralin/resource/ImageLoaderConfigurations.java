@@ -17,10 +17,7 @@ public class ImageLoaderConfigurations
 	 */
 	private LinkedCache cache; // Cache
 	private Bitmap default_image; // Default image
-	/**
-	 * When unset this is 0 rather than -1, and ImageLoader only skips the animation for -1.
-	 */
-	private int animation_res; // Animation to use
+	private int animation_res = -1; // Animation to use (-1: none)
 	
 	public LinkedCache getCache() {
 		return cache;
