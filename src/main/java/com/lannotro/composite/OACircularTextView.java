@@ -54,6 +54,7 @@ public class OACircularTextView extends TextView
         Rect r = canvas.getClipBounds();
         // The circle is centred on the centre of the clip bounds, and its direction decides which
         // way the text runs around it.
+        path.reset();
         path.addCircle(r.centerX(), r.centerY(), radius, direction);
         canvas.save();
         // Rotates about that same centre. Taking the remainder keeps the angle inside (-360, 360),

@@ -19,7 +19,7 @@ public class OACropActivityStarter {
 	}
 
 	public OACropActivityStarter setImageUri (Uri image_uri) {
-		intent.setData(image_uri);
+		intent.setDataAndType(image_uri, intent.getType());
 		return this;
 	}
 	

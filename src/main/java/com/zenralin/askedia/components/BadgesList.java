@@ -45,6 +45,7 @@ public class BadgesList extends RelativeLayout{
 		// The child views exist only after inflation, so lookups happen here and not earlier in
 		// the constructor.
 		FindViews();
+		SetBadgesList();
 	}
 
 	public void FindViews(){
