@@ -109,9 +109,6 @@ public class OADate {
 		return final_date;
 	}
 
-	/**
-	 * Parses in the default time zone, unlike formatDate, which parses as UTC.
-	 */
 	public static String frenchDateAndTime(String date) {
 		String final_date = "";
 		try {
@@ -169,9 +166,6 @@ public class OADate {
 	public static String formatDate(String date, String new_format) throws ParseException {
 		/* Step 1 : set the correct inputFormat */
 		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		// The input is read as UTC midnight, but the output uses the default zone. In a zone such
-		// as UTC-5, "2015-03-10" therefore formats as 09 Mar.
-		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		/* Step 2 : set the correct outputFormat */
 		DateFormat outputFormat = new SimpleDateFormat(new_format);
 		/* Step 3 return parsing */
