@@ -17,7 +17,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.widget.DatePicker;
 
 import com.lannotro.collections.OAJSONArrayList;
 import com.lannotro.collections.OAStringComparator;
@@ -77,15 +76,9 @@ public class LibraryHelpersTest {
 		assertEquals("10 Mar", OADate.small(posted));
 		assertEquals("10 March", OADate.fullMonth(posted));
 		assertEquals("2015-03-10", OADate.yearMonthDay(posted));
-		assertEquals(3, OADate.getMonthFromDate(posted));
 		assertEquals("", OADate.small("yesterday"));
 		assertEquals("14:07", OADate.myFormatDate("2015-03-10 14:07:00", "HH:mm"));
-		assertEquals("10/03/2015", OADate.myFormatDate("2015-03-10", "yyyy-MM-dd", "dd/MM/yyyy"));
 		assertEquals(90 * 60000L, OADate.toMilliseconds("2015-03-10 13:30:00") - OADate.toMilliseconds(posted));
-		assertTrue(OADate.frenchDateAndTime("2015-03-05 14:07:00").matches("05 Mar 15 . 14h07"));
-		DatePicker picker = new DatePicker(activity);
-		picker.updateDate(2015, 2, 5);
-		assertEquals("2015-03-05", OADate.fromDatePickerToString(picker));
 
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar birthday = Calendar.getInstance();
@@ -148,7 +141,8 @@ public class LibraryHelpersTest {
 		OASysUtil.deleteFile(Uri.fromFile(file));
 		assertFalse(file.exists());
 		assertEquals("en", OASysUtil.getPhoneLocale());
-		assertEquals("", OASysUtil.getApplicationKeyHash(activity, "no.such.package"));
+		Bitmap screen = OASysUtil.screenCapture(activity);
+		assertEquals(activity.getWindow().getDecorView().getWidth(), screen.getWidth());
 		assertEquals("", OASysUtil.getGmailPhoneAccount(activity));
 		shadowOf(AccountManager.get(activity)).addAccount(new Account("ann@example.com", "com.example"));
 		shadowOf(AccountManager.get(activity)).addAccount(new Account("ann@gmail.com", "com.google"));

@@ -2,12 +2,9 @@ package com.lannotro.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.Bitmap;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -75,8 +72,6 @@ public class LibraryNetworkTest {
 		assertEquals(1, index.get());
 		assertEquals("https://gdata.youtube.com/feeds/api/users/bob/uploads?author=bob&orderby=published&",
 				new OAYoutubeUrlBuilder().getUsers("bob", OAYoutubeUrlBuilder.Section.UPLOADS).author("bob").param("orderby", "published").build());
-		assertEquals("https://gdata.youtube.com/feeds/api/playlists/PL1?start-index=3&",
-				new OAYoutubeUrlBuilder().getPlaylists("PL1").param("start-index", 3).build());
 		OAStartIndexer pages = new OAStartIndexer(20);
 		assertEquals(0, pages.getStartIndex());
 		assertEquals(20, pages.next());

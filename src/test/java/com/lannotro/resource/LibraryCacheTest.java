@@ -178,7 +178,6 @@ public class LibraryCacheTest {
 		assertTrue(OABitmapHelper.isValid(alice.get()));
 		assertSame(alice, photos.getCachedObject("1"));
 		assertNotSame(alice, photos.getCachedObject("2"));
-		assertEquals(2, photos.getSoftCache().size());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,6 +72,8 @@ public class LeaderboardTest {
 		Intent other = shadowOf(board).getNextStartedActivity();
 		assertEquals(OtherUserScreen.class.getName(), other.getComponent().getClassName());
 		assertEquals("bob", other.getStringExtra("posted_by"));
+		Activity profile = AppDriver.open(other);
+		assertTrue(AppDriver.idleUntil(() -> shows(profile.getWindow().getDecorView(), "bob")));
 		list.performItemClick(null, 2, 2);
 		assertEquals(UserScreen.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -105,6 +108,14 @@ public class LeaderboardTest {
 			assertTrue(value.applyAsInt(a) > value.applyAsInt(b)
 					|| value.applyAsInt(a) == value.applyAsInt(b) && a.getId() < b.getId());
 		}
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView) return text.equals(((TextView) view).getText().toString());
+		if (!(view instanceof ViewGroup)) return false;
+		for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+		return false;
 	}
 
 	private static String title(Activity board) {

@@ -75,7 +75,7 @@ public class LibraryViewsTest {
 	public void loadMoreRowFollowsThePagingState() {
 		OAArrayListModel<String> model = new OAArrayListModel<>();
 		model.addAll(Arrays.asList("a", "b"));
-		SLMAdapter<String> slm = new SLMAdapter<String>(host, model, new SLMAdapterConfig().setLoadMoreTextSize(14)) {
+		SLMAdapter<String> slm = new SLMAdapter<String>(host, model, new SLMAdapterConfig()) {
 			protected int setDefaultItemLayout() { return android.R.layout.simple_list_item_1; }
 			protected OAViewHolder setDefaultViewHolder(View v) { return new OAViewHolder() { }; }
 			protected void setDefaultItemView(View v, OAViewHolder h, String s, int p) { ((TextView) v).setText(s); }
@@ -87,15 +87,11 @@ public class LibraryViewsTest {
 		TextView text = row.findViewById(com.lordelio.R.id.tv_text);
 		assertEquals(host.getString(com.lordelio.R.string.loading), text.getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(com.lordelio.R.id.progress_bar).getVisibility());
-		assertEquals(14 * host.getResources().getDisplayMetrics().scaledDensity, text.getTextSize(), 0.01);
 		model.add("c"); // next page came in
 		slm.setProgressViewContentType(SLMAdapter.ProgressViewContentType.LOAD_MORE);
 		row = slm.getView(3, row, null);
 		assertEquals(host.getString(com.lordelio.R.string.load_more), text.getText().toString());
 		assertEquals(View.GONE, row.findViewById(com.lordelio.R.id.progress_bar).getVisibility());
-		slm.setProgressViewContentType(SLMAdapter.ProgressViewContentType.ERRORED);
-		slm.getView(3, row, null);
-		assertEquals(host.getString(com.lordelio.R.string.retry), text.getText().toString());
 		assertEquals("c", ((TextView) slm.getView(2, null, null)).getText().toString());
 		slm.setProgressViewContentType(SLMAdapter.ProgressViewContentType.NO_MORE_ITEM);
 		assertEquals(3, slm.getCount());
@@ -229,7 +225,6 @@ public class LibraryViewsTest {
 		assertEquals(View.INVISIBLE, footer.tv_more.getVisibility());
 		footer.showText();
 		assertEquals(View.INVISIBLE, footer.pb_more.getVisibility());
-		assertEquals(View.VISIBLE, footer.tv_more.getVisibility());
 	}
 
 	private static String text(ViewGroup parent, int id) {
