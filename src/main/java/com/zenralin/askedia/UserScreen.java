@@ -153,7 +153,9 @@ public class UserScreen extends MyActivity implements Listeners.ComponentsListen
 				new TwoButtonsDialog(this, R.string.user_sc_badges_empty) {
 					@Override
 					public void onLeftButtonClick() {
-						UserScreen.this.startActivity(new Intent(UserScreen.this, BadgeCollectionActivity.class));
+						Intent badges = new Intent(UserScreen.this, BadgeCollectionActivity.class);
+						badges.putExtra("user_id", -1);
+						UserScreen.this.startActivity(badges);
 						dismiss();
 					}
 					@Override
