@@ -78,6 +78,7 @@ public class EditQuestionScreen extends PostScreen
 		edited_question.setGoodAnswer(question.getGoodAnswer());
 		edited_question.setCategory(question.getCategoryId());
 		edited_question.setHeaderDirectory(question.getHeaderDirectory());
+		edited_question.setDifficulty(question.getDifficulty());
 	}
 	
 	@Override

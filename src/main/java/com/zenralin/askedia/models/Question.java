@@ -406,6 +406,7 @@ public class Question implements Serializable
 				answer2.equals(q.getAnswer2()) &&
 				answer3.equals(q.getAnswer3()) &&
 				info.equals(q.getInfo()) &&
+				sources.equals(q.getSources()) &&
 				(difficulty.toLowerCase().equals(q.getDifficulty().toLowerCase())) &&
 				good_answer == q.getGoodAnswer() &&
 				category == q.getCategoryId();

@@ -1,0 +1,327 @@
+package com.zenralin.askedia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import com.lannotro.network.OAHttpParams;
+import com.lannotro.network.OAHttpRequest;
+import com.lannotro.security.OASecurity;
+import com.zenralin.askedia.models.QuizdleUser;
+import com.zenralin.askediafree.R;
+import com.zenralin.network.MyUserAuthHttpParams;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ContributionTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppDriver.reset();
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+	}
+
+	@Test
+	public void postQuestionWithCroppedHeader() throws Exception {
+		String login = newUser();
+		PostScreen post = openPostScreen(login);
+
+		EditText title = (EditText) post.findViewById(R.id.et_postscreen_entitled);
+		title.requestFocus();
+		title.setText("Eiffel tower " + login);
+		post.findViewById(R.id.et_postscreen_question).requestFocus();
+		GridView grid = (GridView) post.findViewById(R.id.grid_images);
+		assertTrue(AppDriver.idleUntil(() -> grid.getChildCount() > 0 && grid.getChildAt(0).findViewById(R.id.iv_google_img).hasOnClickListeners()));
+		grid.getChildAt(0).findViewById(R.id.iv_google_img).performClick();
+		Intent crop = started(post);
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(480, crop.getIntExtra("outputX", 0));
+		assertEquals(52, crop.getIntExtra("outputY", 0));
+		File stored = new File(MediaStoreProvider.path(crop.getData()));
+		assertTrue(stored.length() > 0);
+		shadowOf(post).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(480, 52, Bitmap.Config.ARGB_8888)));
+		ImageView preview = (ImageView) post.findViewById(R.id.iv_icon);
+		assertEquals(View.VISIBLE, preview.getVisibility());
+		assertEquals(480, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+		assertFalse(stored.exists());
+
+		fill(post, "Which tower stands in Paris?", "Eiffel", "Big Ben", "Pisa");
+		((Spinner) post.findViewById(R.id.spinner_postscreen_categories)).setSelection(3);
+		post.findViewById(R.id.rb_answer_1).performClick();
+		post.findViewById(R.id.btn_post).performClick();
+		assertTrue(AppDriver.idleUntil(post::isFinishing));
+		assertEquals(post.getString(R.string.post_sc_confirm), ShadowToast.getTextOfLatestToast());
+
+		JSONObject mine = call("https://quiz-app.example/android_app_server/script_v126/get_question_from_user_id.php",
+				new MyUserAuthHttpParams().add("user_id", QuizdleUser.getInstance().getId()).add("start", 0))
+				.getJSONArray("questions").getJSONObject(0);
+		assertEquals("Eiffel tower " + login, mine.getString("title"));
+		assertEquals(3, mine.getInt("category"));
+		assertFalse(mine.getString("header_dir").isEmpty());
+		assertEquals(1, QuizdleUser.getInstance().getContributions());
+		JSONObject news = call("https://quiz-app.example/android_app_server/script_v126/get_news_feed.php",
+				new MyUserAuthHttpParams().add("start", 0)).getJSONArray("news").getJSONObject(0);
+		assertEquals(0, news.getInt("message_code"));
+		assertEquals(mine.getInt("_id"), news.getInt("question_id"));
+	}
+
+	@Test
+	public void tutorialOpensFromThePostScreenHeader() throws Exception {
+		PostScreen post = openPostScreen(newUser());
+		post.findViewById(R.id.btn_right).performClick();
+		Activity tuto = AppDriver.open(started(post));
+		assertTrue(tuto instanceof TutoContributionScreen);
+		assertEquals(tuto.getString(R.string.tuto_contrib_title), text(tuto.findViewById(R.id.cell_header), R.id.tv_title));
+		tuto.findViewById(R.id.btn_left).performClick();
+		assertTrue(tuto.isFinishing());
+	}
+
+	@Test
+	public void postReportsTheFirstMissingFieldAndSendsNothing() throws Exception {
+		PostScreen post = openPostScreen(newUser());
+		int[][] cases = { { 0, R.string.post_sc_title_empty }, { 1, R.string.post_sc_question_empty }, { 2, R.string.post_sc_answers_empty } };
+		for (int[] c : cases) {
+			((EditText) post.findViewById(R.id.et_postscreen_entitled)).setText(c[0] >= 1 ? "A title" : "  ");
+			fill(post, c[0] >= 2 ? "A question?" : "", "One", c[0] >= 2 ? " " : "Two", "Three");
+			post.findViewById(R.id.btn_post).performClick();
+			assertEquals(post.getString(c[1]), ShadowToast.getTextOfLatestToast());
+		}
+		AppDriver.idleUntil(() -> false);
+		assertFalse(post.isFinishing());
+		assertEquals(0, QuizdleUser.getInstance().getContributions());
+	}
+
+	@Test
+	public void imageSearchPagesAndShowsNothingWhenNoImageMatches() throws Exception {
+		PostScreen post = openPostScreen(newUser());
+		EditText title = (EditText) post.findViewById(R.id.et_postscreen_entitled);
+		GridView grid = (GridView) post.findViewById(R.id.grid_images);
+		title.requestFocus();
+		title.setText("Geography history science sport music space night city");
+		post.findViewById(R.id.et_postscreen_question).requestFocus();
+		assertTrue(AppDriver.idleUntil(() -> grid.getAdapter().getCount() == 8));
+		post.findViewById(R.id.btn_grid_next).performClick();
+		assertTrue(AppDriver.idleUntil(() -> grid.getAdapter().getCount() == 5));
+		post.findViewById(R.id.btn_grid_prev).performClick();
+		assertTrue(AppDriver.idleUntil(() -> grid.getAdapter().getCount() == 8));
+		title.requestFocus();
+		title.setText("Zzyzx qwrtp");
+		post.findViewById(R.id.et_postscreen_question).requestFocus();
+		assertTrue(AppDriver.idleUntil(() -> grid.getAdapter().getCount() == 0));
+		assertEquals(null, shadowOf(post).getNextStartedActivity());
+	}
+
+	@Test
+	public void editMyQuestionAndSeeItInMyList() throws Exception {
+		String login = userWithQuestions(1, "c");
+		QuestionsScreen list = myQuestions(login);
+		EditQuestionScreen edit = (EditQuestionScreen) openRow(list, 0);
+		EditText title = (EditText) edit.findViewById(R.id.et_postscreen_entitled);
+		assertEquals("Question 1 of " + login, title.getText().toString());
+		assertEquals("Answer 2", ((EditText) edit.findViewById(R.id.et_postscreen_answer2)).getText().toString());
+		title.setText("Edited question of " + login);
+		edit.findViewById(R.id.rb_answer_3).performClick();
+		edit.findViewById(R.id.btn_post).performClick();
+		assertTrue(AppDriver.idleUntil(edit::isFinishing));
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		shadowOf(list).receiveResult(lastIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+		AppDriver.idleUntil(() -> text(list.getListView().getChildAt(0), R.id.tv_title).startsWith("Edited"));
+		assertEquals("Edited question of " + login, text(list.getListView().getChildAt(0), R.id.tv_title));
+		JSONObject q = call("https://quiz-app.example/android_app_server/script_v126/get_question_from_user_id.php",
+				new MyUserAuthHttpParams().add("user_id", QuizdleUser.getInstance().getId()).add("start", 0))
+				.getJSONArray("questions").getJSONObject(0);
+		assertEquals("Edited question of " + login, q.getString("title"));
+		assertEquals(3, q.getInt("good_answer"));
+	}
+
+	@Test
+	public void editSendsOnlyAChangedQuestion() throws Exception {
+		QuestionsScreen list = myQuestions(userWithQuestions(1, "b"));
+		EditQuestionScreen edit = (EditQuestionScreen) openRow(list, 0);
+		edit.findViewById(R.id.btn_post).performClick();
+		AppDriver.idleUntil(() -> false);
+		assertTrue(edit.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+		EditQuestionScreen again = (EditQuestionScreen) openRow(list, 0);
+		((EditText) again.findViewById(R.id.et_source)).setText("An atlas");
+		again.findViewById(R.id.btn_post).performClick();
+		assertTrue(AppDriver.idleUntil(again::isFinishing));
+		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+		assertEquals("An atlas", call("http://quiz-server.example/android_app_server/script_v126/get_question.php",
+				new MyUserAuthHttpParams().add("question_id", ((com.zenralin.askedia.models.Question) lastIntent
+						.getSerializableExtra("my_question")).getId())).getJSONObject("question").getString("sources"));
+	}
+
+	@Test
+	public void myQuestionsLoadPageByPage() throws Exception {
+		QuestionsScreen list = myQuestions(userWithQuestions(21, "e"));
+		assertTrue(AppDriver.idleUntil(() -> list.getListView().getAdapter().getCount() == 20));
+		list.getListView().setSelection(19);
+		assertTrue(AppDriver.idleUntil(() -> list.getListView().getAdapter().getCount() == 21));
+		list.getListView().setSelection(20);
+		AppDriver.idleUntil(() -> false);
+		assertEquals(21, list.getListView().getAdapter().getCount());
+		assertEquals("Question 1 of", text(list.getListView().getChildAt(list.getListView().getChildCount() - 1), R.id.tv_title).substring(0, 13));
+	}
+
+	private static PostScreen openPostScreen(String login) throws Exception {
+		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), login, "secret12");
+		DispatcherScreen home = AppDriver.start();
+		((GridView) home.findViewById(R.id.gv_dispatcher)).performItemClick(null, 2, 2);
+		return (PostScreen) AppDriver.next(home);
+	}
+
+	private Intent lastIntent;
+
+	/** The profile's question list of a user logged in at start (home cell 0, then the open space). */
+	private QuestionsScreen myQuestions(String login) throws Exception {
+		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), login, "secret12");
+		DispatcherScreen home = AppDriver.start();
+		((GridView) home.findViewById(R.id.gv_dispatcher)).performItemClick(null, 0, 0);
+		Activity profile = AppDriver.next(home);
+		profile.findViewById(R.id.lila_questions).performClick();
+		QuestionsScreen list = (QuestionsScreen) AppDriver.next(profile);
+		assertTrue(AppDriver.idleUntil(() -> list.getListView().getChildCount() > 0));
+		return list;
+	}
+
+	private Activity openRow(MyListActivity list, int row) throws Exception {
+		list.getListView().performItemClick(list.getListView().getChildAt(row), row, row);
+		return AppDriver.open(lastIntent = started(list));
+	}
+
+	private static String text(View parent, int id) {
+		return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static Intent started(Activity screen) {
+		Intent[] next = new Intent[1];
+		assertTrue(AppDriver.idleUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null));
+		return next[0];
+	}
+
+	private static void fill(Activity screen, String question, String a1, String a2, String a3) {
+		((EditText) screen.findViewById(R.id.et_postscreen_question)).setText(question);
+		((EditText) screen.findViewById(R.id.et_postscreen_answer1)).setText(a1);
+		((EditText) screen.findViewById(R.id.et_postscreen_answer2)).setText(a2);
+		((EditText) screen.findViewById(R.id.et_postscreen_answer3)).setText(a3);
+	}
+
+	private static JSONObject call(String url, OAHttpParams params) throws Exception {
+		return OAHttpRequest.JSONPost(url, params);
+	}
+
+	/** A new user with count questions posted through the replacement as the post screen posts them. */
+	private static String userWithQuestions(int count, String difficulty) throws Exception {
+		String login = newUser();
+		JSONObject me = call(AppDriver.SERVER + "get_token.php", new OAHttpParams().add("my_id", "0").add("token", "")
+				.add("username", login).add("password", OASecurity.md5("secret12", "MD5_SALT_PLACEHOLDER")));
+		for (int i = 1; i <= count; i++) {
+			String script = "http://appserver.example/android_app_server/script_v126/";
+			call(script + "insert_question.php", new OAHttpParams().add("my_id", me.getInt("my_id")).add("token", me.getString("token"))
+					.add("username", login).add("title", "Question " + i + " of " + login).add("question", "Which one?")
+					.add("answer_1", "Answer 1").add("answer_2", "Answer 2").add("answer_3", "Answer 3").add("good_answer", 1)
+					.add("category", 2).add("difficulty", difficulty).add("info", "").add("sources", "").add("locale", "en"));
+			call(script + "update_user_contributions.php", new OAHttpParams().add("my_id", me.getInt("my_id")).add("token", me.getString("token")));
+		}
+		return login;
+	}
+
+	/** A new user made through the replacement as the sign-up screen makes one; returns its login. */
+	private static String newUser() throws Exception {
+		String login = "u" + System.nanoTime() % 100000000;
+		call(AppDriver.SERVER + "insert_user.php", new OAHttpParams().add("my_id", "0").add("token", "")
+				.add("username", login).add("email", login + "@example.com")
+				.add("password", OASecurity.md5("secret12", "MD5_SALT_PLACEHOLDER")).add("gender", "0"));
+		return login;
+	}
+
+	/** The device's media store as the app uses it: an inserted image gets a file, and its "_data" path. */
+	public static class MediaStoreProvider extends ContentProvider {
+		private static final List<File> files = new ArrayList<>();
+
+		static String path(Uri uri) {
+			return files.get((int) ContentUris.parseId(uri)).getPath();
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			File file = new File(getContext().getCacheDir(), "media-" + System.nanoTime() + ".jpg");
+			files.add(file);
+			Uri item = ContentUris.withAppendedId(uri, files.size() - 1);
+			shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> {
+				try {
+					return new FileOutputStream(file);
+				} catch (FileNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			return item;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { path(uri) });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 1;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return new File(path(uri)).delete() ? 1 : 0;
+		}
+	}
+}
