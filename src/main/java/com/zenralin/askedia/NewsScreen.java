@@ -139,7 +139,6 @@ public class NewsScreen extends MyListActivity implements Listeners.ComponentsLi
 					i.putExtra("from", 14);
 					i.putExtra("posted_by", n.getSourceUsername());
 					startActivity(i);
-					new QuestionScreenStarter(this, n.getQuestionId(), 14).process();
 				} else {
 					Toast.makeText(this, R.string.quest_sc_not_register, Toast.LENGTH_SHORT).show();
 				}

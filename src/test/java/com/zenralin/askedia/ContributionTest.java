@@ -83,6 +83,7 @@ public class ContributionTest {
 
 		fill(post, "Which tower stands in Paris?", "Eiffel", "Big Ben", "Pisa");
 		((Spinner) post.findViewById(R.id.spinner_postscreen_categories)).setSelection(3);
+		((Spinner) post.findViewById(R.id.spinner_locale)).setSelection(6);
 		post.findViewById(R.id.rb_answer_1).performClick();
 		post.findViewById(R.id.btn_post).performClick();
 		assertTrue(AppDriver.idleUntil(post::isFinishing));
@@ -93,12 +94,34 @@ public class ContributionTest {
 				.getJSONArray("questions").getJSONObject(0);
 		assertEquals("Eiffel tower " + login, mine.getString("title"));
 		assertEquals(3, mine.getInt("category"));
+		assertEquals("fr", mine.getString("locale"));
 		assertFalse(mine.getString("header_dir").isEmpty());
 		assertEquals(1, QuizdleUser.getInstance().getContributions());
 		JSONObject news = call("https://quiz-app.example/android_app_server/script_v126/get_news_feed.php",
 				new MyUserAuthHttpParams().add("start", 0)).getJSONArray("news").getJSONObject(0);
 		assertEquals(0, news.getInt("message_code"));
 		assertEquals(mine.getInt("_id"), news.getInt("question_id"));
+		String quiz = call("https://quiz-server.example/android_app_server/script_v126/get_quiz.php", new MyUserAuthHttpParams()
+				.add("size", 80).add("categories", "3").add("difficulty", "411").add("locale", "fr")).getJSONArray("quiz").toString();
+		assertTrue(quiz.contains("\"_id\":" + mine.getInt("_id") + ","));
+	}
+
+	@Test
+	public void fifthQuestionEarnsTheContributionBadge() throws Exception {
+		PostScreen post = openPostScreen(userWithQuestions(4, "e"));
+		((EditText) post.findViewById(R.id.et_postscreen_entitled)).setText("Fifth question");
+		fill(post, "Which one is the fifth?", "Five", "Four", "Six");
+		post.findViewById(R.id.btn_post).performClick();
+		assertTrue(AppDriver.idleUntil(post::isFinishing));
+		assertEquals(5, QuizdleUser.getInstance().getContributions());
+		assertTrue(com.zenralin.askedia.helper.BadgeHelper.find(4, QuizdleUser.getInstance().getBadges()));
+		String badges = call("http://quiz-server.example/android_app_server/script_v126/get_user_badges.php",
+				new OAHttpParams().add("user_id", QuizdleUser.getInstance().getId())).getJSONArray("badges").toString();
+		assertTrue(badges.contains("nof_contrib-5"));
+		assertFalse(badges.contains("nof_contrib-10"));
+		assertEquals("", call("https://quiz-app.example/android_app_server/script_v126/get_question_from_user_id.php",
+				new MyUserAuthHttpParams().add("user_id", QuizdleUser.getInstance().getId()).add("start", 0))
+				.getJSONArray("questions").getJSONObject(0).getString("header_dir"));
 	}
 
 	@Test
@@ -122,7 +145,7 @@ public class ContributionTest {
 			post.findViewById(R.id.btn_post).performClick();
 			assertEquals(post.getString(c[1]), ShadowToast.getTextOfLatestToast());
 		}
-		AppDriver.idleUntil(() -> false);
+		settle();
 		assertFalse(post.isFinishing());
 		assertEquals(0, QuizdleUser.getInstance().getContributions());
 	}
@@ -175,7 +198,7 @@ public class ContributionTest {
 		QuestionsScreen list = myQuestions(userWithQuestions(1, "b"));
 		EditQuestionScreen edit = (EditQuestionScreen) openRow(list, 0);
 		edit.findViewById(R.id.btn_post).performClick();
-		AppDriver.idleUntil(() -> false);
+		settle();
 		assertTrue(edit.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
@@ -197,7 +220,7 @@ public class ContributionTest {
 		list.getListView().setSelection(19);
 		assertTrue(AppDriver.idleUntil(() -> list.getListView().getAdapter().getCount() == 21));
 		list.getListView().setSelection(20);
-		AppDriver.idleUntil(() -> false);
+		settle();
 		assertEquals(21, list.getListView().getAdapter().getCount());
 		assertEquals("Question 1 of", text(list.getListView().getChildAt(list.getListView().getChildCount() - 1), R.id.tv_title).substring(0, 13));
 	}
@@ -230,6 +253,12 @@ public class ContributionTest {
 
 	private static String text(View parent, int id) {
 		return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Lets the screen run for a moment (for what must not happen). */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 1500;
+		AppDriver.idleUntil(() -> System.currentTimeMillis() > end);
 	}
 
 	private static Intent started(Activity screen) {
