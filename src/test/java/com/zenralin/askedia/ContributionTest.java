@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -25,6 +26,10 @@ import android.widget.Spinner;
 import com.lannotro.network.OAHttpParams;
 import com.lannotro.network.OAHttpRequest;
 import com.lannotro.security.OASecurity;
+import com.lannotro.rendering.OABitmapHelper;
+import com.zenralin.askedia.helper.BadgeHelper;
+import com.zenralin.askedia.helper.QuestionHelper;
+import com.zenralin.askedia.models.Question;
 import com.zenralin.askedia.models.QuizdleUser;
 import com.zenralin.askediafree.R;
 import com.zenralin.network.MyUserAuthHttpParams;
@@ -35,7 +40,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,21 +65,13 @@ public class ContributionTest {
 		String login = newUser();
 		PostScreen post = openPostScreen(login);
 
-		EditText title = (EditText) post.findViewById(R.id.et_postscreen_entitled);
-		title.requestFocus();
-		title.setText("Eiffel tower " + login);
-		post.findViewById(R.id.et_postscreen_question).requestFocus();
-		GridView grid = (GridView) post.findViewById(R.id.grid_images);
-		assertTrue(AppDriver.idleUntil(() -> grid.getChildCount() > 0 && grid.getChildAt(0).findViewById(R.id.iv_google_img).hasOnClickListeners()));
-		grid.getChildAt(0).findViewById(R.id.iv_google_img).performClick();
-		Intent crop = started(post);
+		Intent crop = pickImage(post, "Eiffel tower " + login);
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(480, crop.getIntExtra("outputX", 0));
 		assertEquals(52, crop.getIntExtra("outputY", 0));
 		File stored = new File(MediaStoreProvider.path(crop.getData()));
 		assertTrue(stored.length() > 0);
-		shadowOf(post).receiveResult(crop, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(480, 52, Bitmap.Config.ARGB_8888)));
+		crop(post, crop);
 		ImageView preview = (ImageView) post.findViewById(R.id.iv_icon);
 		assertEquals(View.VISIBLE, preview.getVisibility());
 		assertEquals(480, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
@@ -89,13 +85,11 @@ public class ContributionTest {
 		assertTrue(AppDriver.idleUntil(post::isFinishing));
 		assertEquals(post.getString(R.string.post_sc_confirm), ShadowToast.getTextOfLatestToast());
 
-		JSONObject mine = call("https://quiz-app.example/android_app_server/script_v126/get_question_from_user_id.php",
-				new MyUserAuthHttpParams().add("user_id", QuizdleUser.getInstance().getId()).add("start", 0))
-				.getJSONArray("questions").getJSONObject(0);
+		JSONObject mine = newestOfMine();
 		assertEquals("Eiffel tower " + login, mine.getString("title"));
 		assertEquals(3, mine.getInt("category"));
 		assertEquals("fr", mine.getString("locale"));
-		assertFalse(mine.getString("header_dir").isEmpty());
+		assertTrue(showsTheCrop(mine));
 		assertEquals(1, QuizdleUser.getInstance().getContributions());
 		JSONObject news = call("https://quiz-app.example/android_app_server/script_v126/get_news_feed.php",
 				new MyUserAuthHttpParams().add("start", 0)).getJSONArray("news").getJSONObject(0);
@@ -114,14 +108,12 @@ public class ContributionTest {
 		post.findViewById(R.id.btn_post).performClick();
 		assertTrue(AppDriver.idleUntil(post::isFinishing));
 		assertEquals(5, QuizdleUser.getInstance().getContributions());
-		assertTrue(com.zenralin.askedia.helper.BadgeHelper.find(4, QuizdleUser.getInstance().getBadges()));
+		assertTrue(BadgeHelper.find(4, QuizdleUser.getInstance().getBadges()));
 		String badges = call("http://quiz-server.example/android_app_server/script_v126/get_user_badges.php",
 				new OAHttpParams().add("user_id", QuizdleUser.getInstance().getId())).getJSONArray("badges").toString();
 		assertTrue(badges.contains("nof_contrib-5"));
 		assertFalse(badges.contains("nof_contrib-10"));
-		assertEquals("", call("https://quiz-app.example/android_app_server/script_v126/get_question_from_user_id.php",
-				new MyUserAuthHttpParams().add("user_id", QuizdleUser.getInstance().getId()).add("start", 0))
-				.getJSONArray("questions").getJSONObject(0).getString("header_dir"));
+		assertEquals("", newestOfMine().getString("header_dir"));
 	}
 
 	@Test
@@ -178,19 +170,18 @@ public class ContributionTest {
 		EditText title = (EditText) edit.findViewById(R.id.et_postscreen_entitled);
 		assertEquals("Question 1 of " + login, title.getText().toString());
 		assertEquals("Answer 2", ((EditText) edit.findViewById(R.id.et_postscreen_answer2)).getText().toString());
-		title.setText("Edited question of " + login);
+		crop(edit, pickImage(edit, "Edited Eiffel tower of " + login));
 		edit.findViewById(R.id.rb_answer_3).performClick();
 		edit.findViewById(R.id.btn_post).performClick();
 		assertTrue(AppDriver.idleUntil(edit::isFinishing));
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		shadowOf(list).receiveResult(lastIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
 		AppDriver.idleUntil(() -> text(list.getListView().getChildAt(0), R.id.tv_title).startsWith("Edited"));
-		assertEquals("Edited question of " + login, text(list.getListView().getChildAt(0), R.id.tv_title));
-		JSONObject q = call("https://quiz-app.example/android_app_server/script_v126/get_question_from_user_id.php",
-				new MyUserAuthHttpParams().add("user_id", QuizdleUser.getInstance().getId()).add("start", 0))
-				.getJSONArray("questions").getJSONObject(0);
-		assertEquals("Edited question of " + login, q.getString("title"));
+		assertEquals("Edited Eiffel tower of " + login, text(list.getListView().getChildAt(0), R.id.tv_title));
+		JSONObject q = newestOfMine();
+		assertEquals("Edited Eiffel tower of " + login, q.getString("title"));
 		assertEquals(3, q.getInt("good_answer"));
+		assertTrue(showsTheCrop(q));
 	}
 
 	@Test
@@ -209,7 +200,7 @@ public class ContributionTest {
 		assertTrue(AppDriver.idleUntil(again::isFinishing));
 		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
 		assertEquals("An atlas", call("http://quiz-server.example/android_app_server/script_v126/get_question.php",
-				new MyUserAuthHttpParams().add("question_id", ((com.zenralin.askedia.models.Question) lastIntent
+				new MyUserAuthHttpParams().add("question_id", ((Question) lastIntent
 						.getSerializableExtra("my_question")).getId())).getJSONObject("question").getString("sources"));
 	}
 
@@ -255,6 +246,32 @@ public class ContributionTest {
 		return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	/** Types the title and leaves it (the image search runs), then taps the first image; returns the crop request. */
+	private static Intent pickImage(PostScreen screen, String title) {
+		EditText field = (EditText) screen.findViewById(R.id.et_postscreen_entitled);
+		field.requestFocus();
+		field.setText(title);
+		screen.findViewById(R.id.et_postscreen_question).requestFocus();
+		GridView grid = (GridView) screen.findViewById(R.id.grid_images);
+		assertTrue(AppDriver.idleUntil(() -> grid.getChildCount() > 0 && grid.getChildAt(0).findViewById(R.id.iv_google_img).hasOnClickListeners()));
+		grid.getChildAt(0).findViewById(R.id.iv_google_img).performClick();
+		return started(screen);
+	}
+
+	/** The crop app's answer as a device's crop app gives it: the cropped bitmap in the "data" extra. */
+	private static void crop(PostScreen screen, Intent request) {
+		Bitmap cropped = Bitmap.createBitmap(480, 52, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(Color.MAGENTA);
+		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+	}
+
+	/** The question's banner, as the lists fetch it, is the cropped image. */
+	private static boolean showsTheCrop(JSONObject question) throws Exception {
+		Bitmap banner = OABitmapHelper.getBitmapFromUrl(QuestionHelper.buildHeaderUrl(new Question(question)));
+		int pixel = banner.getPixel(240, 26);
+		return banner.getWidth() == 480 && Color.red(pixel) > 0xc0 && Color.green(pixel) < 0x40 && Color.blue(pixel) > 0xc0;
+	}
+
 	/** Lets the screen run for a moment (for what must not happen). */
 	private static void settle() {
 		long end = System.currentTimeMillis() + 1500;
@@ -272,6 +289,12 @@ public class ContributionTest {
 		((EditText) screen.findViewById(R.id.et_postscreen_answer1)).setText(a1);
 		((EditText) screen.findViewById(R.id.et_postscreen_answer2)).setText(a2);
 		((EditText) screen.findViewById(R.id.et_postscreen_answer3)).setText(a3);
+	}
+
+	/** The newest of my questions, as the replacement lists them. */
+	private static JSONObject newestOfMine() throws Exception {
+		return call("https://quiz-app.example/android_app_server/script_v126/get_question_from_user_id.php", new MyUserAuthHttpParams()
+				.add("user_id", QuizdleUser.getInstance().getId()).add("start", 0)).getJSONArray("questions").getJSONObject(0);
 	}
 
 	private static JSONObject call(String url, OAHttpParams params) throws Exception {

@@ -92,8 +92,7 @@ public class NewsSearchTest {
 		Activity member = AppDriver.next(news);
 		assertTrue(member instanceof OtherUserScreen);
 		assertTrue(AppDriver.idleUntil(() -> poster.equals(text(member.findViewById(R.id.cell_header), R.id.tv_title))));
-		long end = System.currentTimeMillis() + 1500;
-		AppDriver.idleUntil(() -> System.currentTimeMillis() > end);
+		settle();
 		assertNull(shadowOf(news).getNextStartedActivity());
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
@@ -103,8 +102,7 @@ public class NewsSearchTest {
 		SearchScreen search = openSearch(AppDriver.start(), false);
 		ListView rows = search.getListView();
 		type(search, "bo");
-		long end = System.currentTimeMillis() + 1500;
-		AppDriver.idleUntil(() -> System.currentTimeMillis() > end);
+		settle();
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals(search.getString(R.string.search_sc_user_description), text(row(rows, 0), R.id.tv_text));
 		type(search, "bob");
@@ -171,6 +169,12 @@ public class NewsSearchTest {
 				&& search.getString(R.string.more).equals(text(row(rows, 21), R.id.tv_text))));
 		rows.performItemClick(row(rows, 21), 21, 21);
 		assertTrue(AppDriver.idleUntil(() -> rows.getAdapter().getCount() == 21));
+	}
+
+	/** Lets the screen run for a moment (for what must not happen). */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 1500;
+		AppDriver.idleUntil(() -> System.currentTimeMillis() > end);
 	}
 
 	private static NewsScreen openNews() throws Exception {
