@@ -121,7 +121,7 @@ public class NewsScreen extends MyListActivity implements Listeners.ComponentsLi
 		switch(adapter.getItemViewType(position)) {
 		case 0:
 			News n = (News) feed.getFeed().get(position);
-			// Message codes 0, 1 and 2 map to starter codes 12, 13 and 14; any other code does
+			// Message codes 0 and 1 map to starter codes 12 and 13, code 2 opens the profile; any other code does
 			// nothing.
 			switch (n.getMessageCode()) {
 			case 0:

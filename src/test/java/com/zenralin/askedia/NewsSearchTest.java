@@ -76,19 +76,24 @@ public class NewsSearchTest {
 	}
 
 	@Test
-	public void newsOpensThePostedQuestionOrTheNewMember() throws Exception {
-		String poster = newUser();
-		postQuestion(poster, "Opened from the news " + poster);
-		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), newUser(), "secret12");
+	public void newsOpensTheQuestionOrTheNewMember() throws Exception {
+		String poster = newUser(), me = newUser();
+		int id = postQuestion(poster, "Opened from the news " + poster);
+		call(SCRIPT + "insert_comment.php", auth(me).add("src_username", me).add("dest_username", poster)
+				.add("question_id", id).add("commentary", "Seen in the news"));
+		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), me, "secret12");
 		NewsScreen news = openNews();
 		ListView rows = news.getListView();
-		rows.performItemClick(row(rows, 1), 1, 1);
-		Activity question = AppDriver.next(news);
-		assertTrue(question instanceof UserQuestionScreen);
-		assertEquals(question.getString(R.string.quest_sc_new_contrib), text(question.findViewById(R.id.cell_header), R.id.tv_title));
-		assertEquals("Opened from the news " + poster, text(question.findViewById(R.id.cell_title), R.id.tv_title));
+		int[][] questions = { { 0, R.string.quest_sc_new_comment }, { 1, R.string.quest_sc_new_contrib } };
+		for (int[] q : questions) {
+			rows.performItemClick(row(rows, q[0]), q[0], q[0]);
+			Activity question = AppDriver.next(news);
+			assertTrue(question instanceof UserQuestionScreen);
+			assertEquals(question.getString(q[1]), text(question.findViewById(R.id.cell_header), R.id.tv_title));
+			assertEquals("Opened from the news " + poster, text(question.findViewById(R.id.cell_title), R.id.tv_title));
+		}
 
-		rows.performItemClick(row(rows, 2), 2, 2);
+		rows.performItemClick(row(rows, 3), 3, 3);
 		Activity member = AppDriver.next(news);
 		assertTrue(member instanceof OtherUserScreen);
 		assertTrue(AppDriver.idleUntil(() -> poster.equals(text(member.findViewById(R.id.cell_header), R.id.tv_title))));
