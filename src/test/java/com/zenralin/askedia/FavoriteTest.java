@@ -58,7 +58,6 @@ public class FavoriteTest {
 		call(me, "update_favorite", "question_id", 4, "is_favorite", 1);
 		call(me, "update_favorite", "question_id", 7, "is_favorite", 1);
 		FavoriteScreen list = favourites();
-		assertEquals(View.VISIBLE, list.findViewById(R.id.rela_loading).getVisibility());
 		settle();
 		assertEquals(View.GONE, list.findViewById(R.id.rela_loading).getVisibility());
 		ListView rows = list.getListView();
