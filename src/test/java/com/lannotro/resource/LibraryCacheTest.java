@@ -66,12 +66,12 @@ public class LibraryCacheTest {
 	@Test
 	public void baseCachesKeepHitsRetryMissesAndShareARunningDownload() throws Exception {
 		List<String> downloads = new ArrayList<>();
-		CountDownLatch started = new CountDownLatch(1);
+		CountDownLatch started = new CountDownLatch(1), done = new CountDownLatch(1);
 		OABaseCache base = new OABaseCache() {
 			public Object doDownloadWork(String url) {
 				downloads.add(url);
 				started.countDown();
-				sleep(url.equals("slow") ? 300 : 0);
+				if (url.equals("slow")) await(done);
 				return url.equals("none") ? null : url.toUpperCase();
 			}
 		};
@@ -79,6 +79,12 @@ public class LibraryCacheTest {
 		Thread t = new Thread(() -> other[0] = base.getCachedObject("slow"));
 		t.start();
 		started.await();
+		Thread me = Thread.currentThread(), release = new Thread(() -> { // the download ends only once this thread waits
+			while (me.getState() != Thread.State.WAITING) Thread.onSpinWait();
+			done.countDown();
+		});
+		release.setDaemon(true);
+		release.start();
 		assertEquals("SLOW", base.getCachedObject("slow")); // waits for the running download
 		t.join();
 		assertEquals("SLOW", other[0]);
@@ -110,7 +116,7 @@ public class LibraryCacheTest {
 		assertSame(loaded.get(IMG + "guitar_tb.jpg"), lru.process(IMG + "guitar_tb.jpg", loaded::put));
 		lru.setScrollState(SCROLL_STATE_FLING);
 		assertNull(lru.process(IMG + "violin_tb.jpg", loaded::put));
-		settle();
+		AppDriver.settle();
 		assertFalse(loaded.containsKey(IMG + "violin_tb.jpg"));
 
 		LruBitmapCache app = new LruBitmapCache(10, 160, 90);
@@ -135,7 +141,7 @@ public class LibraryCacheTest {
 		moved.position = 7; // recycled for another row before its image came
 		assertTrue(AppDriver.idleUntil(() -> shown(row.iv) != fallback));
 		AppDriver.idleUntil(() -> cache.getCachedObjectRaw(IMG + "violin_tb.jpg") != null);
-		settle();
+		AppDriver.settle();
 		assertSame(fallback, shown(moved.iv));
 		BaseHolder again = holder(2);
 		loader.setImageView(IMG + "guitar_tb.jpg", again, 2); // hit: set at once
@@ -203,13 +209,7 @@ public class LibraryCacheTest {
 		return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap() : null;
 	}
 
-	/** Lets background work and the main looper run for a moment. */
-	private static void settle() {
-		long end = System.currentTimeMillis() + 500;
-		AppDriver.idleUntil(() -> System.currentTimeMillis() > end);
-	}
-
-	private static void sleep(long ms) {
-		try { Thread.sleep(ms); } catch (InterruptedException e) { throw new RuntimeException(e); }
+	private static void await(CountDownLatch latch) {
+		try { latch.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
 	}
 }

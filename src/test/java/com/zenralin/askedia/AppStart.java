@@ -1,7 +1,8 @@
 package com.zenralin.askedia;
 
+import static com.zenralin.askedia.AppDriver.text;
+
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.zenralin.askedia.models.QuizdleUser;
 import com.zenralin.askediafree.R;
@@ -23,21 +24,17 @@ public class AppStart {
 		AppDriver.reset();
 		DispatcherScreen home = AppDriver.start();
 		int[] cells = { R.id.cell_news_0, R.id.cell_news_1, R.id.cell_news_2, R.id.cell_news_3, R.id.cell_news_4 };
-		AppDriver.idleUntil(() -> text(home, cells[0]).length() > 0);
+		AppDriver.idleUntil(() -> text(home.findViewById(cells[0]), R.id.tv_message).length() > 0);
 		StringBuilder out = new StringBuilder("\n=== Home screen (" + home.getClass().getSimpleName() + ", "
 				+ (QuizdleUser.getInstance().isRegistered() ? "logged in" : "guest") + ") ===\nNews:\n");
-		for (int cell : cells)
-			if (text(home, cell).length() > 0) out.append("  ").append(text(home, cell)).append('\n');
+		for (int cell : cells) {
+			String news = text(home.findViewById(cell), R.id.tv_message);
+			if (news.length() > 0) out.append("  ").append(news).append('\n');
+		}
 		out.append("Grid:\n");
 		GridView grid = (GridView) home.findViewById(R.id.gv_dispatcher);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			TextView label = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_dispatcher_text);
-			out.append("  [").append(label.getText()).append("]\n");
-		}
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			out.append("  [").append(text(grid.getAdapter().getView(i, null, grid), R.id.tv_dispatcher_text)).append("]\n");
 		System.out.println(out);
-	}
-
-	private static String text(DispatcherScreen home, int cell) {
-		return ((TextView) home.findViewById(cell).findViewById(R.id.tv_message)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.zenralin.askedia;
 
+import static com.zenralin.askedia.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +25,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.lannotro.network.OAHttpParams;
-import com.lannotro.network.OAHttpRequest;
-import com.lannotro.security.OASecurity;
 import com.lannotro.rendering.OABitmapHelper;
 import com.zenralin.askedia.helper.BadgeHelper;
 import com.zenralin.askedia.helper.QuestionHelper;
@@ -62,7 +61,7 @@ public class ContributionTest {
 
 	@Test
 	public void postQuestionWithCroppedHeader() throws Exception {
-		String login = newUser();
+		String login = AppDriver.newUser();
 		PostScreen post = openPostScreen(login);
 
 		Intent crop = pickImage(post, "Eiffel tower " + login);
@@ -91,11 +90,11 @@ public class ContributionTest {
 		assertEquals("fr", mine.getString("locale"));
 		assertTrue(showsTheCrop(mine));
 		assertEquals(1, QuizdleUser.getInstance().getContributions());
-		JSONObject news = call("https://quiz-app.example/android_app_server/script_v126/get_news_feed.php",
+		JSONObject news = AppDriver.post("get_news_feed",
 				new MyUserAuthHttpParams().add("start", 0)).getJSONArray("news").getJSONObject(0);
 		assertEquals(0, news.getInt("message_code"));
 		assertEquals(mine.getInt("_id"), news.getInt("question_id"));
-		String quiz = call("https://quiz-server.example/android_app_server/script_v126/get_quiz.php", new MyUserAuthHttpParams()
+		String quiz = AppDriver.post("get_quiz", new MyUserAuthHttpParams()
 				.add("size", 80).add("categories", "3").add("difficulty", "411").add("locale", "fr")).getJSONArray("quiz").toString();
 		assertTrue(quiz.contains("\"_id\":" + mine.getInt("_id") + ","));
 	}
@@ -109,7 +108,7 @@ public class ContributionTest {
 		assertTrue(AppDriver.idleUntil(post::isFinishing));
 		assertEquals(5, QuizdleUser.getInstance().getContributions());
 		assertTrue(BadgeHelper.find(4, QuizdleUser.getInstance().getBadges()));
-		String badges = call("http://quiz-server.example/android_app_server/script_v126/get_user_badges.php",
+		String badges = AppDriver.post("get_user_badges",
 				new OAHttpParams().add("user_id", QuizdleUser.getInstance().getId())).getJSONArray("badges").toString();
 		assertTrue(badges.contains("nof_contrib-5"));
 		assertFalse(badges.contains("nof_contrib-10"));
@@ -118,7 +117,7 @@ public class ContributionTest {
 
 	@Test
 	public void tutorialOpensFromThePostScreenHeader() throws Exception {
-		PostScreen post = openPostScreen(newUser());
+		PostScreen post = openPostScreen(AppDriver.newUser());
 		post.findViewById(R.id.btn_right).performClick();
 		Activity tuto = AppDriver.open(started(post));
 		assertTrue(tuto instanceof TutoContributionScreen);
@@ -129,7 +128,7 @@ public class ContributionTest {
 
 	@Test
 	public void postReportsTheFirstMissingFieldAndSendsNothing() throws Exception {
-		PostScreen post = openPostScreen(newUser());
+		PostScreen post = openPostScreen(AppDriver.newUser());
 		int[][] cases = { { 0, R.string.post_sc_title_empty }, { 1, R.string.post_sc_question_empty }, { 2, R.string.post_sc_answers_empty } };
 		for (int[] c : cases) {
 			((EditText) post.findViewById(R.id.et_postscreen_entitled)).setText(c[0] >= 1 ? "A title" : "  ");
@@ -137,14 +136,14 @@ public class ContributionTest {
 			post.findViewById(R.id.btn_post).performClick();
 			assertEquals(post.getString(c[1]), ShadowToast.getTextOfLatestToast());
 		}
-		settle();
+		AppDriver.settle();
 		assertFalse(post.isFinishing());
 		assertEquals(0, QuizdleUser.getInstance().getContributions());
 	}
 
 	@Test
 	public void imageSearchPagesAndShowsNothingWhenNoImageMatches() throws Exception {
-		PostScreen post = openPostScreen(newUser());
+		PostScreen post = openPostScreen(AppDriver.newUser());
 		EditText title = (EditText) post.findViewById(R.id.et_postscreen_entitled);
 		GridView grid = (GridView) post.findViewById(R.id.grid_images);
 		title.requestFocus();
@@ -189,7 +188,7 @@ public class ContributionTest {
 		QuestionsScreen list = myQuestions(userWithQuestions(1, "b"));
 		EditQuestionScreen edit = (EditQuestionScreen) openRow(list, 0);
 		edit.findViewById(R.id.btn_post).performClick();
-		settle();
+		AppDriver.settle();
 		assertTrue(edit.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
@@ -199,7 +198,7 @@ public class ContributionTest {
 		again.findViewById(R.id.btn_post).performClick();
 		assertTrue(AppDriver.idleUntil(again::isFinishing));
 		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
-		assertEquals("An atlas", call("http://quiz-server.example/android_app_server/script_v126/get_question.php",
+		assertEquals("An atlas", AppDriver.post("get_question",
 				new MyUserAuthHttpParams().add("question_id", ((Question) lastIntent
 						.getSerializableExtra("my_question")).getId())).getJSONObject("question").getString("sources"));
 	}
@@ -211,26 +210,22 @@ public class ContributionTest {
 		list.getListView().setSelection(19);
 		assertTrue(AppDriver.idleUntil(() -> list.getListView().getAdapter().getCount() == 21));
 		list.getListView().setSelection(20);
-		settle();
+		AppDriver.settle();
 		assertEquals(21, list.getListView().getAdapter().getCount());
 		assertEquals("Question 1 of", text(list.getListView().getChildAt(list.getListView().getChildCount() - 1), R.id.tv_title).substring(0, 13));
 	}
 
 	private static PostScreen openPostScreen(String login) throws Exception {
-		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), login, "secret12");
-		DispatcherScreen home = AppDriver.start();
-		((GridView) home.findViewById(R.id.gv_dispatcher)).performItemClick(null, 2, 2);
-		return (PostScreen) AppDriver.next(home);
+		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), login, AppDriver.PASSWORD);
+		return (PostScreen) AppDriver.cell(AppDriver.start(), 2);
 	}
 
 	private Intent lastIntent;
 
 	/** The profile's question list of a user logged in at start (home cell 0, then the open space). */
 	private QuestionsScreen myQuestions(String login) throws Exception {
-		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), login, "secret12");
-		DispatcherScreen home = AppDriver.start();
-		((GridView) home.findViewById(R.id.gv_dispatcher)).performItemClick(null, 0, 0);
-		Activity profile = AppDriver.next(home);
+		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), login, AppDriver.PASSWORD);
+		Activity profile = AppDriver.cell(AppDriver.start(), 0);
 		profile.findViewById(R.id.lila_questions).performClick();
 		QuestionsScreen list = (QuestionsScreen) AppDriver.next(profile);
 		assertTrue(AppDriver.idleUntil(() -> list.getListView().getChildCount() > 0));
@@ -240,10 +235,6 @@ public class ContributionTest {
 	private Activity openRow(MyListActivity list, int row) throws Exception {
 		list.getListView().performItemClick(list.getListView().getChildAt(row), row, row);
 		return AppDriver.open(lastIntent = started(list));
-	}
-
-	private static String text(View parent, int id) {
-		return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** Types the title and leaves it (the image search runs), then taps the first image; returns the crop request. */
@@ -272,12 +263,6 @@ public class ContributionTest {
 		return banner.getWidth() == 480 && Color.red(pixel) > 0xc0 && Color.green(pixel) < 0x40 && Color.blue(pixel) > 0xc0;
 	}
 
-	/** Lets the screen run for a moment (for what must not happen). */
-	private static void settle() {
-		long end = System.currentTimeMillis() + 1500;
-		AppDriver.idleUntil(() -> System.currentTimeMillis() > end);
-	}
-
 	private static Intent started(Activity screen) {
 		Intent[] next = new Intent[1];
 		assertTrue(AppDriver.idleUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null));
@@ -293,36 +278,21 @@ public class ContributionTest {
 
 	/** The newest of my questions, as the replacement lists them. */
 	private static JSONObject newestOfMine() throws Exception {
-		return call("https://quiz-app.example/android_app_server/script_v126/get_question_from_user_id.php", new MyUserAuthHttpParams()
+		return AppDriver.post("get_question_from_user_id", new MyUserAuthHttpParams()
 				.add("user_id", QuizdleUser.getInstance().getId()).add("start", 0)).getJSONArray("questions").getJSONObject(0);
-	}
-
-	private static JSONObject call(String url, OAHttpParams params) throws Exception {
-		return OAHttpRequest.JSONPost(url, params);
 	}
 
 	/** A new user with count questions posted through the replacement as the post screen posts them. */
 	private static String userWithQuestions(int count, String difficulty) throws Exception {
-		String login = newUser();
-		JSONObject me = call(AppDriver.SERVER + "get_token.php", new OAHttpParams().add("my_id", "0").add("token", "")
-				.add("username", login).add("password", OASecurity.md5("secret12", "MD5_SALT_PLACEHOLDER")));
+		String login = AppDriver.newUser();
+		AppDriver.Account me = AppDriver.account(login);
 		for (int i = 1; i <= count; i++) {
-			String script = "http://appserver.example/android_app_server/script_v126/";
-			call(script + "insert_question.php", new OAHttpParams().add("my_id", me.getInt("my_id")).add("token", me.getString("token"))
+			AppDriver.post("insert_question", me.auth()
 					.add("username", login).add("title", "Question " + i + " of " + login).add("question", "Which one?")
 					.add("answer_1", "Answer 1").add("answer_2", "Answer 2").add("answer_3", "Answer 3").add("good_answer", 1)
 					.add("category", 2).add("difficulty", difficulty).add("info", "").add("sources", "").add("locale", "en"));
-			call(script + "update_user_contributions.php", new OAHttpParams().add("my_id", me.getInt("my_id")).add("token", me.getString("token")));
+			AppDriver.post("update_user_contributions", me.auth());
 		}
-		return login;
-	}
-
-	/** A new user made through the replacement as the sign-up screen makes one; returns its login. */
-	private static String newUser() throws Exception {
-		String login = "u" + System.nanoTime() % 100000000;
-		call(AppDriver.SERVER + "insert_user.php", new OAHttpParams().add("my_id", "0").add("token", "")
-				.add("username", login).add("email", login + "@example.com")
-				.add("password", OASecurity.md5("secret12", "MD5_SALT_PLACEHOLDER")).add("gender", "0"));
 		return login;
 	}
 

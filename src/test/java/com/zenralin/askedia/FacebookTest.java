@@ -1,5 +1,6 @@
 package com.zenralin.askedia;
 
+import static com.zenralin.askedia.AppDriver.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,14 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.facebook.Session;
 import com.facebook.android.Facebook;
-import com.lannotro.network.OAHttpParams;
-import com.lannotro.network.OAHttpRequest;
 import com.zenralin.askedia.models.Question;
 import com.zenralin.askedia.models.QuizdleUser;
 import com.zenralin.askedia.social.FacebookScreen;
@@ -57,9 +54,7 @@ public class FacebookTest {
 		long fb_id = System.nanoTime();
 		Session.setProfile(new JSONObject().put("id", String.valueOf(fb_id)).put("username", "fb" + fb_id)
 				.put("email", fb_id + "@fb.example").put("gender", "female"));
-		DispatcherScreen home = AppDriver.start();
-		((GridView) home.findViewById(R.id.gv_dispatcher)).performItemClick(null, 0, 0);
-		ConnexionScreen login = (ConnexionScreen) AppDriver.next(home);
+		ConnexionScreen login = (ConnexionScreen) AppDriver.cell(AppDriver.start(), 0);
 		login.findViewById(R.id.lila_fb_login).performClick();
 		assertTrue(AppDriver.next(login) instanceof DispatcherScreen);
 		QuizdleUser me = QuizdleUser.getInstance();
@@ -101,9 +96,7 @@ public class FacebookTest {
 	@Test
 	public void registeredUserSharesAQuestionFromItsScreen() throws Exception {
 		AppDriver.saveLogin(app, "alice", "alice123");
-		DispatcherScreen home = AppDriver.start();
-		((GridView) home.findViewById(R.id.gv_dispatcher)).performItemClick(null, 3, 3);
-		FavoriteScreen favorites = (FavoriteScreen) AppDriver.next(home);
+		FavoriteScreen favorites = (FavoriteScreen) AppDriver.cell(AppDriver.start(), 3);
 		assertTrue(AppDriver.idleUntil(() -> favorites.getListView().getAdapter().getCount() > 0));
 		favorites.getListView().performItemClick(null, 0, 0);
 		FavoriteQuestionScreen question = (FavoriteQuestionScreen) AppDriver.next(favorites);
@@ -129,9 +122,7 @@ public class FacebookTest {
 	public void aSavedFacebookSessionSharesWithoutAuthorizing() throws Exception {
 		long expires = System.currentTimeMillis() + 3600000;
 		prefs().edit().putString("facebook_token", "saved-token").putString("facebook_expires", String.valueOf(expires)).commit();
-		JSONObject res = OAHttpRequest.JSONPost(AppDriver.SERVER + "get_question.php",
-				new OAHttpParams().add("my_id", "0").add("token", "").add("question_id", "5"));
-		Intent intent = new Intent(app, FacebookScreen.class).putExtra("question", new Question(res.getJSONObject("question")));
+		Intent intent = new Intent(app, FacebookScreen.class).putExtra("question", new Question(AppDriver.question(5)));
 		Activity share = AppDriver.open(intent);
 		int before = Facebook.getPosts().size();
 		share.findViewById(R.id.btn_post).performClick();
@@ -144,9 +135,5 @@ public class FacebookTest {
 		ConnexionScreen login = (ConnexionScreen) AppDriver.open(new Intent(app, ConnexionScreen.class));
 		login.findViewById(R.id.lila_fb_login).performClick();
 		assertTrue(AppDriver.next(login) instanceof DispatcherScreen);
-	}
-
-	private SharedPreferences prefs() {
-		return app.getSharedPreferences("askedia_prefs", Context.MODE_PRIVATE);
 	}
 }

@@ -1,15 +1,14 @@
 package com.zenralin.askedia;
 
+import static com.zenralin.askedia.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,7 +42,7 @@ public class LeaderboardTest {
 		View top = list.getAdapter().getView(0, null, list);
 		assertEquals("1", text(top, R.id.lead_position));
 		assertEquals("alice", text(top, R.id.lead_user)); // seed: alice 1250, bob 980, carol 640, dave 120
-		assertEquals("2", text(list.getAdapter().getView(1, null, list), R.id.lead_position));
+		assertEquals("2", text(list, 1, R.id.lead_position));
 		assertOrdered(list, User::getScore);
 
 		board.findViewById(R.id.btn_right).performClick();
@@ -55,12 +54,16 @@ public class LeaderboardTest {
 		assertEquals(board.getString(R.string.by) + " " + board.getString(R.string.contributions), title(board));
 		list(board);
 		assertOrdered(list, User::getContributions);
-		// seed: alice and bob posted 8 questions each (tie), carol 6
-		assertEquals("alice", ((User) list.getAdapter().getItem(0)).getLogin());
-		assertEquals("bob", ((User) list.getAdapter().getItem(1)).getLogin());
+		// seed: alice and bob posted 8 questions each (tie): alice, the older account, just before bob (users of
+		// other tests, with more contributions, may come before them, as the run's order of test classes has it)
+		int alice = 0;
+		while (!"alice".equals(((User) list.getAdapter().getItem(alice)).getLogin())) alice++;
+		assertEquals("bob", ((User) list.getAdapter().getItem(alice + 1)).getLogin());
 
 		board.findViewById(R.id.btn_right).performClick();
 		assertEquals(board.getString(R.string.by) + " " + board.getString(R.string.score), title(board));
+		// the reload ends within this test: its progress dialog would otherwise be closed in the next one
+		assertOrdered(list(board), User::getScore);
 	}
 
 	@Test
@@ -82,16 +85,12 @@ public class LeaderboardTest {
 	public void guestIsAskedToRegister() throws Exception {
 		LeaderboardScreen board = open();
 		list(board).performItemClick(null, 0, 0);
-		Dialog prompt = ShadowDialog.getLatestDialog();
-		assertEquals(board.getString(R.string.lead_sc_register), ((TextView) prompt.findViewById(R.id.dial_text)).getText().toString());
-		prompt.findViewById(R.id.btn_yes).performClick();
+		AppDriver.answer(R.string.lead_sc_register, R.id.btn_yes);
 		assertEquals(CreateAccountScreen.class.getName(), AppDriver.next(board).getClass().getName());
 	}
 
 	private static LeaderboardScreen open() throws Exception {
-		DispatcherScreen home = AppDriver.start();
-		((GridView) home.findViewById(R.id.gv_dispatcher)).performItemClick(null, 4, 4);
-		return (LeaderboardScreen) AppDriver.next(home);
+		return (LeaderboardScreen) AppDriver.cell(AppDriver.start(), 4);
 	}
 
 	/** The list once the leaderboard has loaded (its progress dialog closed). */
@@ -120,9 +119,5 @@ public class LeaderboardTest {
 
 	private static String title(Activity board) {
 		return text(board.findViewById(R.id.cell_header), R.id.tv_title);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,8 @@
 package com.zenralin.askedia;
 
+import static com.zenralin.askedia.AppDriver.prefs;
+import static com.zenralin.askedia.AppDriver.text;
+import static com.zenralin.askedia.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,15 +14,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.lannotro.network.OAHttpParams;
-import com.lannotro.network.OAHttpRequest;
-import com.lannotro.security.OASecurity;
 import com.zenralin.askedia.dialogs.ChartDialog;
 import com.zenralin.askedia.dialogs.ForgotPassDialog;
 import com.zenralin.askedia.models.QuizdleUser;
@@ -50,7 +49,7 @@ public class LoginTest {
 	@Test
 	public void guestLogsInWithPasswordAndTheLoginIsPrefilledNextTime() throws Exception {
 		ConnexionScreen login = openConnexionAsGuest(AppDriver.start());
-		Activity home = logIn(login, "alice", "alice123");
+		Activity home = AppDriver.logIn(login, "alice", "alice123");
 		assertTrue(home instanceof DispatcherScreen);
 		assertTrue(QuizdleUser.getInstance().isRegistered());
 		assertEquals(1, QuizdleUser.getInstance().getId());
@@ -87,7 +86,7 @@ public class LoginTest {
 		create.findViewById(R.id.btn_chart).performClick();
 		Dialog chart = ShadowDialog.getLatestDialog();
 		assertTrue(chart instanceof ChartDialog);
-		assertTrue(((TextView) chart.findViewById(R.id.tv_chart)).getText().toString().contains(create.getString(R.string.chart_1)));
+		assertTrue(text(chart, R.id.tv_chart).contains(create.getString(R.string.chart_1)));
 		chart.findViewById(R.id.btn_back).performClick();
 		assertFalse(chart.isShowing());
 
@@ -100,7 +99,7 @@ public class LoginTest {
 		assertTrue(AppDriver.idleUntil(() -> done.equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(create.isFinishing());
 
-		logIn(login, name, "secret1");
+		AppDriver.logIn(login, name, "secret1");
 		assertEquals(name, QuizdleUser.getInstance().getLogin());
 		assertFalse(QuizdleUser.getInstance().getIsMan());
 	}
@@ -131,7 +130,8 @@ public class LoginTest {
 		}
 		assertFalse(create.isFinishing());
 		// none of them created the account: it is still free
-		JSONObject res = post("insert_user", "username", name, "email", name + "@mail.example", "password", "x", "gender", "0");
+		JSONObject res = AppDriver.post("insert_user", AppDriver.guest().add("username", name).add("email", name + "@mail.example")
+				.add("password", "x").add("gender", "0"));
 		assertEquals("200", res.getString("code"));
 	}
 
@@ -164,7 +164,7 @@ public class LoginTest {
 		((GridView) home.findViewById(R.id.gv_dispatcher)).performItemClick(null, 0, 0);
 		assertEquals(ConnexionScreen.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-		logIn(login, "bob", "bob12345");
+		AppDriver.logIn(login, "bob", "bob12345");
 		assertTrue(QuizdleUser.getInstance().isRegistered());
 		assertEquals("bob", QuizdleUser.getInstance().getLogin());
 	}
@@ -180,7 +180,7 @@ public class LoginTest {
 
 	@Test
 	public void aNewStartLogsInAgainFromTheSavedLogin() throws Exception {
-		logIn(openConnexionAsGuest(AppDriver.start()), "carol", "carol123");
+		AppDriver.logIn(openConnexionAsGuest(AppDriver.start()), "carol", "carol123");
 		AppDriver.reset();
 		AppDriver.start();
 		assertTrue(QuizdleUser.getInstance().isRegistered());
@@ -189,9 +189,9 @@ public class LoginTest {
 
 	@Test
 	public void aTokenTheServerNoLongerAcceptsStartsAsGuest() throws Exception {
-		String name = newUser();
-		AppDriver.saveLogin(app, name, "secret1");
-		revokeSavedToken(name);
+		String name = AppDriver.newUser();
+		AppDriver.saveLogin(app, name, AppDriver.PASSWORD);
+		AppDriver.revokeTokens(name);
 		AppDriver.start();
 		assertFalse(QuizdleUser.getInstance().isRegistered());
 
@@ -203,17 +203,16 @@ public class LoginTest {
 
 	@Test
 	public void anExpiredTokenOnAScreenLeadsToLogIn() throws Exception {
-		String name = newUser();
-		AppDriver.saveLogin(app, name, "secret1");
-		post("update_favorite", "my_id", String.valueOf(prefs().getInt("my_id", 0)), "token", prefs().getString("token", ""),
-				"question_id", "3", "is_favorite", "1");
-		DispatcherScreen home = AppDriver.start();
-		((GridView) home.findViewById(R.id.gv_dispatcher)).performItemClick(null, 3, 3);
-		FavoriteScreen favorites = (FavoriteScreen) AppDriver.next(home);
+		String name = AppDriver.newUser();
+		AppDriver.saveLogin(app, name, AppDriver.PASSWORD);
+		AppDriver.post("update_favorite", new OAHttpParams().add("my_id", prefs().getInt("my_id", 0))
+				.add("token", prefs().getString("token", "")).add("question_id", "3").add("is_favorite", "1"));
+		FavoriteScreen favorites = (FavoriteScreen) AppDriver.cell(AppDriver.start(), 3);
 		assertTrue(AppDriver.idleUntil(() -> favorites.getListView().getAdapter().getCount() > 0));
 		favorites.getListView().performItemClick(null, 0, 0);
 		FavoriteQuestionScreen question = (FavoriteQuestionScreen) AppDriver.next(favorites);
-		revokeSavedToken(name);
+		AppDriver.settle(); // the screen's own loads end with the valid token: the star's call meets the revoked one
+		AppDriver.revokeTokens(name);
 		question.findViewById(R.id.btn_fav).performClick();
 		assertTrue(AppDriver.next(question) instanceof ConnexionScreen);
 		assertEquals(question.getString(R.string.session_expires), ShadowToast.getTextOfLatestToast());
@@ -223,15 +222,7 @@ public class LoginTest {
 	// ------------------------------------------------------------------ helpers
 
 	private ConnexionScreen openConnexionAsGuest(DispatcherScreen home) throws Exception {
-		((GridView) home.findViewById(R.id.gv_dispatcher)).performItemClick(null, 0, 0);
-		return (ConnexionScreen) AppDriver.next(home);
-	}
-
-	private Activity logIn(ConnexionScreen login, String name, String password) throws Exception {
-		type(login, R.id.et_user_connexion_dialog_login, name);
-		type(login, R.id.et_user_connexion_dialog_password, password);
-		login.findViewById(R.id.btn_connexion_validate).performClick();
-		return AppDriver.next(login);
+		return (ConnexionScreen) AppDriver.cell(home, 0);
 	}
 
 	private void moreMenuItem(DispatcherScreen home, int item) {
@@ -245,41 +236,8 @@ public class LoginTest {
 		type(create, R.id.et_create_account_pass, password);
 	}
 
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private SharedPreferences prefs() {
-		return app.getSharedPreferences("askedia_prefs", Context.MODE_PRIVATE);
-	}
-
+	/** A login no other test's user has, digits after the prefix (no seed login or searched word in it). */
 	private static String unique(String prefix) {
-		return prefix + Long.toString(System.nanoTime(), 36);
-	}
-
-	/** A fresh user (password "secret1") through the replacement, for tests that change its state. */
-	private static String newUser() throws Exception {
-		String name = unique("u");
-		post("insert_user", "username", name, "email", name + "@mail.example",
-				"password", OASecurity.md5("secret1", "MD5_SALT_PLACEHOLDER"), "gender", "0");
-		return name;
-	}
-
-	/** Changes the user's password from a second session, which makes the server revoke the saved token (601). */
-	private static void revokeSavedToken(String name) throws Exception {
-		String hash = OASecurity.md5("secret1", "MD5_SALT_PLACEHOLDER");
-		JSONObject other = post("get_token", "username", name, "password", hash);
-		post("update_user_pass", "my_id", other.getString("my_id"), "token", other.getString("token"), "password", hash);
-	}
-
-	private static JSONObject post(String endpoint, String... kv) throws Exception {
-		OAHttpParams p = new OAHttpParams();
-		if (!"my_id".equals(kv[0])) p.add("my_id", "0").add("token", "");
-		for (int i = 0; i < kv.length; i += 2) p.add(kv[i], kv[i + 1]);
-		return OAHttpRequest.JSONPost(AppDriver.SERVER + endpoint + ".php", p);
+		return prefix + System.nanoTime();
 	}
 }

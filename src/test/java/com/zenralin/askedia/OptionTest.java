@@ -1,5 +1,6 @@
 package com.zenralin.askedia;
 
+import static com.zenralin.askedia.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Vibrator;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenralin.askedia.config.AppConfig;
 import com.zenralin.askedia.dialogs.ChartDialog;
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
@@ -81,7 +79,7 @@ public class OptionTest {
 		click(list, 1);
 		assertEquals(options.getString(R.string.option_sc_haptic_enabled), ShadowToast.getTextOfLatestToast());
 		assertTrue(AppConfig.IS_VIBRATION_ENABLE);
-		assertTrue(options.getSharedPreferences("askedia_prefs", 0).getBoolean("is_haptic_active", false));
+		assertTrue(AppDriver.prefs().getBoolean("is_haptic_active", false));
 		assertTrue(vibrator.isVibrating());
 		assertEquals(50, vibrator.getMilliseconds());
 
@@ -96,7 +94,7 @@ public class OptionTest {
 		click(list, 1);
 		assertEquals(options.getString(R.string.option_sc_haptic_disabled), ShadowToast.getTextOfLatestToast());
 		assertFalse(AppConfig.IS_VIBRATION_ENABLE);
-		assertFalse(options.getSharedPreferences("askedia_prefs", 0).getBoolean("is_haptic_active", true));
+		assertFalse(AppDriver.prefs().getBoolean("is_haptic_active", true));
 		((Vibrator) options.getSystemService(Context.VIBRATOR_SERVICE)).cancel();
 		click(list, 0);
 		assertFalse(vibrator.isVibrating());
@@ -107,16 +105,10 @@ public class OptionTest {
 	}
 
 	private static OptionScreen options() throws Exception {
-		DispatcherScreen home = AppDriver.start();
-		((GridView) home.findViewById(R.id.gv_dispatcher)).performItemClick(null, 6, 6);
-		return (OptionScreen) AppDriver.next(home);
+		return (OptionScreen) AppDriver.cell(AppDriver.start(), 6);
 	}
 
 	private static void click(ListView list, int row) {
 		list.performItemClick(null, row, row);
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.zenralin.askedia;
 
+import static com.zenralin.askedia.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,18 +14,14 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.lannotro.network.OAHttpParams;
-import com.lannotro.network.OAHttpRequest;
-import com.lannotro.security.OASecurity;
 import com.zenralin.askedia.models.QuizdleUser;
 import com.zenralin.askediafree.R;
+import com.zenralin.network.MyUserAuthHttpParams;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +53,7 @@ public class ProfileTest {
 	@Test
 	public void myProfileShowsCartoucheBioAndOpenSpace() throws Exception {
 		UserScreen screen = myProfile("alice", "alice123");
-		JSONObject me = post("get_user_info.php", auth());
+		JSONObject me = AppDriver.post("get_user_info", new MyUserAuthHttpParams());
 		JSONObject info = me.getJSONObject("info"), network = me.getJSONObject("network");
 		assertEquals(info.getString("score"), text(screen, R.id.tv_score_field));
 		assertEquals(info.getString("reputation"), text(screen, R.id.tv_reput_field));
@@ -73,8 +70,8 @@ public class ProfileTest {
 
 	@Test
 	public void changeMyPicture() throws Exception {
-		String login = newUser();
-		UserScreen screen = myProfile(login, PASSWORD);
+		String login = AppDriver.newUser();
+		UserScreen screen = myProfile(login, AppDriver.PASSWORD);
 		File photo = File.createTempFile("photo", ".png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			out.write(new byte[] { 1, 2, 3 });
@@ -100,8 +97,8 @@ public class ProfileTest {
 
 	@Test
 	public void editMyBiography() throws Exception {
-		String login = newUser();
-		UserScreen screen = myProfile(login, PASSWORD);
+		String login = AppDriver.newUser();
+		UserScreen screen = myProfile(login, AppDriver.PASSWORD);
 		EditBiography edit = openEditBiography(screen);
 		((EditText) edit.findViewById(R.id.et_bio_name)).setText("Durand");
 		((EditText) edit.findViewById(R.id.et_about)).setText("Quiz lover");
@@ -115,7 +112,7 @@ public class ProfileTest {
 		assertEquals("Lyon", text(screen, R.id.tv_bio_country));
 		assertEquals(R.drawable.icon_female, shadowOf(((ImageView) screen.findViewById(R.id.iv_sexe)).getDrawable()).getCreatedFromResId());
 		assertEquals(0, ((ViewFlipper) screen.findViewById(R.id.cell_bio).findViewById(R.id.flipper)).getDisplayedChild());
-		JSONObject info = post("get_user_info.php", auth()).getJSONObject("info");
+		JSONObject info = AppDriver.post("get_user_info", new MyUserAuthHttpParams()).getJSONObject("info");
 		assertEquals("Durand", info.getString("name"));
 		assertEquals("Quiz lover", info.getString("about_me"));
 		assertEquals("Lyon", info.getString("country"));
@@ -124,42 +121,40 @@ public class ProfileTest {
 
 	@Test
 	public void changeMyPassword() throws Exception {
-		String login = newUser();
-		UserScreen screen = myProfileThroughLogin(login, PASSWORD);
+		String login = AppDriver.newUser();
+		UserScreen screen = myProfileThroughLogin(login, AppDriver.PASSWORD);
 		EditBiography edit = openEditBiography(screen);
-		Dialog dialog = changePassDialog(edit, PASSWORD, "newpass1", "newpass1");
+		Dialog dialog = changePassDialog(edit, AppDriver.PASSWORD, "newpass1", "newpass1");
 		assertTrue(AppDriver.idleUntil(() -> !dialog.isShowing()
 				&& edit.getString(R.string.dial_pass_success).equals(ShadowToast.getTextOfLatestToast())));
-		assertTrue(token(login, "newpass1").has("my_id"));
-		assertFalse(token(login, PASSWORD).has("my_id"));
+		assertTrue(AppDriver.token(login, "newpass1").has("my_id"));
+		assertFalse(AppDriver.token(login, AppDriver.PASSWORD).has("my_id"));
 		// after a new start of the app (logged in from what it saved), the new password is the one checked
 		AppDriver.reset();
 		EditBiography again = openEditBiography(profileFrom(AppDriver.start()));
 		ShadowToast.reset();
 		changePassDialog(again, "newpass1", "newpass2", "newpass2");
 		assertTrue(AppDriver.idleUntil(() -> again.getString(R.string.dial_pass_success).equals(ShadowToast.getTextOfLatestToast())));
-		assertTrue(token(login, "newpass2").has("my_id"));
+		assertTrue(AppDriver.token(login, "newpass2").has("my_id"));
 	}
 
 	@Test
 	public void changePasswordRefusesAWrongOldPasswordAndBadFields() throws Exception {
-		String login = newUser();
-		UserScreen screen = myProfileThroughLogin(login, PASSWORD);
+		String login = AppDriver.newUser();
+		UserScreen screen = myProfileThroughLogin(login, AppDriver.PASSWORD);
 		EditBiography edit = openEditBiography(screen);
 		assertPassDialogRefuses(edit, "wrongpass", "newpass1", "newpass1", R.string.dial_pass_old_pass_error);
-		assertPassDialogRefuses(edit, PASSWORD, "", "", R.string.dial_pass_empty_field);
-		assertPassDialogRefuses(edit, PASSWORD, "abc", "abc", R.string.pass_min_char);
-		assertPassDialogRefuses(edit, PASSWORD, "newpass1", "newpass2", R.string.dial_pass_confirm_error);
-		assertTrue(token(login, PASSWORD).has("my_id"));
+		assertPassDialogRefuses(edit, AppDriver.PASSWORD, "", "", R.string.dial_pass_empty_field);
+		assertPassDialogRefuses(edit, AppDriver.PASSWORD, "abc", "abc", R.string.pass_min_char);
+		assertPassDialogRefuses(edit, AppDriver.PASSWORD, "newpass1", "newpass2", R.string.dial_pass_confirm_error);
+		assertTrue(AppDriver.token(login, AppDriver.PASSWORD).has("my_id"));
 	}
 
 	@Test
 	public void compareMyStatsWithAnotherUser() throws Exception {
-		String login = newUser();
-		JSONObject me = token(login, PASSWORD);
-		post("insert_subscription.php", new OAHttpParams().add("my_id", me.getInt("my_id"))
-				.add("token", me.getString("token")).add("user_id", 2));
-		UserScreen mine = myProfile(login, PASSWORD);
+		String login = AppDriver.newUser();
+		AppDriver.post("insert_subscription", AppDriver.auth(login).add("user_id", 2));
+		UserScreen mine = myProfile(login, AppDriver.PASSWORD);
 		mine.findViewById(R.id.lila_subscriptions).performClick();
 		UserListScreen list = (UserListScreen) AppDriver.next(mine);
 		ListView rows = (ListView) list.findViewById(R.id.list);
@@ -182,8 +177,8 @@ public class ProfileTest {
 
 	@Test
 	public void emptyOpenSpaceCellsPromptTheOwner() throws Exception {
-		String login = newUser();
-		UserScreen screen = myProfile(login, PASSWORD);
+		String login = AppDriver.newUser();
+		UserScreen screen = myProfile(login, AppDriver.PASSWORD);
 		screen.findViewById(R.id.lila_subscriptions).performClick();
 		assertEquals(screen.getString(R.string.user_sc_subscriptions_empty), ShadowToast.getTextOfLatestToast());
 		screen.findViewById(R.id.lila_subscribers).performClick();
@@ -191,54 +186,33 @@ public class ProfileTest {
 		assertEquals(null, shadowOf(screen).getNextStartedActivity());
 
 		screen.findViewById(R.id.lila_questions).performClick();
-		clickYes(R.string.user_sc_questions_empty);
+		AppDriver.answer(R.string.user_sc_questions_empty, R.id.btn_yes);
 		assertEquals(PostScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		screen.findViewById(R.id.lila_badges).performClick();
-		clickYes(R.string.user_sc_badges_empty);
+		AppDriver.answer(R.string.user_sc_badges_empty, R.id.btn_yes);
 		assertEquals(BadgeCollectionActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void aCancelledCropChangesNothing() throws Exception {
-		String login = newUser();
-		UserScreen screen = myProfile(login, PASSWORD);
+		String login = AppDriver.newUser();
+		UserScreen screen = myProfile(login, AppDriver.PASSWORD);
 		File photo = File.createTempFile("photo", ".png");
 		ShadowActivity.IntentForResult crop = pickPhoto(screen, photo);
 		ImageView picture = (ImageView) screen.findViewById(R.id.user_picture);
 		android.graphics.drawable.Drawable before = picture.getDrawable();
 		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
-		settle();
+		AppDriver.settle();
 		assertTrue(before == picture.getDrawable());
 		assertTrue(photo.exists());
 	}
 
 	// ---------------------------------------------------------------- helpers
 
-	private static final String PASSWORD = "secret1";
-
-	/** A new user of the replacement (sign-up as the app sends it), so that tests change no shared data. */
-	private static String newUser() throws Exception {
-		String login = "p" + Long.toString(System.nanoTime(), 36);
-		post("insert_user.php", new OAHttpParams().add("my_id", 0).add("token", "").add("username", login)
-				.add("email", login + "@example.com").add("password", OASecurity.md5(PASSWORD, "MD5_SALT_PLACEHOLDER"))
-				.add("gender", "0"));
-		return login;
-	}
-
-	private static JSONObject token(String login, String password) throws Exception {
-		return post("get_token.php", new OAHttpParams().add("my_id", 0).add("token", "").add("username", login)
-				.add("password", OASecurity.md5(password, "MD5_SALT_PLACEHOLDER")));
-	}
-
 	/** Logs in on the real login screen (home grid's profile cell as a guest), then opens my profile. */
 	private static UserScreen myProfileThroughLogin(String login, String password) throws Exception {
-		DispatcherScreen home = AppDriver.start();
-		((GridView) home.findViewById(R.id.gv_dispatcher)).performItemClick(null, 0, 0);
-		ConnexionScreen connexion = (ConnexionScreen) AppDriver.next(home);
-		((EditText) connexion.findViewById(R.id.et_user_connexion_dialog_login)).setText(login);
-		((EditText) connexion.findViewById(R.id.et_user_connexion_dialog_password)).setText(password);
-		connexion.findViewById(R.id.btn_connexion_validate).performClick();
-		return profileFrom((DispatcherScreen) AppDriver.next(connexion));
+		ConnexionScreen connexion = (ConnexionScreen) AppDriver.cell(AppDriver.start(), 0);
+		return profileFrom((DispatcherScreen) AppDriver.logIn(connexion, login, password));
 	}
 
 	/** Long-press on the bio flips it; its edit button opens EditBiography for a result. */
@@ -283,12 +257,6 @@ public class ProfileTest {
 		dialog.dismiss();
 	}
 
-	private static void clickYes(int message) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals(RuntimeEnvironment.getApplication().getString(message), ((TextView) dialog.findViewById(R.id.dial_text)).getText().toString());
-		dialog.findViewById(R.id.btn_yes).performClick();
-	}
-
 	private static UserScreen myProfile(String login, String password) throws Exception {
 		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), login, password);
 		return profileFrom(AppDriver.start());
@@ -296,31 +264,8 @@ public class ProfileTest {
 
 	/** The home grid's profile cell: my profile, once its open space has loaded. */
 	private static UserScreen profileFrom(DispatcherScreen home) throws Exception {
-		((GridView) home.findViewById(R.id.gv_dispatcher)).performItemClick(null, 0, 0);
-		UserScreen screen = (UserScreen) AppDriver.next(home);
-		assertTrue(AppDriver.idleUntil(() -> text(screen, R.id.tv_nof_subscribers).length() > 0
-				&& screen.findViewById(R.id.lila_subscribers).isClickable()));
+		UserScreen screen = (UserScreen) AppDriver.cell(home, 0);
+		assertTrue(AppDriver.profileLoaded(screen));
 		return screen;
-	}
-
-	/** Lets background tasks and the main looper run for a second, for checks that nothing happens. */
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 10; i++) {
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static OAHttpParams auth() {
-		QuizdleUser me = QuizdleUser.getInstance();
-		return new OAHttpParams().add("my_id", me.getId()).add("token", me.getToken());
-	}
-
-	private static JSONObject post(String endpoint, OAHttpParams params) throws Exception {
-		return OAHttpRequest.JSONPost(AppDriver.SERVER + endpoint, params);
 	}
 }

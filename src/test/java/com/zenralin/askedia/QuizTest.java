@@ -1,5 +1,6 @@
 package com.zenralin.askedia;
 
+import static com.zenralin.askedia.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,13 +16,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lannotro.network.OAHttpParams;
-import com.lannotro.network.OAHttpRequest;
-import com.lannotro.security.OASecurity;
 import com.zenralin.askedia.dialogs.QuizEndDial;
 import com.zenralin.askedia.models.Question;
 import com.zenralin.askedia.models.Quiz;
@@ -45,8 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {
-	private static final String PASS = "secret12";
-	private static int users = 0;
 
 	@Before
 	public void setUp() throws Exception {
@@ -68,17 +64,17 @@ public class QuizTest {
 		assertEquals(conf.getString(R.string.quizconf_sc_dif_a), info.getText().toString());
 		categories(conf, 0);
 		assertEquals("Geography", ((Spinner) conf.findViewById(R.id.multi_spinner_categories)).getSelectedItem());
-		assertFalse(conf.getSharedPreferences("askedia_prefs", 0).getBoolean("saved_checked_categories_1", true));
+		assertFalse(AppDriver.prefs().getBoolean("saved_checked_categories_1", true));
 		QuizScreen screen = play(conf);
 		Quiz quiz = quizOf(screen);
 		for (Question q : quiz.getBundle())
 			assertEquals("1 a en", q.getCategoryId() + " " + q.getDifficulty() + " " + q.getLocale());
 		assertTrue(ids(quiz).contains(1));
 		Question first = quiz.GetQuestion(0);
-		assertEquals(first.getQuestion(), text(screen, R.id.tv_question));
+		assertEquals(first.getQuestion(), shown(screen, R.id.tv_question));
 		assertEquals(first.getAnswer1() + first.getAnswer2() + first.getAnswer3(),
-				text(screen, R.id.btn_answer_1) + text(screen, R.id.btn_answer_2) + text(screen, R.id.btn_answer_3));
-		assertEquals("1/" + quiz.GetSize(), text(screen, R.id.tv_cur_q) + "/" + text(screen, R.id.tv_total_q));
+				shown(screen, R.id.btn_answer_1) + shown(screen, R.id.btn_answer_2) + shown(screen, R.id.btn_answer_3));
+		assertEquals("1/" + quiz.GetSize(), shown(screen, R.id.tv_cur_q) + "/" + shown(screen, R.id.tv_total_q));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_clock_anim).getVisibility());
 	}
 
@@ -114,10 +110,10 @@ public class QuizTest {
 
 	@Test
 	public void playQuiz() throws Exception {
-		String login = newUser();
+		String login = AppDriver.newUser();
 		for (int id = 1; id <= 5; id++)
-			call("update_has_voted", auth(login).add("question_id", id).add("question_rate", 1));
-		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), login, PASS);
+			AppDriver.post("update_has_voted", AppDriver.auth(login).add("question_id", id).add("question_rate", 1));
+		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), login, AppDriver.PASSWORD);
 		QuizConfigScreen conf = config(AppDriver.start());
 		categories(conf, 0);
 		QuizScreen screen = play(conf);
@@ -129,40 +125,41 @@ public class QuizTest {
 		int[] before = counts(quiz.GetQuestion(0).getId());
 		click(screen, answer(quiz.GetQuestion(0), true));
 		int score = points(quiz.GetQuestion(0));
-		assertEquals("+" + score + " pts", text(screen, R.id.tv_points));
-		assertEquals(screen.getString(R.string.score) + " " + score, text(screen, R.id.tv_title));
+		assertEquals("+" + score + " pts", shown(screen, R.id.tv_points));
+		assertEquals(screen.getString(R.string.score) + " " + score, shown(screen, R.id.tv_title));
 		awaitCounts(quiz.GetQuestion(0).getId(), before[0] + 1, before[1], before[2]);
 
 		next(screen, quiz, 1);
 		before = counts(quiz.GetQuestion(1).getId());
 		click(screen, answer(quiz.GetQuestion(1), false));
 		score -= points(quiz.GetQuestion(1));
-		assertEquals("-" + points(quiz.GetQuestion(1)) + " pts", text(screen, R.id.tv_points));
+		assertEquals("-" + points(quiz.GetQuestion(1)) + " pts", shown(screen, R.id.tv_points));
 		awaitCounts(quiz.GetQuestion(1).getId(), before[0], before[1] + 1, before[2]);
 
 		next(screen, quiz, 2);
 		before = counts(quiz.GetQuestion(2).getId());
 		click(screen, R.id.btn_dont_know);
-		assertEquals("-5 pts", text(screen, R.id.tv_points));
+		assertEquals("-5 pts", shown(screen, R.id.tv_points));
 		awaitCounts(quiz.GetQuestion(2).getId(), before[0], before[1], before[2] + 1);
 
 		next(screen, quiz, 3);
 		before = counts(quiz.GetQuestion(3).getId());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-		assertEquals("-10 pts", text(screen, R.id.tv_points));
-		assertEquals(screen.getString(R.string.score) + " " + (score - 15), text(screen, R.id.tv_title));
+		assertEquals("-10 pts", shown(screen, R.id.tv_points));
+		assertEquals(screen.getString(R.string.score) + " " + (score - 15), shown(screen, R.id.tv_title));
 		awaitCounts(quiz.GetQuestion(3).getId(), before[0], before[1], before[2] + 1);
 		assertEquals(score - 15, quiz.GetScore());
 	}
 
 	@Test
 	public void questionPastAThousandAnswersIsSetValidOnNext() throws Exception {
-		String login = newUser();
-		int id = call("insert_question", auth(login).add("title", login).add("question", "Valid soon?").add("answer_1", "Yes")
-				.add("answer_2", "No").add("answer_3", "Maybe").add("good_answer", 1).add("category", 5).add("info", "")
-				.add("sources", "").add("locale", "fi")).getInt("question_id");
-		call("update_number_of_answers_in_question", auth(login).add("question_id", id).add("pos_answer", 1000).add("neg_answer", 0).add("unknow", 0));
-		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), login, PASS);
+		String login = AppDriver.newUser();
+		int id = AppDriver.post("insert_question", AppDriver.auth(login).add("title", login).add("question", "Valid soon?")
+				.add("answer_1", "Yes").add("answer_2", "No").add("answer_3", "Maybe").add("good_answer", 1).add("category", 5)
+				.add("info", "").add("sources", "").add("locale", "fi")).getInt("question_id");
+		AppDriver.post("update_number_of_answers_in_question", AppDriver.auth(login).add("question_id", id).add("pos_answer", 1000)
+				.add("neg_answer", 0).add("unknow", 0));
+		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), login, AppDriver.PASSWORD);
 		QuizConfigScreen conf = config(AppDriver.start());
 		locale(conf, "fi");
 		QuizScreen screen = play(conf);
@@ -176,9 +173,9 @@ public class QuizTest {
 		click(screen, answer(quiz.GetQuestion(at), true));
 		screen.findViewById(R.id.btn_next).performClick();
 		assertTrue(AppDriver.idleUntil(() -> {
-			try { return get(id).getInt("is_valid") == 1; } catch (Exception e) { throw new AssertionError(e); }
+			try { return AppDriver.question(id).getInt("is_valid") == 1; } catch (Exception e) { throw new AssertionError(e); }
 		}));
-		assertEquals(1001, get(id).getInt("n_pos_answer"));
+		assertEquals(1001, AppDriver.question(id).getInt("n_pos_answer"));
 	}
 
 	@Test
@@ -197,7 +194,7 @@ public class QuizTest {
 				click(screen, answer(q, right));
 				int p = points(q);
 				expected += right ? p : -p;
-				assertEquals((right ? "+" : "-") + p + " pts", text(screen, R.id.tv_points));
+				assertEquals((right ? "+" : "-") + p + " pts", shown(screen, R.id.tv_points));
 				assertEquals(expected, quiz.GetScore());
 			}
 			assertTrue(seen.containsAll(List.of("a", "b", "c", "d", "e")));
@@ -226,45 +223,44 @@ public class QuizTest {
 		click(screen, answer(quiz.GetQuestion(1), true));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
 		assertEquals(points(quiz.GetQuestion(1)) - 10, quiz.GetScore());
-		assertEquals("+" + points(quiz.GetQuestion(1)) + " pts", text(screen, R.id.tv_points));
+		assertEquals("+" + points(quiz.GetQuestion(1)) + " pts", shown(screen, R.id.tv_points));
 	}
 
 	@Test
 	public void quitQuizEarly() throws Exception {
-		String login = newUser();
-		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), login, PASS);
+		String login = AppDriver.newUser();
+		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), login, AppDriver.PASSWORD);
 		QuizConfigScreen conf = config(AppDriver.start());
 		QuizScreen screen = play(conf);
 		click(screen, answer(quizOf(screen).GetQuestion(0), true));
 		screen.onBackPressed();
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals(screen.getString(R.string.dial_quest_sc_quit_quiz), ((TextView) ask.findViewById(R.id.dial_text)).getText().toString());
-		ask.findViewById(R.id.btn_no).performClick();
+		AppDriver.answer(R.string.dial_quest_sc_quit_quiz, R.id.btn_no);
 		assertFalse(screen.isFinishing());
 		screen.findViewById(R.id.cell_header).findViewById(R.id.btn_left).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
 		assertTrue(screen.isFinishing());
 		assertEquals(0, QuizdleUser.getInstance().getScore());
-		assertEquals(0, call("get_user_info", auth(login)).getJSONObject("info").getInt("score"));
+		AppDriver.settle();
+		assertEquals(0, AppDriver.post("get_user_info", AppDriver.auth(login)).getJSONObject("info").getInt("score"));
 	}
 
 	@Test
 	public void finishQuizSavesScoreAndRankBadges() throws Exception {
-		String login = newUser();
-		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), login, PASS);
+		String login = AppDriver.newUser();
+		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), login, AppDriver.PASSWORD);
 		QuizScreen screen = playAll(config(AppDriver.start()), true);
 		Quiz quiz = quizOf(screen);
 		Dialog end = ShadowDialog.getLatestDialog();
 		assertTrue(end instanceof QuizEndDial);
-		assertEquals("0", ((TextView) end.findViewById(R.id.tv_old_score_field)).getText().toString());
-		assertEquals("100%", ((TextView) end.findViewById(R.id.tv_percent_field)).getText().toString());
-		assertEquals(String.valueOf(quiz.GetScore()), ((TextView) end.findViewById(R.id.tv_total_field)).getText().toString());
+		assertEquals("0", text(end, R.id.tv_old_score_field));
+		assertEquals("100%", text(end, R.id.tv_percent_field));
+		assertEquals(String.valueOf(quiz.GetScore()), text(end, R.id.tv_total_field));
 		end.onBackPressed();
 		assertTrue(end.isShowing());
 		end.findViewById(R.id.btn_back).performClick();
 		assertTrue(AppDriver.idleUntil(screen::isFinishing));
-		assertEquals(quiz.GetScore(), call("get_user_info", auth(login)).getJSONObject("info").getInt("score"));
-		int rank = call("get_user_score_rank", new OAHttpParams().add("my_id", id(login))).getInt("rank");
+		assertEquals(quiz.GetScore(), AppDriver.post("get_user_info", AppDriver.auth(login)).getJSONObject("info").getInt("score"));
+		int rank = AppDriver.post("get_user_score_rank", new OAHttpParams().add("my_id", AppDriver.account(login).id)).getInt("rank");
 		int won = (rank == 1 ? 1 : 0) + (rank <= 10 ? 1 : 0) + (rank <= 40 ? 1 : 0);
 		assertEquals(won, badges(login).size());
 		if (won > 0)
@@ -286,9 +282,10 @@ public class QuizTest {
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.zenralin.askediafree", market.getDataString());
 		assertEquals(View.GONE, rate.getVisibility());
-		assertTrue(screen.getSharedPreferences("askedia_prefs", 0).getBoolean("number_of_quiz_played", false));
+		assertTrue(AppDriver.prefs().getBoolean("number_of_quiz_played", false));
 		end.findViewById(R.id.btn_back).performClick();
 		assertTrue(screen.isFinishing());
+		AppDriver.settle();
 		assertEquals(before[0], counts(5)[0]);
 	}
 
@@ -296,33 +293,34 @@ public class QuizTest {
 	public void rankBadgeThresholds() throws Exception {
 		List<String> rivals = new ArrayList<>();
 		for (int i = 0; i < 10; i++) {
-			rivals.add(newUser());
-			call("update_user_score", auth(rivals.get(i)).add("score", 1_000_000_000));
+			rivals.add(AppDriver.newUser());
+			AppDriver.post("update_user_score", AppDriver.auth(rivals.get(i)).add("score", 1_000_000_000));
 		}
-		String login = newUser();
+		String login = AppDriver.newUser();
 		try {
 			// rank 11: top 40 only
-			call("update_user_score", auth(login).add("score", 999_000_000));
+			AppDriver.post("update_user_score", AppDriver.auth(login).add("score", 999_000_000));
 			finishAs(login);
 			assertEquals(List.of(3), badges(login));
 			// rank 1: first and top 10; top 40 is owned already
-			call("update_user_score", auth(login).add("score", 1_500_000_000));
+			AppDriver.post("update_user_score", AppDriver.auth(login).add("score", 1_500_000_000));
 			String toast = finishAs(login);
 			assertEquals(List.of(1, 2, 3), badges(login));
 			assertTrue(toast, toast.contains(" 2 "));
 		} finally {
 			rivals.add(login);
 			for (String r : rivals)
-				call("update_user_score", auth(r).add("score", 0));
+				AppDriver.post("update_user_score", AppDriver.auth(r).add("score", 0));
 		}
 	}
 
 	@Test
 	public void expiredSessionInQuizOpensLoginOnce() throws Exception {
-		String login = newUser();
-		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), login, PASS);
+		String login = AppDriver.newUser();
+		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), login, AppDriver.PASSWORD);
 		QuizScreen screen = play(config(AppDriver.start()));
-		call("update_user_pass", auth(login).add("password", OASecurity.md5(PASS, "MD5_SALT_PLACEHOLDER")));
+		AppDriver.settle(); // the question's own loads end with the valid token: only the star's call meets the revoked one
+		AppDriver.revokeTokens(login);
 		click(screen, answer(quizOf(screen).GetQuestion(0), true));
 		ShadowToast.reset();
 		screen.findViewById(R.id.cell_title).findViewById(R.id.btn_fav).performClick();
@@ -337,7 +335,7 @@ public class QuizTest {
 	private String finishAs(String login) throws Exception {
 		AppDriver.reset();
 		ShadowToast.reset();
-		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), login, PASS);
+		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), login, AppDriver.PASSWORD);
 		QuizConfigScreen conf = config(AppDriver.start());
 		categories(conf, 0);
 		QuizScreen screen = playAll(conf, true);
@@ -349,8 +347,7 @@ public class QuizTest {
 	// ---------------------------------------------------------------- screens
 
 	private static QuizConfigScreen config(DispatcherScreen home) throws Exception {
-		((GridView) home.findViewById(R.id.gv_dispatcher)).performItemClick(null, 1, 1);
-		return (QuizConfigScreen) AppDriver.next(home);
+		return (QuizConfigScreen) AppDriver.cell(home, 1);
 	}
 
 	/** Checks only the categories at these positions in the multi-choice dialog, then OK. */
@@ -396,7 +393,7 @@ public class QuizTest {
 
 	private static void next(QuizScreen screen, Quiz quiz, int index) {
 		screen.findViewById(R.id.btn_next).performClick();
-		assertEquals(quiz.GetQuestion(index).getQuestion(), text(screen, R.id.tv_question));
+		assertEquals(quiz.GetQuestion(index).getQuestion(), shown(screen, R.id.tv_question));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_dont_know).getVisibility());
 	}
 
@@ -418,8 +415,9 @@ public class QuizTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString().trim();
+	/** A text of the quiz screen without the space it pads some with. */
+	private static String shown(Activity screen, int id) {
+		return text(screen, id).trim();
 	}
 
 	private static List<Integer> ids(Quiz quiz) {
@@ -430,38 +428,8 @@ public class QuizTest {
 
 	// ---------------------------------------------------------------- the replacement's state
 
-	private static JSONObject call(String script, OAHttpParams params) throws Exception {
-		return OAHttpRequest.JSONPost(AppDriver.SERVER + script + ".php", params);
-	}
-
-	/** A new account (unique login), as the sign-up screen makes it. */
-	private static String newUser() throws Exception {
-		String login = "quiz" + System.nanoTime() % 1_000_000_000 + "_" + users++;
-		call("insert_user", new OAHttpParams().add("my_id", "0").add("token", "").add("username", login)
-				.add("email", login + "@example.com").add("password", OASecurity.md5(PASS, "MD5_SALT_PLACEHOLDER")).add("gender", "1"));
-		return login;
-	}
-
-	private static JSONObject token(String login) throws Exception {
-		return call("get_token", new OAHttpParams().add("my_id", "0").add("token", "").add("username", login)
-				.add("password", OASecurity.md5(PASS, "MD5_SALT_PLACEHOLDER")));
-	}
-
-	private static OAHttpParams auth(String login) throws Exception {
-		JSONObject res = token(login);
-		return new OAHttpParams().add("my_id", res.getInt("my_id")).add("token", res.getString("token"));
-	}
-
-	private static int id(String login) throws Exception {
-		return token(login).getInt("my_id");
-	}
-
-	private static JSONObject get(int question) throws Exception {
-		return call("get_question", new OAHttpParams().add("my_id", "0").add("token", "").add("question_id", question)).getJSONObject("question");
-	}
-
 	private static int[] counts(int question) throws Exception {
-		JSONObject q = get(question);
+		JSONObject q = AppDriver.question(question);
 		return new int[] { q.getInt("n_pos_answer"), q.getInt("n_neg_answer"), q.getInt("n_dont_know") };
 	}
 
@@ -475,7 +443,8 @@ public class QuizTest {
 	}
 
 	private static List<Integer> badges(String login) throws Exception {
-		JSONArray list = call("get_user_badges", new OAHttpParams().add("user_id", id(login))).getJSONArray("badges");
+		JSONArray list = AppDriver.post("get_user_badges", new OAHttpParams().add("user_id", AppDriver.account(login).id))
+				.getJSONArray("badges");
 		List<Integer> ids = new ArrayList<>();
 		for (int i = 0; i < list.length(); i++) ids.add(list.getJSONObject(i).getInt("_id"));
 		return ids;

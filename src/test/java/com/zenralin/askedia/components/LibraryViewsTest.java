@@ -1,5 +1,6 @@
 package com.zenralin.askedia.components;
 
+import static com.zenralin.askedia.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.text.Html;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -135,7 +135,7 @@ public class LibraryViewsTest {
 		List<Object> got = new ArrayList<>();
 		OABaseDialog base = new OABaseDialog(host, "Title", Html.fromHtml("<b>Body</b>"), "OK");
 		base.show();
-		assertEquals("Body", ((TextView) base.findViewById(com.lordelio.R.id.tv_content)).getText().toString());
+		assertEquals("Body", text(base, com.lordelio.R.id.tv_content));
 		base.onBackPressed();
 		assertTrue(base.isShowing());
 		base.findViewById(com.lordelio.R.id.button).performClick();
@@ -183,7 +183,7 @@ public class LibraryViewsTest {
 		ListView list = badges.findViewById(R.id.lv_quest_list);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals(host.getString(R.string.badges_contrib5), ((TextView) row.findViewById(R.id.tv_badge_name)).getText().toString());
+		assertEquals(host.getString(R.string.badges_contrib5), text(row, R.id.tv_badge_name));
 
 		ProfileMyStat stat = new ProfileMyStat(host, null);
 		stat.onFinishInflate();
@@ -225,10 +225,6 @@ public class LibraryViewsTest {
 		assertEquals(View.INVISIBLE, footer.tv_more.getVisibility());
 		footer.showText();
 		assertEquals(View.INVISIBLE, footer.pb_more.getVisibility());
-	}
-
-	private static String text(ViewGroup parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** Distance from the centre of the farthest dark pixel the view draws. */
