@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenralin.askediafree.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,15 +151,26 @@ public class SocialTest {
 			follow(me, u.id);
 			logins.add(u.login);
 		}
-		UserListScreen list = openList(myProfile(me), R.id.lila_subscriptions);
+		UserScreen mine = myProfile(me);
+		assertTrue(AppDriver.profileLoaded(mine));
+		// the list's loads run one at a time when the test lets them: the screen adds a page's rows in the background
+		// and may ask for the next page before the first has come, so with free threads the first page alone may
+		// never be seen
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		UserListScreen list = openList(mine, R.id.lila_subscriptions);
 		ListView rows = list.getListView();
 		assertEquals(list.getString(R.string.user_sc_my_subscriptions), text(list, R.id.tv_scroll_down));
-		assertTrue(AppDriver.idleUntil(() -> rows.getAdapter().getCount() == 10));
-		AppDriver.settle(); // the rows are added in the background, before the load's end hides the bar
+		while (rows.getAdapter().getCount() == 0 && background.runNext()) // one task at a time, up to the first page
+			shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, rows.getAdapter().getCount());
 		assertEquals(View.GONE, list.findViewById(R.id.cell_loading_bar).getVisibility());
 		assertEquals(logins.subList(0, 10), rowLogins(rows));
 
 		rows.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		background.runAll();
 		assertTrue(AppDriver.idleUntil(() -> rows.getAdapter().getCount() == 12));
 		assertEquals(logins, rowLogins(rows));
 		AppDriver.settle();
