@@ -3,7 +3,10 @@
 // scores, ranks, contributions, leaderboard, user search, user lists and badges.
 package stubserver;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 
@@ -61,11 +64,15 @@ final class Accounts {
 			return Server.ok("token", s.issueToken(u));
 		});
 
-		// forgotten password: recorded, no mail sent
+		// forgotten password: 602 for an address no account uses; else a new random password, mailed
 		e.put("mail_password", r -> {
-			User u = s.byEmail(r.str("email"));
-			s.outbox.add(new String[] { Store.now(), "mail_password", r.str("email").trim(), u == null ? "" : u.login });
-			return Server.json(Server.code(u == null ? "605" : "200"));
+			String email = r.str("email").trim();
+			User u = email.isEmpty() ? null : s.byEmail(email);
+			if (u == null) return Server.json(Server.code("602"));
+			String pass = s.newPassword();
+			u.pass = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest((pass + "MD5_SALT_PLACEHOLDER").getBytes(StandardCharsets.UTF_8)));
+			Store.mail(u.email, "your new password", "login " + u.login + ", password " + pass);
+			return Server.ok();
 		});
 
 		// new password hash; the user's other sessions are revoked (601 afterwards)
@@ -99,11 +106,11 @@ final class Accounts {
 			return Server.ok("info", s.userInfo(u));
 		});
 
-		// quiz end: my new total score; the other caller (a warning mail, no score) is only recorded
+		// quiz end: my new total score; the other caller (a warning mail, no score) is only mailed
 		e.put("update_user_score", r -> {
 			User u = s.auth(r);
 			if (!r.has("score")) {
-				s.outbox.add(new String[] { Store.now(), "warning_mail", u.login, r.str("to"), r.str("question_id"), r.str("message") });
+				Store.mail(r.str("to"), "warning from " + u.login + " on question " + r.str("question_id"), r.str("message"));
 				return Server.ok();
 			}
 			u.score = r.num("score", u.score);

@@ -187,10 +187,10 @@ final class Questions {
 			return Server.ok();
 		});
 
-		// mail to a poster whose question was suspended: recorded, not sent
+		// mail to a poster whose question was suspended
 		e.put("question_suspended_mail", r -> {
 			User me = s.auth(r);
-			s.outbox.add(new String[] { Store.now(), "question_suspended_mail", me.login, r.str("username"), r.str("title"), r.str("message") });
+			Store.mail(r.str("username"), "question suspended by " + me.login + ": " + r.str("title"), r.str("message"));
 			return Server.ok();
 		});
 

@@ -79,8 +79,6 @@ final class Store {
 	final Map<String, boolean[]> commentActions = new HashMap<>();
 	/** question id -> uploaded banner bytes */
 	final Map<Integer, byte[]> headers = new HashMap<>();
-	/** recorded password-reset requests and mails (no mail is sent): {date, kind, fields...} */
-	final List<String[]> outbox = new ArrayList<>();
 
 	private final SecureRandom random = new SecureRandom();
 
@@ -210,6 +208,19 @@ final class Store {
 	int nextId(Map<Integer, ?> map) { return map.isEmpty() ? 1 : ((TreeMap<Integer, ?>) map).lastKey() + 1; }
 
 	// ------------------------------------------------------------------ tokens
+
+	/** Delivers a mail: printed to the replacement's output, where its user reads mail. */
+	static void mail(String to, String subject, String body) {
+		System.out.println("stubserver: mail " + now() + " to " + to + ": " + subject + ": " + body);
+	}
+
+	/** A new random password of 8 letters and digits. */
+	String newPassword() {
+		String chars = "abcdefghijkmnpqrstuvwxyz23456789";
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < 8; i++) sb.append(chars.charAt(random.nextInt(chars.length())));
+		return sb.toString();
+	}
 
 	String issueToken(User u) {
 		byte[] b = new byte[16];

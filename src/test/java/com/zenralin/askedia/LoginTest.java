@@ -24,6 +24,11 @@ import com.zenralin.askedia.dialogs.ForgotPassDialog;
 import com.zenralin.askedia.models.QuizdleUser;
 import com.zenralin.askediafree.R;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -136,16 +141,22 @@ public class LoginTest {
 	}
 
 	@Test
-	public void forgottenPasswordSendsTheMailRequest() throws Exception {
+	public void forgottenPasswordMailsANewPasswordThatLogsInInsteadOfTheOldOne() throws Exception {
+		String name = AppDriver.newUser();
 		ConnexionScreen login = openConnexionAsGuest(AppDriver.start());
-		login.findViewById(R.id.btn_con_scr_password_forgot).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof ForgotPassDialog);
-		((EditText) dialog.findViewById(R.id.dialpass_old)).setText("carol@example.com");
-		dialog.findViewById(R.id.dialpass_validate).performClick();
-		String sent = login.getString(R.string.dial_pass_mail_success);
-		assertTrue(AppDriver.idleUntil(() -> sent.equals(ShadowToast.getTextOfLatestToast())));
-		assertFalse(dialog.isShowing());
+		for (String mail : new String[] { "", "nobody@mail.example" })
+			assertTrue(mail, requestPassword(login, mail, R.string.dial_pass_mail_fail));
+		assertTrue(requestPassword(login, name + "@example.com", R.string.dial_pass_mail_success));
+		String password = mailedPassword(name + "@example.com");
+
+		ShadowToast.reset();
+		type(login, R.id.et_user_connexion_dialog_login, name);
+		type(login, R.id.et_user_connexion_dialog_password, AppDriver.PASSWORD);
+		login.findViewById(R.id.btn_connexion_validate).performClick();
+		String refused = login.getString(R.string.connexion_sc_error);
+		assertTrue(AppDriver.idleUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
+		AppDriver.logIn(login, name, password);
+		assertEquals(name, QuizdleUser.getInstance().getLogin());
 	}
 
 	@Test
@@ -223,6 +234,33 @@ public class LoginTest {
 
 	private ConnexionScreen openConnexionAsGuest(DispatcherScreen home) throws Exception {
 		return (ConnexionScreen) AppDriver.cell(home, 0);
+	}
+
+	/** Asks a new password for the e-mail in the login screen's dialog; whether the toast then says the message. */
+	private static boolean requestPassword(ConnexionScreen login, String mail, int message) {
+		ShadowToast.reset();
+		login.findViewById(R.id.btn_con_scr_password_forgot).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof ForgotPassDialog);
+		((EditText) dialog.findViewById(R.id.dialpass_old)).setText(mail);
+		dialog.findViewById(R.id.dialpass_validate).performClick();
+		assertFalse(dialog.isShowing());
+		String want = login.getString(message);
+		return AppDriver.idleUntil(() -> want.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The password of the latest mail to the address, read where the replacement delivers mails: its output. */
+	private static String mailedPassword(String to) throws Exception {
+		Pattern mail = Pattern.compile("stubserver: mail .* to " + Pattern.quote(to) + ": .*password (\\w+)");
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+			String password = null;
+			for (String line : Files.readAllLines(Path.of("target/stub-server.log"))) {
+				Matcher m = mail.matcher(line);
+				if (m.matches()) password = m.group(1);
+			}
+			if (password != null) return password;
+		}
+		throw new AssertionError("no mail to " + to);
 	}
 
 	private void moreMenuItem(DispatcherScreen home, int item) {

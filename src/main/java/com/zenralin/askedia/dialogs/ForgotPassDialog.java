@@ -45,8 +45,8 @@ public class ForgotPassDialog extends Dialog implements View.OnClickListener {
                 new AsyncProcess(context, true) {
                     @Override
                     public void doWork() throws IOException, URISyntaxException, JSONException, IdentificationException {
-                        OAHttpRequest.JSONPost("http://app-server.example/android_app_server/script_v126/mail_password.php", new MyUserAuthHttpParams()
-                            .add("email", et_mail.getText().toString().trim()));
+                        OAHttpRequest.oldJSONPost("http://app-server.example/android_app_server/script_v126/mail_password.php", new MyUserAuthHttpParams()
+                            .add("email", et_mail.getText().toString().trim()).buildPost());
                     }
                     @Override
                     public void onSucceed() {
