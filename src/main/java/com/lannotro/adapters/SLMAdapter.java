@@ -106,6 +106,7 @@ public abstract class SLMAdapter<T> extends BaseAdapter {
 	 */
 	private OAViewHolder setLoadMoreViewHolder(View child_view) {
 		SLMViewHolder holder = new SLMViewHolder();
+		holder.lilaItem = (LinearLayout) child_view;
 		holder.artvText = (OAAutoResizeTextView) child_view.findViewById(R.id.tv_text);
 		holder.progressBar = (ProgressBar) child_view.findViewById(R.id.progress_bar);
 		

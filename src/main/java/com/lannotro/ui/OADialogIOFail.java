@@ -35,7 +35,7 @@ public class OADialogIOFail {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
 		alertDialogBuilder.setMessage("Aucune connexion internet !");
-		alertDialogBuilder.setPositiveButton("R\ufffdessayer", new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setPositiveButton("R\u00e9essayer", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// A null listener is allowed. The buttons then only close the dialog.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Vibrator;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.zenralin.askedia.config.AppConfig;
@@ -50,9 +51,11 @@ public class OptionTest {
 		chart.findViewById(R.id.btn_back).performClick();
 		assertFalse(chart.isShowing());
 
+		AppDriver.prefs().edit().putBoolean("show_reputation_tutorial", false).commit();
 		click(list, 2);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof VoteTutorialDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.cb_show)).isChecked()); // "don't show again"
 
 		click(list, 3);
 		assertEquals(options.getString(R.string.credits), text(ShadowDialog.getLatestDialog(), R.id.text));

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,15 +58,23 @@ public class QuestionScreenTest {
 		assertEquals("1", rate.getText().toString());
 		assertEquals(1, AppDriver.post("get_has_rated", me.auth().add("question_id", id)).getInt("has_voted"));
 		assertEquals(1, AppDriver.question(id).getInt("rate"));
-		tutorial.findViewById(R.id.btn_validate).performClick();
+		tutorial.findViewById(R.id.btn_validate).performClick(); // the box left as it is: the tip shows again
 
 		q.findViewById(R.id.btn_rate_arrow_down).performClick();
 		AppDriver.settle();
-		assertSame(tutorial, ShadowDialog.getLatestDialog());
-		assertFalse(tutorial.isShowing());
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertTrue(again != tutorial && again.isShowing());
 		assertEquals("-1", rate.getText().toString());
 		assertEquals(-1, AppDriver.post("get_has_rated", me.auth().add("question_id", id)).getInt("has_voted"));
 		assertEquals(-1, AppDriver.question(id).getInt("rate"));
+		CheckBox dontShow = (CheckBox) again.findViewById(R.id.cb_show);
+		assertEquals(again.getContext().getString(R.string.dont_show_this_mes_again), dontShow.getText().toString());
+		dontShow.setChecked(true);
+		again.findViewById(R.id.btn_validate).performClick();
+		q.findViewById(R.id.btn_rate_up).performClick();
+		AppDriver.settle();
+		assertSame(again, ShadowDialog.getLatestDialog());
+		assertFalse(again.isShowing());
 	}
 
 	@Test
@@ -123,6 +132,7 @@ public class QuestionScreenTest {
 		AppDriver.settle();
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("c12", text(list, 0, R.id.tv_comment));
+		assertTrue(text(list, 0, R.id.tv_date), text(list, 0, R.id.tv_date).matches("\\d\\d \\w+ \\d\\d \u00e0 \\d\\dh\\d\\d"));
 		list.setSelection(9);
 		AppDriver.settle();
 		assertEquals(12, list.getAdapter().getCount());

@@ -35,13 +35,13 @@ public class VoteTutorialDialog extends Dialog implements CompoundButton.OnCheck
 		cb_show_msg = (CheckBox)findViewById(R.id.cb_show);
 		btn_ok = (Button)findViewById(R.id.btn_validate);
 		
+		//Setting prefs
+		SharedPreferences prefs = context.getSharedPreferences("askedia_prefs", Context.MODE_PRIVATE);
+		cb_show_msg.setChecked(!prefs.getBoolean("show_reputation_tutorial", true));
+		
 		// Setting listeners
 		cb_show_msg.setOnCheckedChangeListener(this);
 		btn_ok.setOnClickListener(this);
-		
-		//Setting prefs
-		SharedPreferences prefs = context.getSharedPreferences("askedia_prefs", Context.MODE_PRIVATE);
-		cb_show_msg.setChecked(prefs.getBoolean("show_reputation_tutorial", true));
 	}
 	
 	@Override

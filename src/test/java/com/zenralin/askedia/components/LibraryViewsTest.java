@@ -95,6 +95,7 @@ public class LibraryViewsTest {
 		assertEquals("c", ((TextView) slm.getView(2, null, null)).getText().toString());
 		slm.setProgressViewContentType(SLMAdapter.ProgressViewContentType.NO_MORE_ITEM);
 		assertEquals(3, slm.getCount());
+		assertEquals(View.GONE, slm.getView(3, row, null).getVisibility());
 
 		List<String> bound = new ArrayList<>();
 		OALoadMoreAdapter<String, OAArrayListModel<String>> more = new OALoadMoreAdapter<String, OAArrayListModel<String>>(host, model) {
@@ -143,6 +144,7 @@ public class LibraryViewsTest {
 
 		AlertDialog fail = OADialogIOFail.build(host, got::add, d -> got.add("cancel"));
 		fail.show();
+		assertEquals("R\u00e9essayer", fail.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		fail.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		fail.show();
 		fail.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
