@@ -78,6 +78,7 @@ public abstract class BaseQuestionScreen extends MyActivity  implements Listener
         header.onFactory(this, getString(R.string.fav_quest_sc_title));
         header.setLeftButtonImage(R.drawable.icon_back);
         header.showRightButton(false);
+        header.setRightButtonText(getString(R.string.facebook_post));
         
         sidebar.onFactory(question);
         title.onFactory(this, question);

@@ -63,6 +63,7 @@ public class EditBiography extends MyActivity implements View.OnClickListener,
 		header.onFactory(this, getString(R.string.edit_bio_sc_title));
 		header.setLeftButtonImage(R.drawable.icon_back);
 		header.setRightButtonImage(R.drawable.validate_black);
+		header.setRightButtonText(getString(R.string.validate));
 
 		rg_sexe.setOnCheckedChangeListener(this);
 		btn_pass.setOnClickListener(this);

@@ -86,6 +86,7 @@ public class EditQuestionScreen extends PostScreen
 	{
 		header.setTitle(getString(R.string.my_quest_title));
 		header.setRightButtonImage(R.drawable.icon_more);
+		header.setRightButtonText(getString(R.string.help));
 	}
 		
 	@Override

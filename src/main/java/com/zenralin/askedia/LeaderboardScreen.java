@@ -65,6 +65,7 @@ implements Listeners.ComponentsListener
 		
 		header.onFactory(this, new StringBuilder(getString(R.string.by)).append(" ").append(getString(R.string.score)).toString());
 		header.setLeftButtonImage(R.drawable.icon_home);
+		header.setRightButtonText(getString(R.string.sort));
 		
 		setListAdapter(adapter);
 

@@ -173,6 +173,7 @@ public class PostScreen
 	protected void setHeader() {
 		this.header.setTitle(getString(R.string.post_sc_title));
 		this.header.setRightButtonImage(R.drawable.icon_more);
+		this.header.setRightButtonText(getString(R.string.help));
 	}
 	
 	//Hook for subclasses to initialize their own fields

@@ -85,6 +85,7 @@ public class QuizScreen extends BaseQuestionScreen
 		header.setLeftButtonImage(R.drawable.icon_exit);
 		header.showRightButton(false);
 		header.setRightButtonImage(R.drawable.icon_next_2);
+		header.setRightButtonText(getString(R.string.next));
 		
 		sidebar.onQuizScreenFactory(current_quest_index, quiz.GetSize(), question, state);
 		title.onFactory(this,question);

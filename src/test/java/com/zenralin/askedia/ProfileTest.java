@@ -60,6 +60,8 @@ public class ProfileTest {
 		assertEquals(info.getString("contributions"), text(screen, R.id.tv_contrib_field));
 		assertEquals("alice", text(screen, R.id.tv_bio_name));
 		assertEquals(info.getString("about_me"), text(screen, R.id.tv_bio_about));
+		assertTrue(screen.findViewById(R.id.tv_bio_about).isShown());
+		assertFalse(screen.findViewById(R.id.btn_edit_profile).isShown());
 		assertEquals(info.getString("country"), text(screen, R.id.tv_bio_country));
 		assertEquals(info.getString("contributions"), text(screen, R.id.tv_nof_questions));
 		assertEquals(String.valueOf(QuizdleUser.getInstance().getBadges().size()), text(screen, R.id.tv_nof_badges));
@@ -218,6 +220,7 @@ public class ProfileTest {
 	/** Long-press on the bio flips it; its edit button opens EditBiography for a result. */
 	private static EditBiography openEditBiography(UserScreen screen) throws Exception {
 		screen.findViewById(R.id.cell_bio).performLongClick();
+		assertTrue(screen.findViewById(R.id.btn_edit_profile).isShown());
 		screen.findViewById(R.id.btn_edit_profile).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
 		return (EditBiography) AppDriver.open(started.intent);

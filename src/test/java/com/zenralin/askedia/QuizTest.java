@@ -255,6 +255,7 @@ public class QuizTest {
 		assertEquals("0", text(end, R.id.tv_old_score_field));
 		assertEquals("100%", text(end, R.id.tv_percent_field));
 		assertEquals(String.valueOf(quiz.GetScore()), text(end, R.id.tv_total_field));
+		assertEquals(screen.getString(R.string.quit), text(end, R.id.btn_back));
 		end.onBackPressed();
 		assertTrue(end.isShowing());
 		end.findViewById(R.id.btn_back).performClick();

@@ -54,6 +54,8 @@ public class SocialTest {
 		assertEquals("alice", text(alice, R.id.tv_title));
 		assertEquals(info.getString("score"), text(alice, R.id.tv_score_field));
 		assertEquals(info.getString("about_me"), text(alice, R.id.tv_bio_about));
+		assertTrue(alice.findViewById(R.id.tv_bio_about).isShown());
+		assertFalse(alice.findViewById(R.id.btn_edit_profile).isShown());
 		assertEquals(info.getString("contributions"), text(alice, R.id.tv_nof_questions));
 		assertEquals(String.valueOf(network.getJSONArray("subscribers").length()), text(alice, R.id.tv_nof_subscribers));
 		assertEquals(View.VISIBLE, alice.findViewById(R.id.cell_subscribe).getVisibility());
