@@ -135,7 +135,7 @@ public final class Server {
 	 * https: TLS ends here and each connection's request goes on to the http listener. The request
 	 * line is escaped on the way (web servers take characters such as '|' raw in a query, as the
 	 * library's image search sends them; the JDK server answers 400 to them) and the request is sent
-	 * with "Connection: close", so one request a connection; the reply is piped back as it comes.
+	 * with "Connection: close" and "X-Forwarded-Proto: https" (the API answers https only), so one request a connection; the reply is piped back as it comes.
 	 */
 	private static void tlsFront(ServerSocket front, InetAddress loopback) {
 		ExecutorService pool = Executors.newCachedThreadPool();
@@ -167,7 +167,7 @@ public final class Server {
 			}
 			String headers = h.substring(eol + 2).replaceAll("(?im)^connection:[^\r\n]*\r\n", "");
 			OutputStream up = inner.getOutputStream();
-			up.write((line + "\r\nConnection: close\r\n" + headers).getBytes(StandardCharsets.ISO_8859_1));
+			up.write((line + "\r\nConnection: close\r\nX-Forwarded-Proto: https\r\n" + headers).getBytes(StandardCharsets.ISO_8859_1));
 			up.flush();
 			pool.execute(() -> {
 				try { in.transferTo(up); } catch (IOException e) { /* closed with the reply */ }
@@ -190,6 +190,8 @@ public final class Server {
 				Endpoint endpoint = ENDPOINTS.get(name);
 				if (endpoint == null) {
 					reply = json(404, code("400"));
+				} else if (!"https".equals(ex.getRequestHeaders().getFirst("X-Forwarded-Proto"))) {
+					reply = json(403, code("400")); // the API answers over https only: no credentials in clear
 				} else {
 					synchronized (store) {
 						try { reply = endpoint.handle(req); }

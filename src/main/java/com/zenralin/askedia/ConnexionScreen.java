@@ -146,7 +146,7 @@ public class ConnexionScreen extends MyActivity implements View.OnClickListener 
 										JSONException,
 										IdentificationException {
 				String md5_password = OASecurity.md5(password, "MD5_SALT_PLACEHOLDER");
-				JSONObject res = OAHttpRequest.oldJSONPost("http://app-server.example/android_app_server/script_v126/get_token.php", new MyUserAuthHttpParams().add("username", username).add("password", md5_password).buildPost());
+				JSONObject res = OAHttpRequest.oldJSONPost("https://app-server.example/android_app_server/script_v126/get_token.php", new MyUserAuthHttpParams().add("username", username).add("password", md5_password).buildPost());
 				my_user.setId(res.getInt("my_id"));
 				my_user.setToken(res.getString("token"));
 				my_user.loadFromDatabase(ConnexionScreen.this);
@@ -255,14 +255,14 @@ public class ConnexionScreen extends MyActivity implements View.OnClickListener 
 			} else {
 				gender = user.getString("gender");
 			}
-			JSONObject insert_request = OAHttpRequest.JSONPost("http://app-server.example/android_app_server/script_v126/insert_facebook_user.php",
+			JSONObject insert_request = OAHttpRequest.JSONPost("https://app-server.example/android_app_server/script_v126/insert_facebook_user.php",
 							new MyUserAuthHttpParams()	.add("fb_id", user.getLong("id"))
 									.add("username",user.getString("username"))
 									.add("gender", gender.equals("male") ? "0" : "1")
 									.add("email", user.getString("email"))
 							);
 			
-			JSONObject token_request = OAHttpRequest.JSONPost("http://app-server.example/android_app_server/script_v126/get_facebook_user_token.php",
+			JSONObject token_request = OAHttpRequest.JSONPost("https://app-server.example/android_app_server/script_v126/get_facebook_user_token.php",
 							new MyUserAuthHttpParams()	.add("my_id", insert_request.getInt("user_id"))
 									.add("facebook_id", user.getLong("id"))
 							);

@@ -152,7 +152,7 @@ public class CreateAccountScreen extends MyActivity implements View.OnClickListe
 											JSONException,
 											IdentificationException {
 					
-					JSONObject response = OAHttpRequest.JSONPost("http://app-server.example/android_app_server/script_v126/insert_user.php",
+					JSONObject response = OAHttpRequest.JSONPost("https://app-server.example/android_app_server/script_v126/insert_user.php",
 												new MyUserAuthHttpParams().add("username", username)
 														.add("email", email)
 														.add("password", md5_password)

@@ -133,7 +133,7 @@ public class EditBiography extends MyActivity implements View.OnClickListener,
 				public void doWork() throws IOException, URISyntaxException, JSONException,IdentificationException
 				{
 					OAHttpRequest.JSONPost(
-							"http://quiz-server.example/android_app_server/script_v126/update_biography.php", 
+							"https://quiz-server.example/android_app_server/script_v126/update_biography.php", 
 							new MyUserAuthHttpParams()
 							
 							.add("name", name)

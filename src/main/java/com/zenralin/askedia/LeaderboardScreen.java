@@ -117,7 +117,7 @@ implements Listeners.ComponentsListener
 			public void doWork() 
 			throws IOException, URISyntaxException, JSONException, IdentificationException 
 			{
-				JSONObject output = OAHttpRequest.JSONPost("http://quiz-server.example/android_app_server/script_v126/get_leaderboard.php", 
+				JSONObject output = OAHttpRequest.JSONPost("https://quiz-server.example/android_app_server/script_v126/get_leaderboard.php", 
 						new MyUserAuthHttpParams()
 						.add("filter", filter) 
 						);

@@ -39,7 +39,7 @@ public class OtherUserScreen extends UserScreen{
 			public void doWork() throws IOException, URISyntaxException, JSONException, IdentificationException {
 				user = new User(
 						OAHttpRequest.JSONPost(
-								"http://quiz-server.example/android_app_server/script_v126/get_other_user_info.php",
+								"https://quiz-server.example/android_app_server/script_v126/get_other_user_info.php",
 								new MyUserAuthHttpParams()
 								.add("username", posted_by)
 								)
@@ -51,7 +51,7 @@ public class OtherUserScreen extends UserScreen{
 				
 				user.setIsWarned(
 						OAHttpRequest.JSONPost(
-								"http://quiz-server.example/android_app_server/script_v126/get_user_warning.php",
+								"https://quiz-server.example/android_app_server/script_v126/get_user_warning.php",
 								new MyUserAuthHttpParams()
 								.add("warned_user_id", user.getId())
 								)

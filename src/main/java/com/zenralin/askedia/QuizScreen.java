@@ -262,13 +262,13 @@ public class QuizScreen extends BaseQuestionScreen
 	
 	private void updateUserScore() throws IOException, IdentificationException, JSONException
 	{
-		OAHttpRequest.JSONPost("http://quiz-host.example/android_app_server/script_v126/update_user_score.php",
+		OAHttpRequest.JSONPost("https://quiz-host.example/android_app_server/script_v126/update_user_score.php",
 			new MyUserAuthHttpParams().add("score", my_user.getScore()));
 	}
 	
 	private void updateUserBadges() throws IOException, IdentificationException, JSONException
 	{
-		JSONObject json = OAHttpRequest.JSONPost("http://quiz-host.example/android_app_server/script_v126/get_user_score_rank.php",
+		JSONObject json = OAHttpRequest.JSONPost("https://quiz-host.example/android_app_server/script_v126/get_user_score_rank.php",
 											new OAHttpParams().add("my_id",my_user.getId()));
 		int rank = json.getInt("rank");
 		
@@ -311,7 +311,7 @@ public class QuizScreen extends BaseQuestionScreen
 				params.add(new BasicNameValuePair("token",my_user.getToken()));
 				params.add(new BasicNameValuePair("question_id",String.valueOf(question.getId())));
 				
-				OAHttpRequest.oldJSONPost("http://quiz-host.example/android_app_server/script_v126/set_question_to_valid.php",params);
+				OAHttpRequest.oldJSONPost("https://quiz-host.example/android_app_server/script_v126/set_question_to_valid.php",params);
 			}
 
 			@Override
@@ -403,7 +403,7 @@ public class QuizScreen extends BaseQuestionScreen
 				@Override
 				public void doWork() throws IOException, URISyntaxException,JSONException, IdentificationException
 				{
-					OAHttpRequest.JSONPost("http://quiz-host.example/android_app_server/script_v126/update_number_of_answers_in_question.php",
+					OAHttpRequest.JSONPost("https://quiz-host.example/android_app_server/script_v126/update_number_of_answers_in_question.php",
 							new MyUserAuthHttpParams().add("question_id",question.getId())
 							.add("pos_answer",question.getNumberOfPositiveAnswer())
 							.add("neg_answer",question.getNumberOfNegativeAnswer())

@@ -175,7 +175,7 @@ public class SearchScreen extends MyListActivity implements View.OnClickListener
 			@Override
 			public JSONObject doWork() throws IOException, URISyntaxException, JSONException, IdentificationException {
 				list_size_before_load = list.size();
-				return OAHttpRequest.JSONPost("http://quiz.example/android_app_server/script_v126/search_user.php", new MyUserAuthHttpParams()
+				return OAHttpRequest.JSONPost("https://quiz.example/android_app_server/script_v126/search_user.php", new MyUserAuthHttpParams()
 					.add("search", getSearch())
 					.add("start", bundle.sizeAndNext()));
 			}
@@ -202,7 +202,7 @@ public class SearchScreen extends MyListActivity implements View.OnClickListener
 			@Override
 			public JSONObject doWork() throws IOException, URISyntaxException, JSONException, IdentificationException {
 				list_size_before_load = list.size();
-				return OAHttpRequest.JSONPost("http://quiz.example/android_app_server/script_v126/search_question.php", new MyUserAuthHttpParams()
+				return OAHttpRequest.JSONPost("https://quiz.example/android_app_server/script_v126/search_question.php", new MyUserAuthHttpParams()
 					.add("search", getSearch())
 					.add("start", bundle.sizeAndNext()));
 			}

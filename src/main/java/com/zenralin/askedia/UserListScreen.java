@@ -179,7 +179,7 @@ public class UserListScreen extends MyListActivity implements Listeners.Componen
 				params.add("users_id", Utils.Implode(users_id, ","));
 				
 				// get users
-				JSONObject json = OAHttpRequest.JSONPost("http://appserver.example/android_app_server/script_v126/get_users_from_ids.php", params.add(
+				JSONObject json = OAHttpRequest.JSONPost("https://appserver.example/android_app_server/script_v126/get_users_from_ids.php", params.add(
 						"start", current_bundle++ * USER_BUNDLE));
 				
 				// put users in array

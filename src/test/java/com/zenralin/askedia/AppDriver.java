@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
  * idles the main looper while background tasks finish and starts each activity a screen asks for.
  */
 public final class AppDriver {
-	public static final String SERVER = "http://app-server.example/android_app_server/script_v126/";
+	public static final String SERVER = "https://app-server.example/android_app_server/script_v126/";
 	/** The password of the users newUser() signs up. */
 	public static final String PASSWORD = "secret1";
 

@@ -35,7 +35,7 @@ public class AsyncEditContribution extends AsyncCaller
 	public void doWork() throws IOException, URISyntaxException, JSONException,  IdentificationException 
 	{
 		// Uploading question
-		OAHttpRequest.JSONPost("http://appserver.example/android_app_server/script_v126/update_question.php", new MyUserAuthHttpParams()
+		OAHttpRequest.JSONPost("https://appserver.example/android_app_server/script_v126/update_question.php", new MyUserAuthHttpParams()
 			.add("question_id",question.getId())
 			.add("title",question.getTitle())
 			.add("question",question.getQuestion())
@@ -59,20 +59,20 @@ public class AsyncEditContribution extends AsyncCaller
 		
 		if (question.getHeaderDirectory().length() == 0)	// If not already a header, upload with old method!
 		{
-			JSONObject result = OAHttpRequest.oldMultipartPost("http://appserver.example/android_app_server/script_v126/upload_header.php", 
+			JSONObject result = OAHttpRequest.oldMultipartPost("https://appserver.example/android_app_server/script_v126/upload_header.php", 
 					new MyMultipartParams()
 					.addMyUserAuthentication()
 					.add("uploadedfile",this.header,header_name).get());
 			
 			question.setHeaderDirectory(result.getString("directory"));
 			
-			OAHttpRequest.JSONPost("http://appserver.example/android_app_server/script_v126/update_question_header_dir.php", new MyUserAuthHttpParams()
+			OAHttpRequest.JSONPost("https://appserver.example/android_app_server/script_v126/update_question_header_dir.php", new MyUserAuthHttpParams()
 				.add("question_id",question.getId())
 				.add("directory",question.getHeaderDirectory()));
 		}
 		else
 		{
-			OAHttpRequest.oldMultipartPost("http://appserver.example/android_app_server/script_v126/upload_image.php", 
+			OAHttpRequest.oldMultipartPost("https://appserver.example/android_app_server/script_v126/upload_image.php", 
 					new MyMultipartParams()
 					.addMyUserAuthentication()
 					.add("root_dir","headers")

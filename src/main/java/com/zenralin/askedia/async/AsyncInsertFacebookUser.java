@@ -40,13 +40,13 @@ public class AsyncInsertFacebookUser extends AsyncProcess
 		else
 			gender = "male";
 				
-		JSONObject insert_request = OAHttpRequest.JSONPost("http://appserver.example/android_app_server/script_v126/insert_facebook_user.php",new MyUserAuthHttpParams()
+		JSONObject insert_request = OAHttpRequest.JSONPost("https://appserver.example/android_app_server/script_v126/insert_facebook_user.php",new MyUserAuthHttpParams()
 			.add("fb_id", facebook_profile.getLong("id"))
 			.add("username", facebook_profile.getString("username"))
 			.add("gender", (gender.equals("male") ? "0" : "1"))
 			.add("email",facebook_profile.getString("email")));
 		
-		JSONObject token_request = OAHttpRequest.JSONPost("http://appserver.example/android_app_server/script_v126/get_facebook_user_token.php",new MyUserAuthHttpParams()
+		JSONObject token_request = OAHttpRequest.JSONPost("https://appserver.example/android_app_server/script_v126/get_facebook_user_token.php",new MyUserAuthHttpParams()
 			.add("my_id", insert_request.getInt("user_id"))
 			.add("facebook_id",facebook_profile.getLong("id")));
 	

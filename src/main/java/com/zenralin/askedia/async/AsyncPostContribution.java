@@ -41,7 +41,7 @@ public class AsyncPostContribution extends AsyncCaller
 	public void doWork() throws IOException, URISyntaxException, JSONException,  IdentificationException 
 	{
 		// Uploading question
-		JSONObject obj = OAHttpRequest.JSONPost("http://appserver.example/android_app_server/script_v126/insert_question.php", new MyUserAuthHttpParams()
+		JSONObject obj = OAHttpRequest.JSONPost("https://appserver.example/android_app_server/script_v126/insert_question.php", new MyUserAuthHttpParams()
 			.add("username",my_user.getLogin())
 			.add("title",question.getTitle())
 			.add("question",question.getQuestion())
@@ -59,7 +59,7 @@ public class AsyncPostContribution extends AsyncCaller
 		my_user.increaseNofContributions();
 
 		// Updating user contribution number
-		OAHttpRequest.JSONPost("http://appserver.example/android_app_server/script_v126/update_user_contributions.php", new MyUserAuthHttpParams());
+		OAHttpRequest.JSONPost("https://appserver.example/android_app_server/script_v126/update_user_contributions.php", new MyUserAuthHttpParams());
 		
 		// Uploading header (if any)
 		if (header != null)
@@ -77,14 +77,14 @@ public class AsyncPostContribution extends AsyncCaller
 	{
 		String header_name = question.getId() + ".jpg";
 		
-		JSONObject result = OAHttpRequest.oldMultipartPost("http://appserver.example/android_app_server/script_v126/upload_header.php", 
+		JSONObject result = OAHttpRequest.oldMultipartPost("https://appserver.example/android_app_server/script_v126/upload_header.php", 
 				new MyMultipartParams()
 				.addMyUserAuthentication()
 				.add("uploadedfile",this.header,header_name).get());
 		
 		question.setHeaderDirectory(result.getString("directory"));
 		
-		OAHttpRequest.JSONPost("http://appserver.example/android_app_server/script_v126/update_question_header_dir.php", new MyUserAuthHttpParams()
+		OAHttpRequest.JSONPost("https://appserver.example/android_app_server/script_v126/update_question_header_dir.php", new MyUserAuthHttpParams()
 			.add("question_id",question.getId())
 			.add("directory",question.getHeaderDirectory()));
 	}

@@ -143,7 +143,7 @@ public class BaseQuestionSidebar extends RelativeLayout implements OnClickListen
 				MyUserAuthHttpParams params = new MyUserAuthHttpParams();
 				params.add("question_id", question.getId());
 				
-				String url = "http://quiz-server.example/android_app_server/script_v126/get_has_rated.php";
+				String url = "https://quiz-server.example/android_app_server/script_v126/get_has_rated.php";
 				JSONObject obj = OAHttpRequest.JSONPost(url, params);
 				
 				if(obj.getString("entry").equals("exists")){
@@ -307,14 +307,14 @@ public class BaseQuestionSidebar extends RelativeLayout implements OnClickListen
 					break;
 				}
 				
-				String url = "http://quiz-server.example/android_app_server/script_v126/update_has_voted.php";
+				String url = "https://quiz-server.example/android_app_server/script_v126/update_has_voted.php";
 				MyUserAuthHttpParams params = new MyUserAuthHttpParams();
 				params.add("question_id", question.getId())
 				.add("question_rate", str_has_rated);
 					
 				OAHttpRequest.JSONPost(url, params);
 				
-				url = "http://quiz-server.example/android_app_server/script_v126/update_question_rate.php";
+				url = "https://quiz-server.example/android_app_server/script_v126/update_question_rate.php";
 				params = new MyUserAuthHttpParams();
 				params.add("question_id", question.getId())
 				.add("question_rate", question.getRate());

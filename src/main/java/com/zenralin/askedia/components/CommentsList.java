@@ -146,7 +146,7 @@ public class CommentsList extends RelativeLayout implements View.OnClickListener
 			@Override
 			public void doWork() throws IOException, URISyntaxException, JSONException, IdentificationException
 			{
-			    JSONArray comments_array = OAHttpRequest.JSONPost("http://quiz-server.example/android_app_server/script_v126/get_comments.php",
+			    JSONArray comments_array = OAHttpRequest.JSONPost("https://quiz-server.example/android_app_server/script_v126/get_comments.php",
 			    		new MyUserAuthHttpParams()
 				   	   		.add("question_id", String.valueOf(question.getId()))
 			    		    .add("start", String.valueOf(current_comments_bundle++ * BUNDLE_SIZE)))

@@ -132,7 +132,7 @@ public class NewsFlipper extends RelativeLayout{
 
 			public void doWork() throws IOException, URISyntaxException, JSONException, IdentificationException {
 				
-				final String url = "http://quiz-server.example/android_app_server/script_v126/get_home_news_feed.php";
+				final String url = "https://quiz-server.example/android_app_server/script_v126/get_home_news_feed.php";
 				JSONObject result = OAHttpRequest.JSONPost(url, new MyUserAuthHttpParams());
 
 				news_feed.fromJSON(result.getJSONArray("news"));

@@ -112,7 +112,7 @@ public class ProfileOpenSpace extends LinearLayout implements View.OnClickListen
 				 * Infos
 				 */
 				JSONObject network = OAHttpRequest.JSONPost(
-						"http://app-backend.example/android_app_server/script_v126/get_user_social_infos.php",
+						"https://app-backend.example/android_app_server/script_v126/get_user_social_infos.php",
 						new MyUserAuthHttpParams().add("user_id", user.getId()))
 						.getJSONObject("network");
 				user.parseJSONNetwork(network);

@@ -256,7 +256,7 @@ public class ProfileSubscribe extends LinearLayout implements View.OnClickListen
 								URISyntaxException, JSONException,
 								IdentificationException {
 
-							String url = "http://app-backend.example/android_app_server/script_v126/insert_warned_user.php";
+							String url = "https://app-backend.example/android_app_server/script_v126/insert_warned_user.php";
 							OAHttpRequest.JSONPost(url, new MyUserAuthHttpParams().add(
 									"warned_user_id", user.getId()));
 						}
@@ -312,8 +312,8 @@ public class ProfileSubscribe extends LinearLayout implements View.OnClickListen
 				 * Url
 				 */
 				String url = lila_subscribe.isSelected()
-						? "http://app-backend.example/android_app_server/script_v126/delete_subscription.php"
-						: "http://app-backend.example/android_app_server/script_v126/insert_subscription.php";
+						? "https://app-backend.example/android_app_server/script_v126/delete_subscription.php"
+						: "https://app-backend.example/android_app_server/script_v126/insert_subscription.php";
 
 				/*
 				 * Send
@@ -372,8 +372,8 @@ public class ProfileSubscribe extends LinearLayout implements View.OnClickListen
 				 * Url
 				 */
 				String url = btn_block.isSelected()
-						? "http://app-backend.example/android_app_server/script_v126/delete_blocked_user.php"
-						: "http://app-backend.example/android_app_server/script_v126/insert_blocked_user.php";
+						? "https://app-backend.example/android_app_server/script_v126/delete_blocked_user.php"
+						: "https://app-backend.example/android_app_server/script_v126/insert_blocked_user.php";
 
 				/*
 				 * Send

@@ -96,7 +96,7 @@ public class QuestionTitle extends RelativeLayout implements View.OnClickListene
 			@Override
 			public JSONObject doWork() throws IOException, URISyntaxException, JSONException, IdentificationException
 			{
-				return OAHttpRequest.JSONPost("http://quiz-server.example/android_app_server/script_v126/update_favorite.php", new MyUserAuthHttpParams()
+				return OAHttpRequest.JSONPost("https://quiz-server.example/android_app_server/script_v126/update_favorite.php", new MyUserAuthHttpParams()
 						.add("question_id", fav_question.getId())
 						.add("is_favorite", is_favorite));
 			}
@@ -142,7 +142,7 @@ public class QuestionTitle extends RelativeLayout implements View.OnClickListene
 			@Override
 			public JSONObject doWork() throws IOException, URISyntaxException, JSONException, IdentificationException
 			{
-				return OAHttpRequest.JSONPost("http://quiz-server.example/android_app_server/script_v126/get_is_favorite.php", new MyUserAuthHttpParams()
+				return OAHttpRequest.JSONPost("https://quiz-server.example/android_app_server/script_v126/get_is_favorite.php", new MyUserAuthHttpParams()
 						.add("question_id", fav_question.getId()));
 			}
 

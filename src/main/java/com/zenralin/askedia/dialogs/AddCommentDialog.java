@@ -66,14 +66,14 @@ public class AddCommentDialog extends Dialog implements View.OnClickListener {
                         @Override
                         public void doWork() throws IOException, URISyntaxException, JSONException, IdentificationException {
                             // Record comment
-                            OAHttpRequest.JSONPost("http://app-server.example/android_app_server/script_v126/insert_comment.php", new MyUserAuthHttpParams()
+                            OAHttpRequest.JSONPost("https://app-server.example/android_app_server/script_v126/insert_comment.php", new MyUserAuthHttpParams()
                                 .add("src_username", QuizdleUser.getInstance().getLogin())
                                 .add("dest_username", question.getPoster())
                                 .add("question_id", question.getId())
                                 .add("commentary", commentary));
                             // If the question has no comment yet, mark it as commented
                             if (! question.hasComment()) {
-                                OAHttpRequest.JSONPost("http://app-server.example/android_app_server/script_v126/set_has_comment.php", new MyUserAuthHttpParams()
+                                OAHttpRequest.JSONPost("https://app-server.example/android_app_server/script_v126/set_has_comment.php", new MyUserAuthHttpParams()
                                     .add("question_id", question.getId()));
                                 question.setHasComment(true);
                             }

@@ -70,7 +70,7 @@ public class ChangePassDialog extends Dialog implements android.view.View.OnClic
                         new AsyncProcess(context, true) {
                             @Override
                             public void doWork() throws IOException, URISyntaxException, JSONException, IdentificationException {
-                                OAHttpRequest.JSONPost("http://app-server.example/android_app_server/script_v126/update_user_pass.php", new MyUserAuthHttpParams()
+                                OAHttpRequest.JSONPost("https://app-server.example/android_app_server/script_v126/update_user_pass.php", new MyUserAuthHttpParams()
                                     .add("my_id", user.getId())
                                     .add("token", user.getToken())
                                     .add("password", OASecurity.md5(new_pass, "MD5_SALT_PLACEHOLDER")));

@@ -105,11 +105,11 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
             new AsyncProcess(context, true) {
                 @Override
                 public void doWork() throws IOException, URISyntaxException, JSONException, IdentificationException {
-                    OAHttpRequest.JSONPost("http://app-server.example/android_app_server/script_v126/increment_comment_components.php", new MyUserAuthHttpParams()
+                    OAHttpRequest.JSONPost("https://app-server.example/android_app_server/script_v126/increment_comment_components.php", new MyUserAuthHttpParams()
                         .add("comment_id", comment.getId())
                         .add("comment_rate", comment.getRate())
                         .add("comment_flag", comment.getFlag()));
-                    OAHttpRequest.JSONPost("http://app-server.example/android_app_server/script_v126/update_on_comment_actions.php", new MyUserAuthHttpParams()
+                    OAHttpRequest.JSONPost("https://app-server.example/android_app_server/script_v126/update_on_comment_actions.php", new MyUserAuthHttpParams()
                         .add("comment_id", comment.getId())
                         .add("is_rated", comment.getIsRated() ? "1" : "0")
                         .add("is_flagged", comment.getIsFlagged() ? "1" : "0"));
@@ -132,7 +132,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
         new AsyncProcess(context, false) {
             @Override
             public void doWork() throws IOException, URISyntaxException, JSONException, IdentificationException {
-                JSONObject obj = OAHttpRequest.JSONPost("http://app-server.example/android_app_server/script_v126/get_comment_actions.php", new MyUserAuthHttpParams()
+                JSONObject obj = OAHttpRequest.JSONPost("https://app-server.example/android_app_server/script_v126/get_comment_actions.php", new MyUserAuthHttpParams()
                     .add("comment_id", comment.getId()));
                 comment.setIsRated(obj.getBoolean("is_rated"));
                 comment.setIsFlagged(obj.getBoolean("is_flagged"));

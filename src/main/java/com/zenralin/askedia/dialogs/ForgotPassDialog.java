@@ -45,7 +45,7 @@ public class ForgotPassDialog extends Dialog implements View.OnClickListener {
                 new AsyncProcess(context, true) {
                     @Override
                     public void doWork() throws IOException, URISyntaxException, JSONException, IdentificationException {
-                        OAHttpRequest.oldJSONPost("http://app-server.example/android_app_server/script_v126/mail_password.php", new MyUserAuthHttpParams()
+                        OAHttpRequest.oldJSONPost("https://app-server.example/android_app_server/script_v126/mail_password.php", new MyUserAuthHttpParams()
                             .add("email", et_mail.getText().toString().trim()).buildPost());
                     }
                     @Override

@@ -135,13 +135,13 @@ public class QuestionWarningDialog extends Dialog implements View.OnClickListene
 					public void doWork() throws IOException, URISyntaxException, JSONException, IdentificationException
 					{			
 						//Send server request to update the has_warn flag
-						OAHttpRequest.JSONPost("http://app-server.example/android_app_server/script_v126/update_has_warn.php",
+						OAHttpRequest.JSONPost("https://app-server.example/android_app_server/script_v126/update_has_warn.php",
 										  new MyUserAuthHttpParams()
 										  .add("question_id", question.getId())
 										  .add("warn_table", getTableWarn(code)));
 						
 						//Send request to server to update question warning for database 
-						OAHttpRequest.JSONPost("http://app-server.example/android_app_server/script_v126/increment_question_warning.php",
+						OAHttpRequest.JSONPost("https://app-server.example/android_app_server/script_v126/increment_question_warning.php",
 										  new MyUserAuthHttpParams()
 										  .add("question_id", question.getId())
 										  .add("warn_key", getQuestionUtilsWarn(code))

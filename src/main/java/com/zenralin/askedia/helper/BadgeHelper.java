@@ -64,7 +64,7 @@ public class BadgeHelper {
             @Override
             public JSONObject doWork() throws IOException, URISyntaxException, JSONException, IdentificationException {
                 OAHttpParams   params   = new OAHttpParams().add("user_id", user_id);
-                String         page     = "http://quizserver.example/android_app_server/script_v126/get_user_badges.php";
+                String         page     = "https://quizserver.example/android_app_server/script_v126/get_user_badges.php";
                 
                 return OAHttpRequest.JSONPost(page, params);
             }
@@ -197,7 +197,7 @@ public class BadgeHelper {
      */
     public static void addToDatabase(int user_id, int badge_id) throws IOException, IdentificationException, JSONException {
         OAHttpParams params = null;
-        String       page   = "http://quizserver.example/android_app_server/script_v126/insert_user_badge.php";
+        String       page   = "https://quizserver.example/android_app_server/script_v126/insert_user_badge.php";
         
         params = new MyUserAuthHttpParams().add("badge_id", badge_id);
         OAHttpRequest.JSONPost(page, params);

@@ -170,19 +170,19 @@ public class QuestionHelper {
     }
     
     public static String buildDefaultHeaderUrl(int category_id) {
-        String page       = "http://quizserver.example/android_app_server/script_v126/get_category_header.php";
+        String page       = "https://quizserver.example/android_app_server/script_v126/get_category_header.php";
         return OAHttpGet.build(page, new MyUserAuthHttpParams().add("categ_id", category_id));
     }
     
     public static String buildCustomHeaderUrl(int question_id) {
-        String root       = "http://quizserver.example/android_app_server/script_v126/get_custom_header.php";
+        String root       = "https://quizserver.example/android_app_server/script_v126/get_custom_header.php";
         String parameters = new MyUserAuthHttpParams().add("question_id", question_id)
                 .buildGet();
         return root + "?" + parameters;
     }
     
     public static String buildThumbnailUrl(int category_id) {
-        String page       = "http://quizserver.example/android_app_server/script_v126/get_category_thumbnail.php";
+        String page       = "https://quizserver.example/android_app_server/script_v126/get_category_thumbnail.php";
         String parameters = new MyUserAuthHttpParams().add("categ_id", category_id)
                                                       .buildGet();
         return page + "?" + parameters;

@@ -307,7 +307,7 @@ public class Question implements Serializable
 			@Override
 			public void doWork() throws IOException, JSONException, URISyntaxException, IdentificationException
 			{
-				OAHttpRequest.JSONPost("http://app-server.example/android_app_server/script_v126/update_user_score.php", new MyUserAuthHttpParams().add("to", to)
+				OAHttpRequest.JSONPost("https://app-server.example/android_app_server/script_v126/update_user_score.php", new MyUserAuthHttpParams().add("to", to)
 						.add("question_id", id)
 						.add("message", from_app_msg));
 			}
@@ -336,7 +336,7 @@ public class Question implements Serializable
 			@Override
 			public void doWork() throws IOException, JSONException, URISyntaxException, IdentificationException
 			{
-				OAHttpRequest.JSONPost("http://app-server.example/android_app_server/script_v126/question_suspended_mail.php", new MyUserAuthHttpParams()
+				OAHttpRequest.JSONPost("https://app-server.example/android_app_server/script_v126/question_suspended_mail.php", new MyUserAuthHttpParams()
 						.add("username", poster)
 						.add("title", title)
 						.add("message", from_app_msg));
@@ -365,7 +365,7 @@ public class Question implements Serializable
 			@Override
 			public void doWork() throws IOException, JSONException, URISyntaxException, IdentificationException
 			{
-				OAHttpRequest.JSONPost("http://app-server.example/android_app_server/script_v126/suspend_question.php", new MyUserAuthHttpParams().add("question_id", id));
+				OAHttpRequest.JSONPost("https://app-server.example/android_app_server/script_v126/suspend_question.php", new MyUserAuthHttpParams().add("question_id", id));
 			}
 
 			@Override

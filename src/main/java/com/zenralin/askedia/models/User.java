@@ -211,7 +211,7 @@ public class User {
     public void loadFromDatabase(Context context) throws JSONException, IOException, IdentificationException, URISyntaxException
     {
     	JSONObject json_main = OAHttpRequest.JSONPost(
-    			"http://quiz-server.example/android_app_server/script_v126/get_user_info.php",
+    			"https://quiz-server.example/android_app_server/script_v126/get_user_info.php",
 				new MyUserAuthHttpParams());
     	
     	parseJSONInfo(json_main.getJSONObject("info"));	
@@ -272,7 +272,7 @@ public class User {
     public void getMyPicture() throws IOException, URISyntaxException
     {
     	HttpEntity resEntity = OAHttpRequest.entityGet(
-        		"http://quiz-server.example/android_app_server/script_v126/get_image.php?" + new MyUserAuthHttpParams().add("my_id", id).buildGet()
+        		"https://quiz-server.example/android_app_server/script_v126/get_image.php?" + new MyUserAuthHttpParams().add("my_id", id).buildGet()
         		);
     	
     	Bitmap bitmap = BitmapFactory.decodeStream(resEntity.getContent());
@@ -283,7 +283,7 @@ public class User {
     public void uploadMyPicture(Bitmap bitmap) throws IOException, IdentificationException, JSONException
     {
     	OAHttpRequest.oldMultipartPost(
-    		"http://quiz-server.example/android_app_server/script_v126/upload_image.php", 
+    		"https://quiz-server.example/android_app_server/script_v126/upload_image.php", 
     		new MyMultipartParams()
     			.addMyUserAuthentication()
     			.add("root_dir", "users_pics")
@@ -297,7 +297,7 @@ public class User {
     {
     	OALog.i(TAG, "getUserBadges", "FETCHING BADGES FOR USER ID " + id + ".");
     	JSONObject jobject = OAHttpRequest.JSONPost(
-    			"http://quiz-server.example/android_app_server/script_v126/get_user_badges.php",
+    			"https://quiz-server.example/android_app_server/script_v126/get_user_badges.php",
     			new OAHttpParams().add("user_id", id)	
         );
     	

@@ -28,7 +28,7 @@ public class MegaUserPhotoCache extends MegaSoftCache<Bitmap> {
 		
 		try {
 			
-			url = "http://quiz-server.example/android_app_server/script_v126/get_image.php?" + new MyUserAuthHttpParams().add("my_id", id).buildGet();
+			url = "https://quiz-server.example/android_app_server/script_v126/get_image.php?" + new MyUserAuthHttpParams().add("my_id", id).buildGet();
 			entity = OAHttpRequest.entityGet(url);
 
 			BitmapFactory.Options options = new BitmapFactory.Options();

@@ -30,7 +30,7 @@ public class UserPhotoCache extends LinkedCache {
 				
 		try {
 			
-			url = "http://quiz-server.example/android_app_server/script_v126/get_image.php?" + new MyUserAuthHttpParams().add("my_id", id).buildGet();
+			url = "https://quiz-server.example/android_app_server/script_v126/get_image.php?" + new MyUserAuthHttpParams().add("my_id", id).buildGet();
 			entity = OAHttpRequest.entityGet(url);
 
 			BitmapFactory.Options options = new BitmapFactory.Options();

@@ -39,7 +39,7 @@ public class QuestionScreenStarter {
 		new OAJSONProcess(activity, true, activity.getString(R.string.loading)) {
 			@Override
 			public JSONObject doWork() throws IOException, URISyntaxException, JSONException, IdentificationException {
-				return OAHttpRequest.JSONPost("http://quiz-server.example/android_app_server/script_v126/get_question.php", new MyUserAuthHttpParams()
+				return OAHttpRequest.JSONPost("https://quiz-server.example/android_app_server/script_v126/get_question.php", new MyUserAuthHttpParams()
 						.add("question_id", question_id));
 			}
 
