@@ -142,6 +142,26 @@ public class ContributionTest {
 	}
 
 	@Test
+	public void anImageTheMediaStoreFailsToStoreShowsTheImageToastAndNoCrop() throws Exception {
+		PostScreen post = openPostScreen(AppDriver.newUser());
+		MediaStoreProvider.refuse = true;
+		try {
+			EditText title = (EditText) post.findViewById(R.id.et_postscreen_entitled);
+			GridView grid = (GridView) post.findViewById(R.id.grid_images);
+			title.requestFocus();
+			title.setText("Eiffel tower");
+			post.findViewById(R.id.et_postscreen_question).requestFocus();
+			assertTrue(AppDriver.idleUntil(() -> grid.getChildCount() > 0 && grid.getChildAt(0).findViewById(R.id.iv_google_img).hasOnClickListeners()));
+			grid.getChildAt(0).findViewById(R.id.iv_google_img).performClick();
+			String toast = post.getString(R.string.corrupted_image);
+			assertTrue(AppDriver.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			MediaStoreProvider.refuse = false;
+		}
+		assertEquals(null, shadowOf(post).getNextStartedActivity());
+	}
+
+	@Test
 	public void imageSearchPagesAndShowsNothingWhenNoImageMatches() throws Exception {
 		PostScreen post = openPostScreen(AppDriver.newUser());
 		EditText title = (EditText) post.findViewById(R.id.et_postscreen_entitled);
@@ -299,6 +319,8 @@ public class ContributionTest {
 	/** The device's media store as the app uses it: an inserted image gets a file, and its "_data" path. */
 	public static class MediaStoreProvider extends ContentProvider {
 		private static final List<File> files = new ArrayList<>();
+		/** Set while the device's storage can take no new image. */
+		static boolean refuse;
 
 		static String path(Uri uri) {
 			return files.get((int) ContentUris.parseId(uri)).getPath();
@@ -315,6 +337,7 @@ public class ContributionTest {
 			files.add(file);
 			Uri item = ContentUris.withAppendedId(uri, files.size() - 1);
 			shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> {
+				if (refuse) throw new IllegalStateException("no space left");
 				try {
 					return new FileOutputStream(file);
 				} catch (FileNotFoundException e) {

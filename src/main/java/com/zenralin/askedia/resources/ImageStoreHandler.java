@@ -148,7 +148,7 @@ public class ImageStoreHandler {
             String newly_created_image_url = MediaStore.Images.Media
                     .insertImage(activity.getContentResolver(), bm_saved.getAbsolutePath(),
                     		bm_saved.getName(), bm_saved.getName());
-            this.media_store_uri = Uri.parse(newly_created_image_url);
+            this.media_store_uri = newly_created_image_url == null ? null : Uri.parse(newly_created_image_url);
 
         } catch (FileNotFoundException e) {
             OALog.e(TAG, "startCropActivityFromBitmapFile", e);
