@@ -96,7 +96,7 @@ public class LinkedCache
     //======================================================================
     /// ACCESSORS
     //======================================================================
-    public LinkedHashMap<String, Object> getCache() { return (LinkedHashMap<String, Object>) this.cache; }
+    public Map<String, Object> getCache() { return this.cache; }
 
     public void set(String key, Object object) {  this.cache.put(key, object); }
 
