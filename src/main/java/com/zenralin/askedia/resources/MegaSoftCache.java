@@ -33,7 +33,7 @@ public abstract class MegaSoftCache<T> {
 
 		SoftReference<T> obj = cache.get(url);
 
-		if (obj != null) {
+		if (obj != null && obj.get() != null) {
 			OALog.i(TAG, "getCachedObject", "OBJECT FOUND IN CACHE!");
 		} else {
 			OALog.i(TAG, "getCachedObject", "START DOWNLOADING OBJECT!");
