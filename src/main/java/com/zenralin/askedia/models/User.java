@@ -236,6 +236,7 @@ public class User {
 		this.score = json.getInt("score");
 		this.contributions = json.getInt("contributions");
 		this.warning = json.getInt("warning");
+		formatStatistics();
 		OALog.i(TAG, "parseFromJSON", "Parse user info succeed.");
     }
     
@@ -276,6 +277,7 @@ public class User {
         		);
     	
     	Bitmap bitmap = BitmapFactory.decodeStream(resEntity.getContent());
+    	resEntity.consumeContent();
     	OALog.i(TAG, "getMyPicture", "Is my picture valid: " + OABitmapHelper.isValid(bitmap));
     	this.my_picture = new BitmapDrawable(bitmap);
     }
