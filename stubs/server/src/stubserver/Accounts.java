@@ -106,13 +106,9 @@ final class Accounts {
 			return Server.ok("info", s.userInfo(u));
 		});
 
-		// quiz end: my new total score; the other caller (a warning mail, no score) is only mailed
+		// quiz end: my new total score
 		e.put("update_user_score", r -> {
 			User u = s.auth(r);
-			if (!r.has("score")) {
-				Store.mail(r.str("to"), "warning from " + u.login + " on question " + r.str("question_id"), r.str("message"));
-				return Server.ok();
-			}
 			u.score = r.num("score", u.score);
 			return Server.ok("score", u.score);
 		});

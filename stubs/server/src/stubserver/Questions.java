@@ -187,6 +187,13 @@ final class Questions {
 			return Server.ok();
 		});
 
+		// warning mail about a question that reached a warning level
+		e.put("question_warning_mail", r -> {
+			User me = s.auth(r);
+			Store.mail(r.str("to"), "warning from " + me.login + " on question " + r.str("question_id"), r.str("message"));
+			return Server.ok();
+		});
+
 		// mail to a poster whose question was suspended
 		e.put("question_suspended_mail", r -> {
 			User me = s.auth(r);

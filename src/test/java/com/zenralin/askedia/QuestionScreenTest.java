@@ -24,6 +24,9 @@ import com.zenralin.askedia.dialogs.QuestionWarningDialog;
 import com.zenralin.askedia.dialogs.VoteTutorialDialog;
 import com.zenralin.askediafree.R;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -273,6 +276,11 @@ public class QuestionScreenTest {
 		AppDriver.settle();
 		assertEquals(0, AppDriver.post("search_question", me.auth().add("search", title).add("start", 0))
 				.getJSONArray("questions").length());
+		String mail = "stubserver: mail .* to contact@app-server.example: warning from " + me.login + " on question " + id + ": .*";
+		boolean mailed = false;
+		for (long end = System.currentTimeMillis() + 10000; !mailed && System.currentTimeMillis() < end; Thread.sleep(100))
+			mailed = Files.readAllLines(Path.of("target/stub-server.log")).stream().anyMatch(line -> line.matches(mail));
+		assertTrue(mailed);
 	}
 
 	@Test

@@ -307,7 +307,7 @@ public class Question implements Serializable
 			@Override
 			public void doWork() throws IOException, JSONException, URISyntaxException, IdentificationException
 			{
-				OAHttpRequest.JSONPost("https://app-server.example/android_app_server/script_v126/update_user_score.php", new MyUserAuthHttpParams().add("to", to)
+				OAHttpRequest.JSONPost("https://app-server.example/android_app_server/script_v126/question_warning_mail.php", new MyUserAuthHttpParams().add("to", to)
 						.add("question_id", id)
 						.add("message", from_app_msg));
 			}
