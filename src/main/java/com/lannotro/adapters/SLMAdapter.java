@@ -33,7 +33,7 @@ public abstract class SLMAdapter<T> extends BaseAdapter {
 	protected LayoutInflater inflater;
 	private SLMAdapterConfig config;
 	
-	protected ProgressViewContentType	progressViewContentType;
+	protected ProgressViewContentType	progressViewContentType = ProgressViewContentType.LOADING;
 	
 
 	public SLMAdapter(Context context, OAArrayListModel<T> arrayListModel, SLMAdapterConfig config){

@@ -116,6 +116,19 @@ public class LibraryViewsTest {
 	}
 
 	@Test
+	public void loadMoreRowShowsLoadingBeforeAnyStateIsSet() {
+		OAArrayListModel<String> model = new OAArrayListModel<>();
+		model.add("a");
+		SLMAdapter<String> slm = new SLMAdapter<String>(host, model, new SLMAdapterConfig()) {
+			protected int setDefaultItemLayout() { return android.R.layout.simple_list_item_1; }
+			protected OAViewHolder setDefaultViewHolder(View v) { return new OAViewHolder() { }; }
+			protected void setDefaultItemView(View v, OAViewHolder h, String s, int p) { ((TextView) v).setText(s); }
+		};
+		View row = slm.getView(slm.getCount() - 1, null, null);
+		assertEquals(host.getString(com.lordelio.R.string.loading), ((TextView) row.findViewById(com.lordelio.R.id.tv_text)).getText().toString());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void circularTextFollowsTheRadiusItIsGiven() {
 		OACircularTextView view = new OACircularTextView(host);
