@@ -61,6 +61,8 @@ public class    SoftHashMap<K,V>    extends     AbstractMap<K,V>
         SoftReference<V> soft_ref = new SoftReference<V>(value, ref_queue);
         reverse_lookup.put(soft_ref, key);
         SoftReference<V> result = map.put(key, soft_ref);
+        // The replaced reference no longer stands for this key.
+        if (result != null) reverse_lookup.remove(result);
 
         // If there was a value associated with this key, we return it.
         return result == null ? null : result.get();
@@ -72,6 +74,7 @@ public class    SoftHashMap<K,V>    extends     AbstractMap<K,V>
         expungeStaleEntries();
         // Now we remove the entry and return the old value if it existed
         SoftReference<V> result = map.remove(key);
+        if (result != null) reverse_lookup.remove(result);
         // If there was a SoftReference associated with this key, we
         // return the value it was pointing to, if it existed.
         return result == null ? null : result.get();
@@ -119,9 +122,11 @@ public class    SoftHashMap<K,V>    extends     AbstractMap<K,V>
 
                     public V setValue(V v)
                     {
-                        // Writes a new soft reference into the backing map and returns the value
-                        // seen when the snapshot was built.
-                        entry.setValue(new SoftReference<V>(v, ref_queue));
+                        // Writes a new soft reference into the backing map, swaps it into the
+                        // reverse lookup and returns the value seen when the snapshot was built.
+                        SoftReference<V> soft_ref = new SoftReference<V>(v, ref_queue);
+                        reverse_lookup.remove(entry.setValue(soft_ref));
+                        reverse_lookup.put(soft_ref, entry.getKey());
                         return value;
                     }
                 });

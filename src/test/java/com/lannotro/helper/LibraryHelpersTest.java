@@ -29,6 +29,7 @@ import com.zenralin.askedia.AppDriver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.ref.SoftReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,6 +131,50 @@ public class LibraryHelpersTest {
 		assertEquals(Arrays.asList("History", "Music", "Sports"), list.getList());
 		assertEquals("Music", list.find("music"));
 		assertNull(list.find("Science"));
+	}
+
+	@Test
+	public void softHashMapKeepsAReplacedValueWhenTheOldOneIsCollected() throws Exception {
+		SoftHashMap<String, String> soft = new SoftHashMap<>();
+		soft.put("k", "v1");
+		SoftReference<String> old = reference(soft, "k");
+		soft.put("k", "v2");
+		collect(old);
+		assertEquals("v2", soft.get("k"));
+	}
+
+	@Test
+	public void softHashMapKeepsAReAddedValueWhenTheRemovedOneIsCollected() throws Exception {
+		SoftHashMap<String, String> soft = new SoftHashMap<>();
+		soft.put("k", "v1");
+		SoftReference<String> old = reference(soft, "k");
+		soft.remove("k");
+		soft.put("k", "v2");
+		collect(old);
+		assertEquals("v2", soft.get("k"));
+	}
+
+	@Test
+	public void softHashMapKeepsAValueSetThroughItsEntryWhenTheOldOneIsCollected() throws Exception {
+		SoftHashMap<String, String> soft = new SoftHashMap<>();
+		soft.put("k", "v1");
+		SoftReference<String> old = reference(soft, "k");
+		soft.entrySet().iterator().next().setValue("v2");
+		collect(old);
+		assertEquals("v2", soft.get("k"));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static SoftReference<String> reference(SoftHashMap<String, String> soft, String key) throws Exception {
+		java.lang.reflect.Field map = SoftHashMap.class.getDeclaredField("map");
+		map.setAccessible(true);
+		return ((Map<String, SoftReference<String>>) map.get(soft)).get(key);
+	}
+
+	/** What the collector does when it drops a value: clears its reference and queues it. */
+	private static void collect(SoftReference<String> ref) {
+		ref.clear();
+		ref.enqueue();
 	}
 
 	@Test
