@@ -144,16 +144,15 @@ public class OABitmapHelper {
 			scale--;
 		    // decode a subsampled copy of the image
 		    opts = new BitmapFactory.Options();
-		    opts.inSampleSize = 2;
+		    opts.inSampleSize = scale;
 		    Bitmap sbm = BitmapFactory.decodeFile(file.toString(), opts);
 
 		    // resize to desired dimensions
 		    int x = sbm.getWidth();
 			int y = sbm.getHeight();
-			// Here max_size is the target length of the longer side, e.g. 500x400 with max_size
-			// 250 gives factor 0.5 and 250x200.
-			float temp = x > y ? (float) max_size / (float) x
-					: (float) max_size / (float) y;
+			// max_size limits the pixel area here too, e.g. 500x400 with max_size 50000 gives
+			// factor 0.5 and 250x200.
+			float temp = (float) Math.sqrt((double) max_size / ((double) x * y));
 			int sx = (int) ((float) x * temp);
 			int sy = (int) ((float) y * temp);
 			

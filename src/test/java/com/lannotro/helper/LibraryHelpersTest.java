@@ -203,8 +203,8 @@ public class LibraryHelpersTest {
 		assertEquals(Color.RED, round.getPixel(50, 50));
 
 		Bitmap photo = Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888);
-		Bitmap small = OABitmapHelper.resize(activity.getCacheDir(), photo, 480);
-		assertEquals(Arrays.asList(480, 384), Arrays.asList(small.getWidth(), small.getHeight()));
+		Bitmap small = OABitmapHelper.resize(activity.getCacheDir(), photo, 200000); // at most 200000 pixels
+		assertEquals(Arrays.asList(500, 400), Arrays.asList(small.getWidth(), small.getHeight()));
 		assertEquals(0, activity.getCacheDir().listFiles((d, n) -> n.endsWith(".jpg")).length);
 
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
