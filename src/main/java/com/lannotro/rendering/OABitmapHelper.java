@@ -46,7 +46,12 @@ public class OABitmapHelper {
 	}
 	
 	public static Bitmap getBitmapFromUrl(String src) throws IOException{
-		return BitmapFactory.decodeStream(getBitmapStreamFromUrl(src));
+		InputStream is = getBitmapStreamFromUrl(src);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			if(is != null) is.close();
+		}
 	}
 	
 	public static InputStream getBitmapStreamFromUrl(String src) throws IOException{
