@@ -2,6 +2,8 @@ package com.lannotro.network;
 
 import com.lannotro.debug.OALog;
 
+import java.net.URLEncoder;
+
 /**
  * Builds a URL by appending to one buffer that is never cleared, so call one endpoint method first
  * and then only parameter methods. Endpoints end in "?" and parameters in "&", e.g.
@@ -74,9 +76,9 @@ public class OAYoutubeUrlBuilder
 
     public OAYoutubeUrlBuilder param(final String key, final String value)
     {
-        // Only spaces are rewritten, as "+"; other characters go in as given. A null value throws
-        // after key and "=" are appended.
-        builder.append(key).append("=").append(value.replace(" ", "+")).append("&");
+        // The value is form-encoded, spaces as "+". A null value throws after key and "=" are
+        // appended.
+        builder.append(key).append("=").append(URLEncoder.encode(value)).append("&");
 
         return this;
     }//End param method
@@ -111,7 +113,7 @@ public class OAYoutubeUrlBuilder
 
     public OAYoutubeUrlBuilder search(final String search)
     {
-        builder.append("q").append("=").append(search.replace(" ", "+")).append("&");
+        builder.append("q").append("=").append(URLEncoder.encode(search)).append("&");
 
         return this;
     }//End search method

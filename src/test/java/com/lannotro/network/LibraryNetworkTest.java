@@ -81,6 +81,12 @@ public class LibraryNetworkTest {
 	}
 
 	@Test
+	public void youtubeSearchKeepsSignsInTheSearchTerm() {
+		assertEquals("https://gdata.youtube.com/feeds/api/videos?q=rock+%26+roll+%2B+1%23&v=2&",
+				new OAYoutubeUrlBuilder().getVideos().search("rock & roll + 1#").version(2).build());
+	}
+
+	@Test
 	public void httpHelpersAgainstTheReplacement() throws Exception {
 		OAHttpParams login = new OAHttpParams().add("username", "alice").add("password", OASecurity.md5("alice123", "MD5_SALT_PLACEHOLDER"));
 		JSONObject token = new JSONObject(EntityUtils.toString(new DefaultHttpClient()
