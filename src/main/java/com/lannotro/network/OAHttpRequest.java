@@ -70,6 +70,7 @@ public class OAHttpRequest {
 	    OALog.i(TAG, "JSONGet", OALog.delimit(url, ""));
 	    HttpEntity entity = entityPost(url, list);
 	    JSONObject results_json = entityToJSON(entity);
+	    if (results_json == null) throw new JSONException("Response is not JSON");
 	    OALog.i(TAG, "JSONGet", results_json.toString(4));
 	    return results_json;
 	}
@@ -110,6 +111,7 @@ public class OAHttpRequest {
 		OALog.i(TAG, "JSONGet", OALog.delimit(url, ""));
 	    HttpEntity entity = entityGet(url);
 	    JSONObject results_json = entityToJSON(entity);
+	    if (results_json == null) throw new JSONException("Response is not JSON");
 	    OALog.i(TAG, "JSONGet", results_json.toString(4));
 	    return results_json;
 	}

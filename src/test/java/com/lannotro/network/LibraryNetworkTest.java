@@ -2,6 +2,7 @@ package com.lannotro.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,8 +26,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +87,13 @@ public class LibraryNetworkTest {
 	public void youtubeSearchKeepsSignsInTheSearchTerm() {
 		assertEquals("https://gdata.youtube.com/feeds/api/videos?q=rock+%26+roll+%2B+1%23&v=2&",
 				new OAYoutubeUrlBuilder().getVideos().search("rock & roll + 1#").version(2).build());
+	}
+
+	@Test
+	public void deprecatedJsonCallsReportABodyThatIsNotJson() {
+		String image = "http://search-images.example/images/pyramids_tb.jpg";
+		assertThrows(JSONException.class, () -> OAHttpRequest.JSONGet(image));
+		assertThrows(JSONException.class, () -> OAHttpRequest.JSONPost(image, new ArrayList<NameValuePair>()));
 	}
 
 	@Test
