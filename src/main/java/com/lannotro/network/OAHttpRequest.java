@@ -149,7 +149,7 @@ public class OAHttpRequest {
 	    HttpGet request = new HttpGet();
 		HttpResponse response = null;
 		HttpEntity entity = null;
-		// A malformed url is only logged, and the method returns null instead of throwing.
+		// A malformed url is logged and reported as an IOException, like a failed request.
 		try {
             request.setURI(new URI(url));
             request.setHeader(HTTP.USER_AGENT, USERAGENT_ANDROID_DEVICE);
@@ -157,6 +157,7 @@ public class OAHttpRequest {
             entity = response.getEntity();
         } catch (URISyntaxException e) {
     		OALog.e(TAG, "entityGet", e);
+    		throw new IOException(e);
         }
 	    
 	    return entity;
