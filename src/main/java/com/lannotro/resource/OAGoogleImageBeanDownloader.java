@@ -68,6 +68,8 @@ public class OAGoogleImageBeanDownloader extends AsyncTask<String, Void, Void>{
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
+		// Nothing to parse when the download failed
+		if (this.json == null) return;
 
 		try {
 			// Runs on the UI thread. The listener is called only when responseData and results are

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.lannotro.exception.IdentificationException;
@@ -144,6 +145,15 @@ public class LibraryNetworkTest {
 		new OAGoogleImageBeanDownloader(got::add).execute("pyramid", "8", "medium");
 		assertTrue(AppDriver.idleUntil(() -> got.size() == 2));
 		assertTrue(got.get(1).isEmpty()); // one match: no second page
+	}
+
+	@Test
+	public void googleImageSearchThatFailsLeavesTheScreenRunning() {
+		List<ArrayList<Object>> got = new ArrayList<>();
+		OAGoogleImageBeanDownloader search = new OAGoogleImageBeanDownloader(got::add);
+		search.execute(OANetworkUtil.toAjax("100% cotton"), "0", "medium"); // the service refuses the stray '%'
+		assertTrue(AppDriver.idleUntil(() -> search.getStatus() == AsyncTask.Status.FINISHED));
+		assertTrue(got.isEmpty());
 	}
 
 	private OAAsyncProcess process(List<String> seen, Exception fail) {
