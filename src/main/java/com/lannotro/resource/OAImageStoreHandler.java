@@ -37,6 +37,7 @@ public class OAImageStoreHandler {
 	public Uri processBitmap(Bitmap bmp){
 		if (bmp != null) {
 			File file = this.saveBitmapToSD(bmp);
+			if (file == null) return null;
 			this.insertImageToMediaStore(file);
 			return this.media_store_uri;
 		}

@@ -209,6 +209,14 @@ public class LibraryCacheTest {
 		return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap() : null;
 	}
 
+	@Test
+	public void imageStoreThatCannotSaveGivesNoUri() throws Exception {
+		File external = android.os.Environment.getExternalStorageDirectory();
+		external.mkdirs();
+		assertTrue(new File(external, "Full").createNewFile()); // a file where the folder would go: nothing can be written
+		assertNull(new OAImageStoreHandler(activity, "/Full/temp", ".jpg").processBitmap(Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888)));
+	}
+
 	private static void await(CountDownLatch latch) {
 		try { latch.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
 	}
