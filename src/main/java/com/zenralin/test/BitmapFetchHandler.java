@@ -32,13 +32,18 @@ public class BitmapFetchHandler extends Handler {
                     final Integer info = (Integer) iv.getTag(R.string.tag_0);
                     if (info != null) {
                         int position = info;
-                        SoftReference<Bitmap> image_ref = soft_cache.get(position);
+                        SoftReference<Bitmap> image_ref;
+                        synchronized (soft_cache) {
+                            image_ref = soft_cache.get(position);
+                        }
                         if (image_ref != null) {
                             Bitmap bm = image_ref.get();
                             if (bm == null) {
                                 // A cleared reference, or one to null after a failed download, is
                                 // dropped so the position reads as missing.
-                                soft_cache.remove(position);
+                                synchronized (soft_cache) {
+                                    soft_cache.remove(position);
+                                }
                             } else {
                                 iv.setImageBitmap(bm);
                             }

@@ -138,11 +138,16 @@ public class BitmapSoftCache {
                         final Integer info = (Integer) iv.getTag(R.string.tag_0);
                         if (info != null) {
                             int position = info;
-                            SoftReference<Bitmap> image_ref = soft_cache.get(position);
+                            SoftReference<Bitmap> image_ref;
+                            synchronized (soft_cache) {
+                                image_ref = soft_cache.get(position);
+                            }
                             if (image_ref != null) {
                                 Bitmap bm = image_ref.get();
                                 if (bm == null) {
-                                    soft_cache.remove(position);
+                                    synchronized (soft_cache) {
+                                        soft_cache.remove(position);
+                                    }
                                 } else {
                                     // only apply if the view still shows the downloaded position
                                     if (msg.arg1 == position) {
