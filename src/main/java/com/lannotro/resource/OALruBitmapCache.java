@@ -158,6 +158,7 @@ public class OALruBitmapCache {
 			HttpEntity entity = OAHttpRequest.entityGet(url);
 			// Undecodable or zero-sized images become null and are never cached.
 			bitmap = BitmapFactory.decodeStream(entity.getContent());
+			entity.consumeContent();
 			// returns null for invalid bitmaps
 			bitmap = OABitmapHelper.isValid(bitmap) ? bitmap : null;
 		} catch (IOException e) {

@@ -192,6 +192,7 @@ public class BitmapSoftCache {
                 try {
                     HttpEntity entity = OAHttpRequest.entityGet(url);
                     bm = BitmapFactory.decodeStream(entity.getContent());
+                    entity.consumeContent();
                 } catch (Exception e) {
                     OALog.e(TAG, "doDownloadWork", e);
                 }
