@@ -70,6 +70,7 @@ public class OAHttpRequest {
 	    OALog.i(TAG, "JSONGet", OALog.delimit(url, ""));
 	    HttpEntity entity = entityPost(url, list);
 	    JSONObject results_json = entityToJSON(entity);
+	    if (results_json == null) throw new JSONException("Response is not JSON");
 	    OALog.i(TAG, "JSONGet", results_json.toString(4));
 	    return results_json;
 	}
@@ -110,6 +111,7 @@ public class OAHttpRequest {
 		OALog.i(TAG, "JSONGet", OALog.delimit(url, ""));
 	    HttpEntity entity = entityGet(url);
 	    JSONObject results_json = entityToJSON(entity);
+	    if (results_json == null) throw new JSONException("Response is not JSON");
 	    OALog.i(TAG, "JSONGet", results_json.toString(4));
 	    return results_json;
 	}
@@ -147,7 +149,7 @@ public class OAHttpRequest {
 	    HttpGet request = new HttpGet();
 		HttpResponse response = null;
 		HttpEntity entity = null;
-		// A malformed url is only logged, and the method returns null instead of throwing.
+		// A malformed url is logged and reported as an IOException, like a failed request.
 		try {
             request.setURI(new URI(url));
             request.setHeader(HTTP.USER_AGENT, USERAGENT_ANDROID_DEVICE);
@@ -155,6 +157,7 @@ public class OAHttpRequest {
             entity = response.getEntity();
         } catch (URISyntaxException e) {
     		OALog.e(TAG, "entityGet", e);
+    		throw new IOException(e);
         }
 	    
 	    return entity;

@@ -29,6 +29,7 @@ import com.zenralin.askedia.AppDriver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.ref.SoftReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,6 +134,50 @@ public class LibraryHelpersTest {
 	}
 
 	@Test
+	public void softHashMapKeepsAReplacedValueWhenTheOldOneIsCollected() throws Exception {
+		SoftHashMap<String, String> soft = new SoftHashMap<>();
+		soft.put("k", "v1");
+		SoftReference<String> old = reference(soft, "k");
+		soft.put("k", "v2");
+		collect(old);
+		assertEquals("v2", soft.get("k"));
+	}
+
+	@Test
+	public void softHashMapKeepsAReAddedValueWhenTheRemovedOneIsCollected() throws Exception {
+		SoftHashMap<String, String> soft = new SoftHashMap<>();
+		soft.put("k", "v1");
+		SoftReference<String> old = reference(soft, "k");
+		soft.remove("k");
+		soft.put("k", "v2");
+		collect(old);
+		assertEquals("v2", soft.get("k"));
+	}
+
+	@Test
+	public void softHashMapKeepsAValueSetThroughItsEntryWhenTheOldOneIsCollected() throws Exception {
+		SoftHashMap<String, String> soft = new SoftHashMap<>();
+		soft.put("k", "v1");
+		SoftReference<String> old = reference(soft, "k");
+		soft.entrySet().iterator().next().setValue("v2");
+		collect(old);
+		assertEquals("v2", soft.get("k"));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static SoftReference<String> reference(SoftHashMap<String, String> soft, String key) throws Exception {
+		java.lang.reflect.Field map = SoftHashMap.class.getDeclaredField("map");
+		map.setAccessible(true);
+		return ((Map<String, SoftReference<String>>) map.get(soft)).get(key);
+	}
+
+	/** What the collector does when it drops a value: clears its reference and queues it. */
+	private static void collect(SoftReference<String> ref) {
+		ref.clear();
+		ref.enqueue();
+	}
+
+	@Test
 	public void systemCalls() {
 		File file = new File(activity.getCacheDir(), "shot.jpg");
 		assertTrue(OASysUtil.saveToSDCard(file, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
@@ -158,8 +203,8 @@ public class LibraryHelpersTest {
 		assertEquals(Color.RED, round.getPixel(50, 50));
 
 		Bitmap photo = Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888);
-		Bitmap small = OABitmapHelper.resize(activity.getCacheDir(), photo, 480);
-		assertEquals(Arrays.asList(480, 384), Arrays.asList(small.getWidth(), small.getHeight()));
+		Bitmap small = OABitmapHelper.resize(activity.getCacheDir(), photo, 200000); // at most 200000 pixels
+		assertEquals(Arrays.asList(500, 400), Arrays.asList(small.getWidth(), small.getHeight()));
 		assertEquals(0, activity.getCacheDir().listFiles((d, n) -> n.endsWith(".jpg")).length);
 
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();

@@ -2,10 +2,12 @@ package com.lannotro.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.lannotro.exception.IdentificationException;
@@ -25,8 +27,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +85,19 @@ public class LibraryNetworkTest {
 	}
 
 	@Test
+	public void youtubeSearchKeepsSignsInTheSearchTerm() {
+		assertEquals("https://gdata.youtube.com/feeds/api/videos?q=rock+%26+roll+%2B+1%23&v=2&",
+				new OAYoutubeUrlBuilder().getVideos().search("rock & roll + 1#").version(2).build());
+	}
+
+	@Test
+	public void deprecatedJsonCallsReportABodyThatIsNotJson() {
+		String image = "http://search-images.example/images/pyramids_tb.jpg";
+		assertThrows(JSONException.class, () -> OAHttpRequest.JSONGet(image));
+		assertThrows(JSONException.class, () -> OAHttpRequest.JSONPost(image, new ArrayList<NameValuePair>()));
+	}
+
+	@Test
 	public void httpHelpersAgainstTheReplacement() throws Exception {
 		OAHttpParams login = new OAHttpParams().add("username", "alice").add("password", OASecurity.md5("alice123", "MD5_SALT_PLACEHOLDER"));
 		JSONObject token = new JSONObject(EntityUtils.toString(new DefaultHttpClient()
@@ -128,6 +145,15 @@ public class LibraryNetworkTest {
 		new OAGoogleImageBeanDownloader(got::add).execute("pyramid", "8", "medium");
 		assertTrue(AppDriver.idleUntil(() -> got.size() == 2));
 		assertTrue(got.get(1).isEmpty()); // one match: no second page
+	}
+
+	@Test
+	public void googleImageSearchThatFailsLeavesTheScreenRunning() {
+		List<ArrayList<Object>> got = new ArrayList<>();
+		OAGoogleImageBeanDownloader search = new OAGoogleImageBeanDownloader(got::add);
+		search.execute(OANetworkUtil.toAjax("100% cotton"), "0", "medium"); // the service refuses the stray '%'
+		assertTrue(AppDriver.idleUntil(() -> search.getStatus() == AsyncTask.Status.FINISHED));
+		assertTrue(got.isEmpty());
 	}
 
 	private OAAsyncProcess process(List<String> seen, Exception fail) {
