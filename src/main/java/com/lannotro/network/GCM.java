@@ -31,10 +31,10 @@ public class GCM {
 	 * @param register True for Registration, False for Unregistration
 	 */
 	public static void setRegistration(Context context, boolean register) {
-		// A missing project ID is only logged here, and the steps below still run with the empty
-		// value.
+		// A missing project ID is logged here and stops a registration, which would send the empty
+		// value; an unregistration needs no ID and goes on.
 		try {getGCMProjectId();} 
-		catch(GCMException e) {OALog.e(TAG, "setRegistration", e);}
+		catch(GCMException e) {OALog.e(TAG, "setRegistration", e); if (register) return;}
         // Both checks run before the stored ID is read and throw when the device or manifest
         // cannot use GCM.
         GCMRegistrar.checkDevice(context);
