@@ -197,7 +197,7 @@ public class ConnexionScreen extends MyActivity implements View.OnClickListener 
 		} else {
 			Date date_expires = null;
 			try {
-				date_expires = new SimpleDateFormat("MMMM d, yyyy", Locale.ENGLISH).parse(expires);
+				date_expires = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH).parse(expires);
 			} catch (ParseException pe) {
 				// Do nothing
 			}
@@ -229,8 +229,10 @@ public class ConnexionScreen extends MyActivity implements View.OnClickListener 
 							JSONObject fb_user = obj.getInnerJSONObject();
 							if (fb_user != null) {
 								new AsyncInsertFacebookUser(ConnexionScreen.this, true, fb_user).execute();
+								return;
 							}
 						}
+						reset();
 					}
 				});
 			} else {

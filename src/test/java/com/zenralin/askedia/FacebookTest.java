@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.facebook.Session;
@@ -19,6 +20,7 @@ import com.zenralin.askedia.models.QuizdleUser;
 import com.zenralin.askedia.social.FacebookScreen;
 import com.zenralin.askediafree.R;
 
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -91,6 +93,27 @@ public class FacebookTest {
 		assertTrue(AppDriver.idleUntil(() -> login.findViewById(R.id.lila_fb_login).isClickable()));
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(QuizdleUser.getInstance().isRegistered());
+	}
+
+	@Test
+	public void theSavedExpiryDateOpensTheNextSession() throws Exception {
+		String expires = new Date(System.currentTimeMillis() + 86400000L).toString(); // as the login screen saves it
+		prefs().edit().putString("facebook_token", "saved-token").putString("facebook_expires", expires).commit();
+		facebookLogin();
+		assertEquals("saved-token", prefs().getString("facebook_token", ""));
+		assertEquals(expires, prefs().getString("facebook_expires", ""));
+	}
+
+	@Test
+	public void aFailedProfileRequestLeavesTheButtonUsable() throws Exception {
+		ConnexionScreen login = (ConnexionScreen) AppDriver.open(new Intent(app, ConnexionScreen.class));
+		login.findViewById(R.id.lila_fb_login).performClick();
+		for (int i = 0; i < 100 && prefs().getString("facebook_token", "").isEmpty(); i++)
+			shadowOf(Looper.getMainLooper()).runOneTask(); // up to the session's opening, before its profile request
+		Session.setProfile(null);
+		assertTrue(AppDriver.idleUntil(() -> login.findViewById(R.id.lila_fb_login).isClickable()));
+		assertEquals(login.getString(R.string.connexion_sc_error), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
