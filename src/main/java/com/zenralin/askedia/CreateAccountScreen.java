@@ -180,6 +180,7 @@ public class CreateAccountScreen extends MyActivity implements View.OnClickListe
 																MODE_PRIVATE).edit();
 						editor.putInt("my_id", my_user.getId());
 						editor.putString("token", my_user.getToken());
+						editor.commit();
 						OALog.i(TAG, "createAccount", "PREFS SAVED - MY ID: " + my_user.getId());
 						finish();
 					}

@@ -110,6 +110,18 @@ public class LoginTest {
 	}
 
 	@Test
+	public void aNewAccountSavesTheIdAndTokenItHas() throws Exception {
+		CreateAccountScreen create = (CreateAccountScreen) AppDriver.open(new Intent(app, CreateAccountScreen.class));
+		String name = unique("saved");
+		fill(create, name, name + "@mail.example", "secret1");
+		((CheckBox) create.findViewById(R.id.cb_chart)).setChecked(true);
+		create.findViewById(R.id.btn_create_account).performClick();
+		assertTrue(AppDriver.idleUntil(create::isFinishing));
+		assertEquals(QuizdleUser.getInstance().getId(), prefs().getInt("my_id", Integer.MIN_VALUE));
+		assertEquals(QuizdleUser.getInstance().getToken(), prefs().getString("token", null));
+	}
+
+	@Test
 	public void everySignUpRuleHasItsToast() throws Exception {
 		CreateAccountScreen create = (CreateAccountScreen) AppDriver.open(new Intent(app, CreateAccountScreen.class));
 		String name = unique("rule");
