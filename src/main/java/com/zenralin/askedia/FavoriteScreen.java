@@ -148,6 +148,7 @@ public class FavoriteScreen extends MyListActivity implements Listeners.Componen
 			public void onIOFail() {
 				Toast.makeText(getBaseContext(), R.string.no_web_connexion, Toast.LENGTH_SHORT).show();
 				rela_loading.setVisibility(View.GONE);
+				on_load = 0;
 			}
 			
 			@Override

@@ -55,9 +55,15 @@ public final class AppDriver {
 				Thread.sleep(200);
 			}
 		}
+		offline(false);
 		Field instance = QuizdleUser.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	/** Makes every request of the app fail as without a network (its library refuses a zero timeout), or work again. */
+	public static void offline(boolean off) {
+		OAHttpRequest.setHttpTimeoutParams(off ? 0 : 20000, off ? 0 : 20000);
 	}
 
 	/** Idles the main looper, letting background tasks run, until the condition holds (20 s at most). */

@@ -95,6 +95,25 @@ public class FavoriteTest {
 	}
 
 	@Test
+	public void aPageThatFailedLoadsOnTheNextScroll() throws Exception {
+		AppDriver.Account me = me();
+		for (int id = 1; id <= 21; id++) AppDriver.post("update_favorite", me.auth().add("question_id", id).add("is_favorite", 1));
+		FavoriteScreen list = favourites();
+		AppDriver.settle();
+		ListView rows = list.getListView();
+		AppDriver.offline(true);
+		rows.setSelection(19);
+		AppDriver.settle();
+		AppDriver.offline(false);
+		assertEquals(list.getString(R.string.no_web_connexion), ShadowToast.getTextOfLatestToast());
+		assertEquals(20, rows.getAdapter().getCount());
+		rows.setSelection(0);
+		AppDriver.settle();
+		rows.setSelection(19);
+		assertTrue(AppDriver.idleUntil(() -> rows.getAdapter().getCount() == 21));
+	}
+
+	@Test
 	public void anEmptyListSaysSo() throws Exception {
 		me();
 		FavoriteScreen list = favourites();
