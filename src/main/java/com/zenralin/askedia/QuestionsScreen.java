@@ -183,7 +183,7 @@ public class QuestionsScreen extends MyListActivity implements Listeners.Compone
 				String url = "https://quiz-app.example/android_app_server/script_v126/get_question_from_user_id.php";
 				OAHttpParams p = new MyUserAuthHttpParams()
 					.add("user_id", user_id)
-					.add("start", bundle_helper.sizeAndNext());
+					.add("start", bundle_helper.size());
 				JSONObject jobj = OAHttpRequest.JSONPost(url, p);
 				JSONArray jarr = jobj.getJSONArray("questions");
 				// Only the shared bundle is filled here; the adapter sees the new rows in
@@ -200,6 +200,7 @@ public class QuestionsScreen extends MyListActivity implements Listeners.Compone
 				if(questions.IsEmpty())
 					Toast.makeText(getBaseContext(), R.string.fav_sc_no_fav, Toast.LENGTH_LONG).show();
 				adapter.update(questions.getBundle());
+				bundle_helper.sizeAndNext();
 				rela_loading.setVisibility(View.GONE);
 				lock.open();
 			}
@@ -209,6 +210,7 @@ public class QuestionsScreen extends MyListActivity implements Listeners.Compone
 			public void onIOFail()
 			{
 				Toast.makeText(getBaseContext(), R.string.no_web_connexion, Toast.LENGTH_SHORT).show();
+				rela_loading.setVisibility(View.GONE);
 				lock.open();
 			}
 
@@ -218,6 +220,7 @@ public class QuestionsScreen extends MyListActivity implements Listeners.Compone
 			{
 				Toast.makeText(QuestionsScreen.this, R.string.session_expires, Toast.LENGTH_LONG).show();
 				startActivity(new Intent(QuestionsScreen.this, ConnexionScreen.class));
+				rela_loading.setVisibility(View.GONE);
 				// The lock is reopened here too, so scrolling can ask again once this screen is
 				// shown again.
 				lock.open();

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.lannotro.network.OAHttpParams;
@@ -213,6 +214,23 @@ public class ContributionTest {
 		AppDriver.settle();
 		assertEquals(21, list.getListView().getAdapter().getCount());
 		assertEquals("Question 1 of", text(list.getListView().getChildAt(list.getListView().getChildCount() - 1), R.id.tv_title).substring(0, 13));
+	}
+
+	@Test
+	public void aPageOfMyQuestionsThatFailedHidesTheLoadingViewAndLoadsOnTheNextScroll() throws Exception {
+		QuestionsScreen list = myQuestions(userWithQuestions(21, "a"));
+		ListView rows = list.getListView();
+		assertTrue(AppDriver.idleUntil(() -> rows.getAdapter().getCount() == 20));
+		AppDriver.offline(true);
+		rows.setSelection(19);
+		AppDriver.settle();
+		AppDriver.offline(false);
+		assertEquals(list.getString(R.string.no_web_connexion), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, list.findViewById(R.id.rela_loading).getVisibility());
+		rows.setSelection(0);
+		AppDriver.settle();
+		rows.setSelection(19);
+		assertTrue(AppDriver.idleUntil(() -> rows.getAdapter().getCount() == 21));
 	}
 
 	private static PostScreen openPostScreen(String login) throws Exception {
