@@ -157,6 +157,10 @@ public class EditBiography extends MyActivity implements View.OnClickListener,
 				@Override
 				public void onIOFail()
 				{
+						name = my_user.getName();
+						about = my_user.getAboutMe();
+						locality = my_user.getCountry();
+						is_man = my_user.getIsMan() ? "0" : "1";
 						Toast.makeText(EditBiography.this,
 								R.string.no_web_connexion, Toast.LENGTH_SHORT)
 								.show();					

@@ -122,6 +122,20 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void aBiographyEditThatFailedIsSentAgain() throws Exception {
+		EditBiography edit = openEditBiography(myProfile(AppDriver.newUser(), AppDriver.PASSWORD));
+		((EditText) edit.findViewById(R.id.et_about)).setText("Second try");
+		AppDriver.offline(true);
+		edit.findViewById(R.id.btn_right).performClick();
+		AppDriver.settle();
+		AppDriver.offline(false);
+		assertEquals(edit.getString(R.string.no_web_connexion), ShadowToast.getTextOfLatestToast());
+		edit.findViewById(R.id.btn_right).performClick();
+		assertTrue(AppDriver.idleUntil(edit::isFinishing));
+		assertEquals("Second try", AppDriver.post("get_user_info", new MyUserAuthHttpParams()).getJSONObject("info").getString("about_me"));
+	}
+
+	@Test
 	public void changeMyPassword() throws Exception {
 		String login = AppDriver.newUser();
 		UserScreen screen = myProfileThroughLogin(login, AppDriver.PASSWORD);
