@@ -113,6 +113,7 @@ implements Listeners.ComponentsListener
 		adapter.clear();
 		new AsyncProcess(this, true) 
 		{
+			private final ArrayList<User> loaded = new ArrayList<User>();
 			@Override
 			public void doWork() 
 			throws IOException, URISyntaxException, JSONException, IdentificationException 
@@ -126,12 +127,14 @@ implements Listeners.ComponentsListener
 
 				for(int i=0; i<js_users.length(); i++) {
 					JSONObject js_user = js_users.getJSONObject(i);
-					users.add(new User(js_user));
+					loaded.add(new User(js_user));
 				}
 			}
 
 			@Override
 			public void onSucceed() {
+				users.clear();
+				users.addAll(loaded);
 				adapter.notifyDataSetChanged();
 			}
 

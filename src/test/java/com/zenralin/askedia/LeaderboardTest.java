@@ -67,6 +67,19 @@ public class LeaderboardTest {
 	}
 
 	@Test
+	public void sortsTappedBeforeTheListCameListTheLastSortOnce() throws Exception {
+		LeaderboardScreen board = open();
+		ListView list = list(board);
+		int users = list.getAdapter().getCount();
+		board.findViewById(R.id.btn_right).performClick();
+		board.findViewById(R.id.btn_right).performClick();
+		AppDriver.settle();
+		assertEquals(board.getString(R.string.by) + " " + board.getString(R.string.contributions), title(board));
+		assertEquals(users, list.getAdapter().getCount());
+		assertOrdered(list, User::getContributions);
+	}
+
+	@Test
 	public void registeredUserOpensAProfile() throws Exception {
 		AppDriver.saveLogin(RuntimeEnvironment.getApplication(), "carol", "carol123");
 		LeaderboardScreen board = open();
