@@ -171,6 +171,7 @@ public class UserListScreen extends MyListActivity implements Listeners.Componen
 	{
 		new AsyncProcess(this, false)
 		{
+			private final ArrayList<User> loaded = new ArrayList<User>();
 			@Override
 			public void doWork() throws IOException, URISyntaxException, JSONException, IdentificationException
 			{
@@ -186,13 +187,14 @@ public class UserListScreen extends MyListActivity implements Listeners.Componen
 				JSONArray posts = json.getJSONArray("users");
 				for (int i = 0; i < posts.length(); i++)
 				{
-					users.add(new User((JSONObject) posts.get(i)));
+					loaded.add(new User((JSONObject) posts.get(i)));
 				}
 			}
 
 			@Override
 			public void onSucceed()
 			{
+				users.addAll(loaded);
 				adapter.update(users);
 				loading_bar.hide();
 			}

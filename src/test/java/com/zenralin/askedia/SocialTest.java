@@ -155,9 +155,7 @@ public class SocialTest {
 		}
 		UserScreen mine = myProfile(me);
 		assertTrue(AppDriver.profileLoaded(mine));
-		// the list's loads run one at a time when the test lets them: the screen adds a page's rows in the background
-		// and may ask for the next page before the first has come, so with free threads the first page alone may
-		// never be seen
+		// the list's loads run one at a time when the test lets them, so the first page is seen before the next is asked for
 		PausedExecutorService background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		UserListScreen list = openList(mine, R.id.lila_subscriptions);
@@ -181,6 +179,21 @@ public class SocialTest {
 		OtherUserScreen last = openRow(list, 11);
 		assertEquals(logins.get(11), last.getIntent().getStringExtra("posted_by"));
 		assertTrue(AppDriver.idleUntil(() -> logins.get(11).equals(text(last, R.id.tv_bio_name))));
+	}
+
+	@Test
+	public void aPageOfUsersChangesTheListOnlyWhenItIsHandedToTheScreen() throws Exception {
+		AppDriver.Account me = AppDriver.newAccount();
+		follow(me, 1);
+		UserScreen mine = myProfile(me);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		UserListScreen list = openList(mine, R.id.lila_subscriptions);
+		ListView rows = list.getListView();
+		while (background.runNext()) // the load ran, its result not yet on the main thread: the list's rows are the ones it was told of
+			assertEquals(rows.getCount(), rows.getAdapter().getCount());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertTrue(AppDriver.idleUntil(() -> rows.getAdapter().getCount() == 1));
 	}
 
 	@Test
