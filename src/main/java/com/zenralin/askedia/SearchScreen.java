@@ -3,6 +3,7 @@ package com.zenralin.askedia;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -46,6 +47,7 @@ public class SearchScreen extends MyListActivity implements View.OnClickListener
 	private RelativeLayout rela_more;
 	
 	private Enums.SearchState state;
+	private AsyncTask<String, Void, JSONObject> search;
 	
 	private final int SEARCH_DELAY = 1000;
 	private Handler handler = new Handler(); 
@@ -55,6 +57,7 @@ public class SearchScreen extends MyListActivity implements View.OnClickListener
 		public void run() {
 			OALog.i(TAG, "run", "SEARCH = " + getSearch());
 			if(getSearch().length() >= 3){
+				if(search != null) search.cancel(false);
 				list.clear();
 				bundle.clear();
 				loadBundle();
@@ -170,7 +173,7 @@ public class SearchScreen extends MyListActivity implements View.OnClickListener
 	
 	private void loadUserBundle(){
 		user_adapter.setProgressViewContentType(SearchUserAdapter.ProgressViewContentType.LOADING);
-		new OAJSONProcess(){
+		search = new OAJSONProcess(){
 			private int list_size_before_load;
 			@Override
 			public JSONObject doWork() throws IOException, URISyntaxException, JSONException, IdentificationException {
@@ -197,7 +200,7 @@ public class SearchScreen extends MyListActivity implements View.OnClickListener
 
 	private void loadQuestionBundle(){
 		question_adapter.setProgressViewContentType(SearchQuestionAdapter.ProgressViewContentType.LOADING);
-		new OAJSONProcess(){
+		search = new OAJSONProcess(){
 			private int list_size_before_load;
 			@Override
 			public JSONObject doWork() throws IOException, URISyntaxException, JSONException, IdentificationException {
@@ -261,6 +264,7 @@ public class SearchScreen extends MyListActivity implements View.OnClickListener
 	}
 	
 	private void clear(){
+		if(search != null) search.cancel(false);
 		bundle.clear();
 		list.clear();
 		user_adapter.clear();

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.zenralin.askediafree.R;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,6 +167,17 @@ public class NewsSearchTest {
 				&& search.getString(R.string.more).equals(text(row(rows, 21), R.id.tv_text))));
 		rows.performItemClick(row(rows, 21), 21, 21);
 		assertTrue(AppDriver.idleUntil(() -> rows.getAdapter().getCount() == 21));
+	}
+
+	@Test
+	public void aUserSearchAnsweredAfterTheSwitchToQuestionsLeavesTheQuestionListEmpty() throws Exception {
+		SearchScreen search = openSearch(AppDriver.start(), false);
+		type(search, R.id.et_search, "carol");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the search starts, its answer not yet shown
+		search.findViewById(R.id.rela_more).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		AppDriver.settle();
+		assertEquals(1, search.getListView().getAdapter().getCount()); // the description row alone
 	}
 
 	private static NewsScreen openNews() throws Exception {
