@@ -44,6 +44,7 @@ public class QuizScreen extends BaseQuestionScreen
 	private int current_quest_index;
 	
 	private int n_badges;
+	private boolean first_countdown_started;
 	
 	@Override
 	public int setActivityLayoutResource()
@@ -105,8 +106,9 @@ public class QuizScreen extends BaseQuestionScreen
 	{
 		super.onWindowFocusChanged(has_focus);
 		if(has_focus)
-			if(current_quest_index==0)
+			if(current_quest_index==0&&!first_countdown_started)
 			{
+				first_countdown_started = true;
 				OALog.i(TAG,"onWindowFocusChanged","COUNT DOWN STARTING !");
 				sidebar.startClockCountdown(current_quest_index);
 			}
@@ -249,7 +251,11 @@ public class QuizScreen extends BaseQuestionScreen
 				}
 
 				@Override
-				public void onIOFail(){}
+				public void onIOFail()
+				{
+					Toast.makeText(QuizScreen.this,R.string.no_web_connexion,Toast.LENGTH_SHORT).show();
+					finish();
+				}
 
 				@Override
 				public void onIdentificationFail()
