@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,6 +27,9 @@ import com.zenralin.network.MyUserAuthHttpParams;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -178,6 +182,22 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void theStatsFlipSoundIsReleasedOncePlayed() throws Exception {
+		UserScreen mine = myProfile(AppDriver.newUser(), AppDriver.PASSWORD);
+		OtherUserScreen bob = (OtherUserScreen) AppDriver.open(new Intent(mine, OtherUserScreen.class).putExtra("posted_by", "bob"));
+		assertTrue(AppDriver.idleUntil(() -> "bob".equals(text(bob, R.id.tv_bio_name))));
+		assertReleasedOncePlayed(() -> bob.findViewById(R.id.lila_stats).performLongClick(),
+				() -> bob.findViewById(R.id.lila_stats_b).performLongClick());
+	}
+
+	@Test
+	public void theBioFlipSoundIsReleasedOncePlayed() throws Exception {
+		UserScreen mine = myProfile(AppDriver.newUser(), AppDriver.PASSWORD);
+		assertReleasedOncePlayed(() -> mine.findViewById(R.id.cell_bio).performLongClick(),
+				() -> mine.findViewById(R.id.cell_bio).performLongClick());
+	}
+
+	@Test
 	public void emptyOpenSpaceCellsPromptTheOwner() throws Exception {
 		String login = AppDriver.newUser();
 		UserScreen screen = myProfile(login, AppDriver.PASSWORD);
@@ -258,6 +278,16 @@ public class ProfileTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(edit.getString(message), ShadowToast.getTextOfLatestToast());
 		dialog.dismiss();
+	}
+
+	/** Each action plays a sound, which is released once played (200 ms). */
+	private static void assertReleasedOncePlayed(Runnable... actions) {
+		List<ShadowMediaPlayer> sounds = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
+		for (Runnable action : actions) action.run();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(actions.length, sounds.size());
+		for (ShadowMediaPlayer sound : sounds) assertEquals(ShadowMediaPlayer.State.END, sound.getState());
 	}
 
 	private static UserScreen myProfile(String login, String password) throws Exception {

@@ -111,6 +111,11 @@ public class ProfileBio extends LinearLayout implements View.OnClickListener {
 		vib.vibrate(50);
 		
 		final MediaPlayer mp = MediaPlayer.create(context, R.raw.message_open);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 		
 		flipper.setInAnimation(transAnimation(ANIM_LENGTH, 1.0f, 0.0f, 0.0f, 0.0f));

@@ -187,6 +187,11 @@ public class ProfileCartouche extends LinearLayout implements View.OnClickListen
 			vib.vibrate(50);
 			
 			final MediaPlayer mp = MediaPlayer.create(context, R.raw.message_open);
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 			
 			flip();
