@@ -194,6 +194,26 @@ public class QuestionScreenTest {
 	}
 
 	@Test
+	public void aRateOrFlagIsSentWhenTheCommentIsLeftByTheBackKeyOrItsAuthor() throws Exception {
+		AppDriver.Account me = AppDriver.newAccount();
+		int id = postQuestion(AppDriver.newAccount(), "");
+		AppDriver.post("insert_comment", AppDriver.newAccount().auth().add("question_id", id).add("commentary", "Hi"));
+		Activity q = openFavourite(me, id);
+		q.findViewById(R.id.btn_comments).performClick();
+		CommentDialog dialog = openComment(q);
+		dialog.findViewById(R.id.btn_rate).performClick();
+		dialog.onBackPressed();
+		AppDriver.settle();
+		assertFalse(dialog.isShowing());
+		assertEquals(1, comments(me, id).getJSONObject(0).getInt("rate"));
+		dialog = openComment(q);
+		dialog.findViewById(R.id.btn_flag).performClick();
+		dialog.findViewById(R.id.btn_name).performClick();
+		AppDriver.settle();
+		assertEquals(1, comments(me, id).getJSONObject(0).getInt("flag"));
+	}
+
+	@Test
 	public void anAlreadyFlaggedCommentShowsItAndASecondFlagTakesItBack() throws Exception {
 		AppDriver.Account me = AppDriver.newAccount(), author = AppDriver.newAccount();
 		int id = postQuestion(AppDriver.newAccount(), "");

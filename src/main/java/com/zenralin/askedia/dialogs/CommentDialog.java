@@ -2,6 +2,7 @@ package com.zenralin.askedia.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -65,6 +66,10 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
         btn_rate.setOnClickListener(this);
         btn_flag.setOnClickListener(this);
         btn_back.setOnClickListener(this);
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) { onButtonBack(); }
+        });
         tv_rate.setText(String.valueOf(comment.getRate()));
         tv_comment.setText(comment.getText());
         btn_name.setText(comment.getPostedBy());
@@ -78,7 +83,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btn_name:
                 keyval_callback.onKeyValObjListener(Enums.Components.QUEST_SC_DIAL_COMMENT_ON_BUTTON_POSTED_BY, comment.getPostedBy());
-                dismiss();
+                onButtonBack();
                 break;
             case R.id.btn_rate:
                 comment.setIsRated(!comment.getIsRated());
