@@ -12,17 +12,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lannotro.network.OAHttpRequest;
 import com.zenralin.askedia.dialogs.CommentDialog;
 import com.zenralin.askedia.dialogs.QuestionWarningConfirmDialog;
 import com.zenralin.askedia.dialogs.QuestionWarningDialog;
 import com.zenralin.askedia.dialogs.VoteTutorialDialog;
 import com.zenralin.askediafree.R;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -100,6 +104,44 @@ public class QuestionScreenTest {
 		AppDriver.settle();
 		assertEquals(R.drawable.arrow_up, shadowOf(again.findViewById(R.id.btn_rate_up).getBackground()).getCreatedFromResId());
 		assertEquals(0, AppDriver.post("get_has_rated", me.auth().add("question_id", id)).getInt("has_voted"));
+	}
+
+	@Test
+	public void aVoteThatFailsLeavesTheRateAsItWasForTheNextVote() throws Exception {
+		AppDriver.Account me = AppDriver.newAccount();
+		int id = postQuestion(AppDriver.newAccount(), "");
+		Activity q = openFavourite(me, id);
+		CountDownLatch online = new CountDownLatch(1);
+		OAHttpRequest.setHttpTimeoutParams(0, 0); // the client then fails every request, as with no connection
+		try {
+			q.findViewById(R.id.btn_rate_up).performClick();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> { // the vote fails; the reload of my vote waits for the connection
+				try { online.await(); } catch (InterruptedException e) { }
+			});
+			assertTrue(AppDriver.idleUntil(() -> q.getString(R.string.no_web_connexion).equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			OAHttpRequest.setHttpTimeoutParams(20000, 20000);
+			online.countDown();
+		}
+		AppDriver.settle();
+		q.findViewById(R.id.btn_rate_up).performClick();
+		AppDriver.settle();
+		assertEquals("1", text(q, R.id.tv_q_vote));
+		assertEquals(1, AppDriver.question(id).getInt("rate"));
+	}
+
+	@Test
+	public void theRatingButtonsShowWhenMyVoteCannotLoad() throws Exception {
+		Activity q = openFavourite(AppDriver.newAccount(), postQuestion(AppDriver.newAccount(), ""));
+		OAHttpRequest.setHttpTimeoutParams(0, 0);
+		try {
+			Activity again = AppDriver.open(q.getIntent());
+			AppDriver.settle();
+			assertEquals(View.INVISIBLE, again.findViewById(R.id.pb_rate).getVisibility());
+			assertEquals(View.VISIBLE, again.findViewById(R.id.lila_rate).getVisibility());
+		} finally {
+			OAHttpRequest.setHttpTimeoutParams(20000, 20000);
+		}
 	}
 
 	@Test

@@ -155,6 +155,8 @@ public class BaseQuestionSidebar extends RelativeLayout implements OnClickListen
 					}else{
 						voted_state.ref = VotedState.HAS_NOT_VOTED;
 					}
+				}else{
+					voted_state.ref = VotedState.HAS_NOT_VOTED;
 				}
 				
 			}
@@ -170,7 +172,8 @@ public class BaseQuestionSidebar extends RelativeLayout implements OnClickListen
 
 			@Override
 			public void onIOFail() {
-				
+				pb_rate.setVisibility(View.INVISIBLE);
+				lila_rate.setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -284,7 +287,7 @@ public class BaseQuestionSidebar extends RelativeLayout implements OnClickListen
 		}
 	}
 	
-	private void onButtonRateClick(String update_mode) {
+	private void onButtonRateClick(final String update_mode) {
 		
 		pb_rate.setVisibility(View.VISIBLE);
 		lila_rate.setVisibility(View.INVISIBLE);
@@ -335,6 +338,8 @@ public class BaseQuestionSidebar extends RelativeLayout implements OnClickListen
 
 			@Override
 			public void onIOFail() {
+				question.modifyRate(update_mode.equals(INCREASE) ? -1 : 1);
+				tv_rate.setText(String.valueOf(question.getRate()));
 				Toast.makeText(context, R.string.no_web_connexion, Toast.LENGTH_SHORT).show();
 				loadActionsOnRate();
 			}
