@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -132,16 +133,9 @@ public class QuestionScreenTest {
 
 	@Test
 	public void theRatingButtonsShowWhenMyVoteCannotLoad() throws Exception {
-		Activity q = openFavourite(AppDriver.newAccount(), postQuestion(AppDriver.newAccount(), ""));
-		OAHttpRequest.setHttpTimeoutParams(0, 0);
-		try {
-			Activity again = AppDriver.open(q.getIntent());
-			AppDriver.settle();
-			assertEquals(View.INVISIBLE, again.findViewById(R.id.pb_rate).getVisibility());
-			assertEquals(View.VISIBLE, again.findViewById(R.id.lila_rate).getVisibility());
-		} finally {
-			OAHttpRequest.setHttpTimeoutParams(20000, 20000);
-		}
+		Activity q = openOffline(openFavourite(AppDriver.newAccount(), postQuestion(AppDriver.newAccount(), "")));
+		assertEquals(View.INVISIBLE, q.findViewById(R.id.pb_rate).getVisibility());
+		assertEquals(View.VISIBLE, q.findViewById(R.id.lila_rate).getVisibility());
 	}
 
 	@Test
@@ -189,6 +183,40 @@ public class QuestionScreenTest {
 		assertEquals("Well asked", text(list, 0, R.id.tv_comment));
 		assertEquals(me.login, text(list, 0, R.id.tv_name));
 		assertEquals(me.login, comments(me, id).getJSONObject(0).getString("user_id"));
+	}
+
+	@Test
+	public void commentsThatFailToLoadLoadWhenTheirTabShows() throws Exception {
+		AppDriver.Account poster = AppDriver.newAccount();
+		int id = postQuestion(poster, "");
+		AppDriver.post("insert_comment", poster.auth().add("question_id", id).add("commentary", "Mine"));
+		Activity q = openOffline(openFavourite(AppDriver.newAccount(), id));
+		View comments = q.findViewById(R.id.cell_comments);
+		assertEquals(View.INVISIBLE, comments.findViewById(R.id.rela_loading).getVisibility());
+		q.findViewById(R.id.btn_comments).performClick();
+		AppDriver.settle();
+		assertEquals("Mine", text((ListView) comments.findViewById(R.id.list), 0, R.id.tv_comment));
+	}
+
+	@Test
+	public void twoScrollsToTheEndBeforeALoadRunsLoadOnePage() throws Exception {
+		AppDriver.Account poster = AppDriver.newAccount();
+		int id = postQuestion(poster, "");
+		for (int i = 1; i <= 21; i++) AppDriver.post("insert_comment", poster.auth().add("question_id", id).add("commentary", "c" + i));
+		Activity q = openFavourite(AppDriver.newAccount(), id);
+		q.findViewById(R.id.btn_comments).performClick();
+		ListView list = (ListView) q.findViewById(R.id.cell_comments).findViewById(R.id.list);
+		AppDriver.settle();
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { // background tasks wait, as when the device is busy
+			try { busy.await(); } catch (InterruptedException e) { }
+		});
+		shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
+		shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
+		busy.countDown();
+		AppDriver.settle();
+		assertEquals(20, list.getAdapter().getCount());
+		assertEquals("c2", text(list, 19, R.id.tv_comment));
 	}
 
 	@Test
@@ -388,6 +416,17 @@ public class QuestionScreenTest {
 
 	// ------------------------------------------------------------------ helpers
 
+	/** Runs the action and settles with every request failing as with no connection (the client refuses zero timeouts). */
+	private static void offline(Runnable action) {
+		OAHttpRequest.setHttpTimeoutParams(0, 0);
+		try {
+			action.run();
+			AppDriver.settle();
+		} finally {
+			OAHttpRequest.setHttpTimeoutParams(20000, 20000);
+		}
+	}
+
 	/** A new question of the user (not yet valid), category Science, difficulty e. */
 	private static int postQuestion(AppDriver.Account user, String info) throws Exception {
 		return AppDriver.post("insert_question", user.auth().add("username", user.login).add("title", "T " + user.login)
@@ -411,6 +450,13 @@ public class QuestionScreenTest {
 		Activity q = AppDriver.next(favourites);
 		AppDriver.settle();
 		return q;
+	}
+
+	/** The question's screen opened again with no connection. */
+	private static Activity openOffline(Activity q) {
+		Activity[] again = new Activity[1];
+		offline(() -> again[0] = Robolectric.buildActivity(q.getClass(), q.getIntent()).setup().get());
+		return again[0];
 	}
 
 	private static CommentDialog openComment(Activity q) {

@@ -141,6 +141,8 @@ public class CommentsList extends RelativeLayout implements View.OnClickListener
 	}
 	public void loadComments()
 	{
+		final int start = current_comments_bundle++ * BUNDLE_SIZE;
+		final ArrayList<Comment> loaded = new ArrayList<Comment>();
 		new AsyncProcess(context, false)
 		{
 			@Override
@@ -149,21 +151,27 @@ public class CommentsList extends RelativeLayout implements View.OnClickListener
 			    JSONArray comments_array = OAHttpRequest.JSONPost("https://quiz-server.example/android_app_server/script_v126/get_comments.php",
 			    		new MyUserAuthHttpParams()
 				   	   		.add("question_id", String.valueOf(question.getId()))
-			    		    .add("start", String.valueOf(current_comments_bundle++ * BUNDLE_SIZE)))
+			    		    .add("start", String.valueOf(start)))
 				    		    .getJSONArray("comments");
 			    for(int i = 0; i < comments_array.length(); ++i)
-			    	comments.add(new Comment((JSONObject)comments_array.get(i)));
+			    	loaded.add(new Comment((JSONObject)comments_array.get(i)));
 			}
 			@Override
 			public void onSucceed()
 			{
+				comments.addAll(loaded);
 				adapter.Update(comments);
 				adapter.notifyDataSetChanged();
 				rela_loading.setVisibility(View.GONE);
 				callback.onComponentsListener(Enums.Components.ON_COMMENTS_LOAD);
 			}
 			@Override public void onIdentificationFail() {}
-			@Override public void onIOFail() {}
+			@Override public void onIOFail()
+			{
+				// INVISIBLE keeps the list's layout, so no new onScroll starts the same load again at once.
+				current_comments_bundle--;
+				rela_loading.setVisibility(View.INVISIBLE);
+			}
 		}.execute();
 	}
 	@Override
