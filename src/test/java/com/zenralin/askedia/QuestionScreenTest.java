@@ -323,6 +323,24 @@ public class QuestionScreenTest {
 	}
 
 	@Test
+	public void aReportThatFailsToSendCanBeSentAgain() throws Exception {
+		AppDriver.Account me = AppDriver.newAccount();
+		int id = postQuestion(AppDriver.newAccount(), "");
+		Activity q = openFavourite(me, id);
+		QuestionWarningDialog warn = openWarnings(q);
+		warn.findViewById(R.id.btn_dial_warn2).performClick();
+		offline(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick());
+		assertEquals(q.getString(R.string.no_web_connexion), ShadowToast.getTextOfLatestToast());
+		warn.findViewById(R.id.btn_dial_warn2).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(confirm instanceof QuestionWarningConfirmDialog && confirm.isShowing());
+		confirm.findViewById(R.id.btn_yes).performClick();
+		AppDriver.settle();
+		assertEquals("1", text(warn, R.id.tv_warn_2));
+		assertEquals(1, AppDriver.question(id).getInt("warn_2"));
+	}
+
+	@Test
 	public void aLevelAlreadyReportedIsRefusedAndAValidQuestionCannotBeReported() throws Exception {
 		AppDriver.Account me = AppDriver.newAccount();
 		int id = postQuestion(AppDriver.newAccount(), "");

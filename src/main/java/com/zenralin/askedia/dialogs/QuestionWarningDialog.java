@@ -162,6 +162,8 @@ public class QuestionWarningDialog extends Dialog implements View.OnClickListene
 			        @Override
 			        public void onIOFail()
 			        {
+			            question.setWarnLevel(code, question.getWarnLevel(code) - 1);
+			            question.setHasWarn(code, false);
 			            Toast.makeText(context, R.string.no_web_connexion, Toast.LENGTH_SHORT).show();
 			        }
 			        
