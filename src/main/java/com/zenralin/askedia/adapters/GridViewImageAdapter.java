@@ -101,13 +101,14 @@ public class GridViewImageAdapter extends BaseAdapter {
 							Bitmap bmp = null;
 							try {
 								bmp = OABitmapHelper.getBitmapFromUrl(url);
-							} catch (IOException e) {}
+							} catch (IOException e) { OALog.e(TAG, "getView", e); }
 							return bmp;				
 						}
 						
 					}.getCachedObject(image_bean.GetThumbUrl(), handler);
 					// Posting through the handler moves the bitmap back to the UI thread.
-					handler.sendMessage(handler.obtainMessage(0,dwb));
+					if(dwb != null)
+						handler.sendMessage(handler.obtainMessage(0,dwb));
 				}catch(Exception e){
 					// Any failure is only logged. The cell keeps its empty image and gets no click
 					// listener.
