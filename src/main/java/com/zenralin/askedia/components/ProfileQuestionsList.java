@@ -141,6 +141,8 @@ public class ProfileQuestionsList extends RelativeLayout {
 	 */
 	private void loadQuestionsThread(final String poster) {
 
+		final int start = current_quest_bundle++ * 20;
+
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -159,8 +161,6 @@ public class ProfileQuestionsList extends RelativeLayout {
 					/*
 					 * Build HTTP Params
 					 */
-					int start = current_quest_bundle * 20;
-					current_quest_bundle++;
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("poster", poster));
 					params.add(new BasicNameValuePair("start", String
