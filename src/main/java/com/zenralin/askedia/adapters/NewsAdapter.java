@@ -224,7 +224,7 @@ public class NewsAdapter extends BaseAdapter{
 	
 	@Override
 	 public boolean hasStableIds() {
-        return true;
+        return false;
     }
 	private class ViewHolder extends BaseHolder{
 		/** The hour builder. */
