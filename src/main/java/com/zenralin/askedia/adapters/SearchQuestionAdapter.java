@@ -165,6 +165,6 @@ public class SearchQuestionAdapter  extends BaseAdapter
     
     public boolean hasStableIds()
     {
-    	return true;
+    	return false;
     }
 }

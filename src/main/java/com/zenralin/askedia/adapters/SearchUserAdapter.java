@@ -207,7 +207,7 @@ public class SearchUserAdapter extends BaseAdapter
     
     public boolean hasStableIds()
     {
-    	return true;
+    	return false;
     }
     
     /**
