@@ -19,7 +19,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.ViewFlipper;
+import android.widget.ViewSwitcher;
 
+import com.lannotro.network.OAHttpRequest;
 import com.zenralin.askedia.models.QuizdleUser;
 import com.zenralin.askediafree.R;
 import com.zenralin.network.MyUserAuthHttpParams;
@@ -35,8 +37,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -195,6 +199,22 @@ public class ProfileTest {
 		UserScreen mine = myProfile(AppDriver.newUser(), AppDriver.PASSWORD);
 		assertReleasedOncePlayed(() -> mine.findViewById(R.id.cell_bio).performLongClick(),
 				() -> mine.findViewById(R.id.cell_bio).performLongClick());
+	}
+
+	@Test
+	public void openSpaceCountsShowWhenMyProfileComesBackAfterAFailedLoad() throws Exception {
+		UserScreen mine = myProfile(AppDriver.newUser(), AppDriver.PASSWORD);
+		ActivityController<UserScreen> again;
+		OAHttpRequest.setHttpTimeoutParams(0, 0); // the client then fails every request, as with no connection
+		try {
+			again = Robolectric.buildActivity(UserScreen.class, mine.getIntent()).setup();
+			AppDriver.settle();
+		} finally {
+			OAHttpRequest.setHttpTimeoutParams(20000, 20000);
+		}
+		again.pause().stop().restart().start().resume();
+		assertTrue(AppDriver.profileLoaded(again.get()));
+		assertEquals(0, ((ViewSwitcher) again.get().findViewById(R.id.switcher_subscribers)).getDisplayedChild());
 	}
 
 	@Test

@@ -136,6 +136,8 @@ public class ProfileOpenSpace extends LinearLayout implements View.OnClickListen
 
 			@Override
 			public void onIOFail() {
+				switcher_subscriptions.showPrevious();
+				switcher_subscribers.showPrevious();
 				Toast.makeText(context,
 						context.getString(R.string.no_web_connexion),
 						Toast.LENGTH_SHORT).show();
