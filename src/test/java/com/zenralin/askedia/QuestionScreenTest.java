@@ -284,6 +284,25 @@ public class QuestionScreenTest {
 	}
 
 	@Test
+	public void aCommentRateThatFailsToSendIsTakenBack() throws Exception {
+		AppDriver.Account me = AppDriver.newAccount();
+		int id = postQuestion(AppDriver.newAccount(), "");
+		AppDriver.post("insert_comment", AppDriver.newAccount().auth().add("question_id", id).add("commentary", "Hi"));
+		Activity q = openFavourite(me, id);
+		q.findViewById(R.id.btn_comments).performClick();
+		CommentDialog dialog = openComment(q);
+		dialog.findViewById(R.id.btn_rate).performClick();
+		offline(() -> dialog.findViewById(R.id.btn_back).performClick());
+		assertEquals(q.getString(R.string.dial_comment_fail), ShadowToast.getTextOfLatestToast());
+		CommentDialog again = openComment(q);
+		assertEquals("0", text(again, R.id.tv_rate));
+		again.findViewById(R.id.btn_rate).performClick();
+		again.findViewById(R.id.btn_back).performClick();
+		AppDriver.settle();
+		assertEquals(1, comments(me, id).getJSONObject(0).getInt("rate"));
+	}
+
+	@Test
 	public void anAlreadyFlaggedCommentShowsItAndASecondFlagTakesItBack() throws Exception {
 		AppDriver.Account me = AppDriver.newAccount(), author = AppDriver.newAccount();
 		int id = postQuestion(AppDriver.newAccount(), "");

@@ -125,7 +125,11 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
                     callback.onComponentsListener(Enums.Components.ON_DIAL_COMMENT_BACK);
                 }
                 @Override
-                public void onIOFail() { Toast.makeText(context, R.string.dial_comment_fail, Toast.LENGTH_SHORT).show(); }
+                public void onIOFail() {
+                    if (old_is_rated != comment.getIsRated()) { comment.setIsRated(old_is_rated); comment.incrementRate(old_is_rated); }
+                    if (old_is_flagged != comment.getIsFlagged()) { comment.setIsFlagged(old_is_flagged); comment.incrementFlag(old_is_flagged); }
+                    Toast.makeText(context, R.string.dial_comment_fail, Toast.LENGTH_SHORT).show();
+                }
                 @Override
                 public void onIdentificationFail() { callback.onComponentsListener(Enums.Components.ON_TOKEN_EXPIRES); }
             }.execute();
