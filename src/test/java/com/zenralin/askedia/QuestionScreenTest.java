@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,12 +27,14 @@ import com.zenralin.askediafree.R;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,6 +109,37 @@ public class QuestionScreenTest {
 	}
 
 	@Test
+	public void aVoteThatFailsLeavesTheRateAsItWasForTheNextVote() throws Exception {
+		AppDriver.Account me = AppDriver.newAccount();
+		int id = postQuestion(AppDriver.newAccount(), "");
+		Activity q = openFavourite(me, id);
+		CountDownLatch online = new CountDownLatch(1);
+		AppDriver.offline(true);
+		try {
+			q.findViewById(R.id.btn_rate_up).performClick();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> { // the vote fails; the reload of my vote waits for the connection
+				try { online.await(); } catch (InterruptedException e) { }
+			});
+			assertTrue(AppDriver.idleUntil(() -> q.getString(R.string.no_web_connexion).equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			AppDriver.offline(false);
+			online.countDown();
+		}
+		AppDriver.settle();
+		q.findViewById(R.id.btn_rate_up).performClick();
+		AppDriver.settle();
+		assertEquals("1", text(q, R.id.tv_q_vote));
+		assertEquals(1, AppDriver.question(id).getInt("rate"));
+	}
+
+	@Test
+	public void theRatingButtonsShowWhenMyVoteCannotLoad() throws Exception {
+		Activity q = openOffline(openFavourite(AppDriver.newAccount(), postQuestion(AppDriver.newAccount(), "")));
+		assertEquals(View.INVISIBLE, q.findViewById(R.id.pb_rate).getVisibility());
+		assertEquals(View.VISIBLE, q.findViewById(R.id.lila_rate).getVisibility());
+	}
+
+	@Test
 	public void infosTabShowsExplanationAndSourcesAndSidebarExplainsDifficultyAndCategory() throws Exception {
 		AppDriver.Account me = AppDriver.newAccount();
 		int id = postQuestion(AppDriver.newAccount(), "A reason.");
@@ -153,6 +187,40 @@ public class QuestionScreenTest {
 	}
 
 	@Test
+	public void commentsThatFailToLoadLoadWhenTheirTabShows() throws Exception {
+		AppDriver.Account poster = AppDriver.newAccount();
+		int id = postQuestion(poster, "");
+		AppDriver.post("insert_comment", poster.auth().add("question_id", id).add("commentary", "Mine"));
+		Activity q = openOffline(openFavourite(AppDriver.newAccount(), id));
+		View comments = q.findViewById(R.id.cell_comments);
+		assertEquals(View.INVISIBLE, comments.findViewById(R.id.rela_loading).getVisibility());
+		q.findViewById(R.id.btn_comments).performClick();
+		AppDriver.settle();
+		assertEquals("Mine", text((ListView) comments.findViewById(R.id.list), 0, R.id.tv_comment));
+	}
+
+	@Test
+	public void twoScrollsToTheEndBeforeALoadRunsLoadOnePage() throws Exception {
+		AppDriver.Account poster = AppDriver.newAccount();
+		int id = postQuestion(poster, "");
+		for (int i = 1; i <= 21; i++) AppDriver.post("insert_comment", poster.auth().add("question_id", id).add("commentary", "c" + i));
+		Activity q = openFavourite(AppDriver.newAccount(), id);
+		q.findViewById(R.id.btn_comments).performClick();
+		ListView list = (ListView) q.findViewById(R.id.cell_comments).findViewById(R.id.list);
+		AppDriver.settle();
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { // background tasks wait, as when the device is busy
+			try { busy.await(); } catch (InterruptedException e) { }
+		});
+		shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
+		shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
+		busy.countDown();
+		AppDriver.settle();
+		assertEquals(20, list.getAdapter().getCount());
+		assertEquals("c2", text(list, 19, R.id.tv_comment));
+	}
+
+	@Test
 	public void anEmptyCommentIsRefusedAndNotSent() throws Exception {
 		AppDriver.Account me = AppDriver.newAccount();
 		int id = postQuestion(AppDriver.newAccount(), "");
@@ -197,6 +265,45 @@ public class QuestionScreenTest {
 	}
 
 	@Test
+	public void aRateOrFlagIsSentWhenTheCommentIsLeftByTheBackKeyOrItsAuthor() throws Exception {
+		AppDriver.Account me = AppDriver.newAccount();
+		int id = postQuestion(AppDriver.newAccount(), "");
+		AppDriver.post("insert_comment", AppDriver.newAccount().auth().add("question_id", id).add("commentary", "Hi"));
+		Activity q = openFavourite(me, id);
+		q.findViewById(R.id.btn_comments).performClick();
+		CommentDialog dialog = openComment(q);
+		dialog.findViewById(R.id.btn_rate).performClick();
+		dialog.onBackPressed();
+		AppDriver.settle();
+		assertFalse(dialog.isShowing());
+		assertEquals(1, comments(me, id).getJSONObject(0).getInt("rate"));
+		dialog = openComment(q);
+		dialog.findViewById(R.id.btn_flag).performClick();
+		dialog.findViewById(R.id.btn_name).performClick();
+		AppDriver.settle();
+		assertEquals(1, comments(me, id).getJSONObject(0).getInt("flag"));
+	}
+
+	@Test
+	public void aCommentRateThatFailsToSendIsTakenBack() throws Exception {
+		AppDriver.Account me = AppDriver.newAccount();
+		int id = postQuestion(AppDriver.newAccount(), "");
+		AppDriver.post("insert_comment", AppDriver.newAccount().auth().add("question_id", id).add("commentary", "Hi"));
+		Activity q = openFavourite(me, id);
+		q.findViewById(R.id.btn_comments).performClick();
+		CommentDialog dialog = openComment(q);
+		dialog.findViewById(R.id.btn_rate).performClick();
+		offline(() -> dialog.findViewById(R.id.btn_back).performClick());
+		assertEquals(q.getString(R.string.dial_comment_fail), ShadowToast.getTextOfLatestToast());
+		CommentDialog again = openComment(q);
+		assertEquals("0", text(again, R.id.tv_rate));
+		again.findViewById(R.id.btn_rate).performClick();
+		again.findViewById(R.id.btn_back).performClick();
+		AppDriver.settle();
+		assertEquals(1, comments(me, id).getJSONObject(0).getInt("rate"));
+	}
+
+	@Test
 	public void anAlreadyFlaggedCommentShowsItAndASecondFlagTakesItBack() throws Exception {
 		AppDriver.Account me = AppDriver.newAccount(), author = AppDriver.newAccount();
 		int id = postQuestion(AppDriver.newAccount(), "");
@@ -232,6 +339,24 @@ public class QuestionScreenTest {
 		assertEquals("1", text(warn, R.id.tv_warn_2));
 		assertEquals(1, AppDriver.post("get_actions_on_warnings", me.auth().add("question_id", id)).getJSONObject("warnings")
 				.getInt("has_warn_2"));
+		assertEquals(1, AppDriver.question(id).getInt("warn_2"));
+	}
+
+	@Test
+	public void aReportThatFailsToSendCanBeSentAgain() throws Exception {
+		AppDriver.Account me = AppDriver.newAccount();
+		int id = postQuestion(AppDriver.newAccount(), "");
+		Activity q = openFavourite(me, id);
+		QuestionWarningDialog warn = openWarnings(q);
+		warn.findViewById(R.id.btn_dial_warn2).performClick();
+		offline(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick());
+		assertEquals(q.getString(R.string.no_web_connexion), ShadowToast.getTextOfLatestToast());
+		warn.findViewById(R.id.btn_dial_warn2).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(confirm instanceof QuestionWarningConfirmDialog && confirm.isShowing());
+		confirm.findViewById(R.id.btn_yes).performClick();
+		AppDriver.settle();
+		assertEquals("1", text(warn, R.id.tv_warn_2));
 		assertEquals(1, AppDriver.question(id).getInt("warn_2"));
 	}
 
@@ -334,6 +459,17 @@ public class QuestionScreenTest {
 
 	// ------------------------------------------------------------------ helpers
 
+	/** Runs the action and settles with every request failing as with no connection (the client refuses zero timeouts). */
+	private static void offline(Runnable action) {
+		AppDriver.offline(true);
+		try {
+			action.run();
+			AppDriver.settle();
+		} finally {
+			AppDriver.offline(false);
+		}
+	}
+
 	/** A new question of the user (not yet valid), category Science, difficulty e. */
 	private static int postQuestion(AppDriver.Account user, String info) throws Exception {
 		return AppDriver.post("insert_question", user.auth().add("username", user.login).add("title", "T " + user.login)
@@ -357,6 +493,13 @@ public class QuestionScreenTest {
 		Activity q = AppDriver.next(favourites);
 		AppDriver.settle();
 		return q;
+	}
+
+	/** The question's screen opened again with no connection. */
+	private static Activity openOffline(Activity q) {
+		Activity[] again = new Activity[1];
+		offline(() -> again[0] = Robolectric.buildActivity(q.getClass(), q.getIntent()).setup().get());
+		return again[0];
 	}
 
 	private static CommentDialog openComment(Activity q) {
