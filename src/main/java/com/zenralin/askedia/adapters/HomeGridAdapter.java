@@ -77,7 +77,6 @@ public class HomeGridAdapter extends BaseAdapter {
 		// Recycled views are reused. Every case sets both the icon and the text, so nothing stale
 		// remains from an earlier entry.
 		if (convert_view == null) {
-			new View(context);
 			menu_item_xml = layout_inflater.inflate(R.layout.xml_item_dispatcher, null);
 		} else
 			menu_item_xml = convert_view;
@@ -123,9 +122,9 @@ public class HomeGridAdapter extends BaseAdapter {
 		}
 		// The cast requires the icon's parent in xml_item_dispatcher to be a RelativeLayout.
 		// Adding the same rule again on a recycled view has no further effect.
-		RelativeLayout.LayoutParams RL = (RelativeLayout.LayoutParams) icon.getLayoutParams();
-	    RL.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
-	    icon.setLayoutParams(RL);
+		RelativeLayout.LayoutParams icon_params = (RelativeLayout.LayoutParams) icon.getLayoutParams();
+	    icon_params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
+	    icon.setLayoutParams(icon_params);
 		return menu_item_xml;
 		
 	}
