@@ -66,7 +66,6 @@ public class GridViewImageAdapter extends BaseAdapter {
 		final View grid_xml = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.xml_image_item, null);	
 		final ImageView iv_pic = (ImageView) grid_xml.findViewById(R.id.iv_google_img);
 		final GoogleImageBean image_bean = (GoogleImageBean) list_images.get(position);
-		final int pos = position;
 		// Created on the thread calling getView, which is the UI thread, so handleMessage may
 		// touch iv_pic. The worker thread only posts the result.
 		Handler handler = new Handler(){
@@ -84,7 +83,7 @@ public class GridViewImageAdapter extends BaseAdapter {
 						callback.onKeyValueListener(10000001, image_bean.GetUrl());
 					}
 				});
-				OALog.i(TAG, "getView", "SETTING "  + msg.toString() + " TO " + iv_pic.toString() + " AT LIST POSITION " + pos + ".");
+				OALog.i(TAG, "getView", "SETTING "  + msg.toString() + " TO " + iv_pic.toString() + " AT LIST POSITION " + position + ".");
 			}
 		};
 		// Each call starts its own thread. It is not cancelled if the cell is discarded before the
@@ -92,9 +91,9 @@ public class GridViewImageAdapter extends BaseAdapter {
 		new Thread(){
 			public void run(){
 				try{
-					OALog.i(TAG, "getView", "STARTING THREAD: " + this.getName() + " AT GRIDVIEW POSITION "+ pos + ".");
+					OALog.i(TAG, "getView", "STARTING THREAD: " + this.getName() + " AT GRIDVIEW POSITION "+ position + ".");
 
-					Bitmap dwb = (Bitmap) new BaseCache(){
+					Bitmap thumbnail = (Bitmap) new BaseCache(){
 
 						public Object doDownloadWork(String url,
 								Handler callback) {
@@ -107,8 +106,8 @@ public class GridViewImageAdapter extends BaseAdapter {
 						
 					}.getCachedObject(image_bean.GetThumbUrl(), handler);
 					// Posting through the handler moves the bitmap back to the UI thread.
-					if(dwb != null)
-						handler.sendMessage(handler.obtainMessage(0,dwb));
+					if(thumbnail != null)
+						handler.sendMessage(handler.obtainMessage(0,thumbnail));
 				}catch(Exception e){
 					// Any failure is only logged. The cell keeps its empty image and gets no click
 					// listener.
