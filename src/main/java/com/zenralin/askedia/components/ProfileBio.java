@@ -156,9 +156,8 @@ public class ProfileBio extends LinearLayout implements View.OnClickListener {
 	 */
 	public void setInscription(String date) {
 		
-		String intersection = " ";
 		StringBuilder sb = new StringBuilder(getResources().getString(R.string.user_sc_incription));
-		sb.append(intersection).append(OADate.returnFormatedDate(date));
+		sb.append(" ").append(OADate.returnFormatedDate(date));
 		
 		tv_inscription.setText(sb.toString());
 		
