@@ -72,10 +72,10 @@ public class ProfileSidebar extends RelativeLayout {
 	/**
 	 * Set image, or the default picture when none is given
 	 */
-	public void SetThumbnail(Drawable image_id){
-		if(image_id == null)
-			image_id = getResources().getDrawable(R.drawable.pic_user_default);
-		iv_thb.setImageDrawable(image_id);
+	public void SetThumbnail(Drawable image){
+		if(image == null)
+			image = getResources().getDrawable(R.drawable.pic_user_default);
+		iv_thb.setImageDrawable(image);
 	}
 	
 	/**
