@@ -156,15 +156,15 @@ public class NewsFlipper extends RelativeLayout{
 		
 		for (int i = 0; i < news_feed.size(); i++) {
 			
-			News current_news = news_feed.getFeed().get(i);
+			News news = news_feed.getFeed().get(i);
 			
-			news_items[i].onFactory(current_news);
+			news_items[i].onFactory(news);
 			
 			
 			
 			// The source id, as text, is the key into the user photo cache; the default photo
 			// shows until it resolves.
-			final String url = String.valueOf(current_news.getSourceId());
+			final String url = String.valueOf(news.getSourceId());
 			ImageView iv = news_items[i].getImageView();
 			Bitmap default_bm = DefaultBitmaps.ic48_default_user_photo;
 			
