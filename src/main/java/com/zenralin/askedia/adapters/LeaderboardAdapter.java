@@ -87,13 +87,13 @@ public class LeaderboardAdapter extends ArrayAdapter<User> {
 		// The rank colour depends on position. Positions 0 to 2 are orange, 3 to 9 are dark
 		// silver, and 10 and above are silver. For example, position 9 is shown as rank 10 in dark
 		// silver.
-		int trophy_rank = R.color.silver;
-		if      (position<3)  trophy_rank = R.color.orange;
-		else if (position<10) trophy_rank = R.color.dark_silver;
+		int rank_color = R.color.silver;
+		if      (position<3)  rank_color = R.color.orange;
+		else if (position<10) rank_color = R.color.dark_silver;
 		 		
 		// Set on every bind because a holder outlives the row it was first created for.
 		holder.position = position;
-		holder.tv_rank.setTextColor(context.getResources().getColor(trophy_rank));
+		holder.tv_rank.setTextColor(context.getResources().getColor(rank_color));
 		// The displayed rank is one-based, so position 0 shows "1".
 		holder.tv_rank.setText(OAStringHelper.resetAndAppend(holder.rank_builder, String.valueOf(position+1)));
 		holder.tv_username.setText(OAStringHelper.resetAndAppend(holder.username_builder, user.getLogin()));
