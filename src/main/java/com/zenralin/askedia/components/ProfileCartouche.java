@@ -331,14 +331,14 @@ public class ProfileCartouche extends LinearLayout implements View.OnClickListen
 			
 		} else {
 			
-			// Images smaller than 320 on either side are returned uncut. For 800 by 600: wi = 400
-			// - 160 = 240, he = 300 - 160 = 140.
+			// Images smaller than 320 on either side are returned uncut. For 800 by 600: left = 400
+			// - 160 = 240, top = 300 - 160 = 140.
 			if (bm.getWidth() >= ProfileCartouche.USER_PIC_CROP_SIZE && bm.getHeight() >= ProfileCartouche.USER_PIC_CROP_SIZE) {
 				
-				int wi = (bm.getWidth() / 2) - (ProfileCartouche.USER_PIC_CROP_SIZE / 2);
-				int he = (bm.getHeight() / 2) - (ProfileCartouche.USER_PIC_CROP_SIZE / 2);
+				int left = (bm.getWidth() / 2) - (ProfileCartouche.USER_PIC_CROP_SIZE / 2);
+				int top = (bm.getHeight() / 2) - (ProfileCartouche.USER_PIC_CROP_SIZE / 2);
 				
-				bm = Bitmap.createBitmap(bm, wi, he, ProfileCartouche.USER_PIC_CROP_SIZE, ProfileCartouche.USER_PIC_CROP_SIZE);
+				bm = Bitmap.createBitmap(bm, left, top, ProfileCartouche.USER_PIC_CROP_SIZE, ProfileCartouche.USER_PIC_CROP_SIZE);
 				
 			}
 			
