@@ -170,7 +170,7 @@ public class ProfileSubscribe extends LinearLayout implements View.OnClickListen
 			if (lila_subscribe.isSelected()) {
 
 				// Alert
-				ButtonClicker dialog = new ButtonClicker(context,
+				ConfirmDialog dialog = new ConfirmDialog(context,
 						R.string.user_sc_unsubscribe) {
 					@Override
 					public void OnValidation() {
@@ -188,7 +188,7 @@ public class ProfileSubscribe extends LinearLayout implements View.OnClickListen
 			if (!btn_block.isSelected()) {
 
 				// Alert
-				ButtonClicker dialog = new ButtonClicker(context,
+				ConfirmDialog dialog = new ConfirmDialog(context,
 						R.string.user_sc_block_confirm) {
 					@Override
 					public void OnValidation() {
@@ -208,10 +208,10 @@ public class ProfileSubscribe extends LinearLayout implements View.OnClickListen
 	}
 
 	/**
-	 * Button clicker
+	 * Confirmation dialog
 	 */
-	private abstract class ButtonClicker extends TwoButtonsDialog {
-		public ButtonClicker(Context context, int message) {
+	private abstract class ConfirmDialog extends TwoButtonsDialog {
+		public ConfirmDialog(Context context, int message) {
 			super(context, message);
 		}
 
