@@ -144,7 +144,7 @@ public class QuestionWarningDialog extends Dialog implements View.OnClickListene
 						OAHttpRequest.JSONPost("https://app-server.example/android_app_server/script_v126/increment_question_warning.php",
 										  new MyUserAuthHttpParams()
 										  .add("question_id", question.getId())
-										  .add("warn_key", getQuestionUtilsWarn(code))
+										  .add("warn_key", getWarnKey(code))
 										  .add("warn_value", question.getWarnLevel(code)));	
 					}
 					
@@ -185,7 +185,7 @@ public class QuestionWarningDialog extends Dialog implements View.OnClickListene
 		return(code == 1)? TABLE_RATE_WARN_1 : (code == 2)? TABLE_RATE_WARN_2 : (code == 3)? TABLE_RATE_WARN_3 : TABLE_RATE_WARN_4;
 	}
 	
-	private String getQuestionUtilsWarn(int code)
+	private String getWarnKey(int code)
 	{
 		return (code == 1)? "warn_1" : (code == 2)? "warn_2" : (code == 3)? "warn_3" : "warn_4";
 	}
