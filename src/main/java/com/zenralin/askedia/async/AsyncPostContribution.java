@@ -66,11 +66,11 @@ public class AsyncPostContribution extends AsyncCaller
 			handleHeader();
 		
 		// Checking for contribution badges
-		checkContributionBadge(4,"nof_contrib-"+5,5);
-		checkContributionBadge(5,"nof_contrib-"+10,10);
-		checkContributionBadge(6,"nof_contrib-"+25,25);
-		checkContributionBadge(7,"nof_contrib-"+50,50);
-		checkContributionBadge(8,"nof_contrib-"+100,100);
+		checkContributionBadge(BadgeHelper.CONTRIB_5,BadgeHelper.SLUG_SCORE_CONTRIB_5,5);
+		checkContributionBadge(BadgeHelper.CONTRIB_10,BadgeHelper.SLUG_SCORE_CONTRIB_10,10);
+		checkContributionBadge(BadgeHelper.CONTRIB_25,BadgeHelper.SLUG_SCORE_CONTRIB_25,25);
+		checkContributionBadge(BadgeHelper.CONTRIB_50,BadgeHelper.SLUG_SCORE_CONTRIB_50,50);
+		checkContributionBadge(BadgeHelper.CONTRIB_100,BadgeHelper.SLUG_SCORE_CONTRIB_100,100);
 	}
 	
 	private void handleHeader() throws IOException, IdentificationException, JSONException
