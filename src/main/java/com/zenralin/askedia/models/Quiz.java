@@ -1,5 +1,7 @@
 package com.zenralin.askedia.models;
 
+import com.zenralin.askedia.helper.QuestionHelper;
+
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -74,23 +76,23 @@ public class Quiz extends QuestionsBundle implements Serializable
 	{
     	if (dif.equals("a"))
     	{
-    		this.AddToScore(50);
+    		this.AddToScore(QuestionHelper.POINTS_A);
     	}
     	else if (dif.equals("b"))
     	{
-    		this.AddToScore(40);
+    		this.AddToScore(QuestionHelper.POINTS_B);
     	}
     	else if (dif.equals("c"))
     	{
-    		this.AddToScore(30);
+    		this.AddToScore(QuestionHelper.POINTS_C);
     	}
     	else if (dif.equals("d"))
     	{
-    		this.AddToScore(20);
+    		this.AddToScore(QuestionHelper.POINTS_D);
     	}
     	else if (dif.equals("e"))
     	{
-    		this.AddToScore(10);
+    		this.AddToScore(QuestionHelper.POINTS_E);
     	}
 	}
     
@@ -98,23 +100,23 @@ public class Quiz extends QuestionsBundle implements Serializable
 	{
     	if (dif.equals("a"))
     	{
-    		this.SubstractToScore(50);
+    		this.SubstractToScore(QuestionHelper.POINTS_A);
     	}
     	else if (dif.equals("b"))
     	{
-    		this.SubstractToScore(40);
+    		this.SubstractToScore(QuestionHelper.POINTS_B);
     	}
     	else if (dif.equals("c"))
     	{
-    		this.SubstractToScore(30);
+    		this.SubstractToScore(QuestionHelper.POINTS_C);
     	}
     	else if (dif.equals("d"))
     	{
-    		this.SubstractToScore(20);
+    		this.SubstractToScore(QuestionHelper.POINTS_D);
     	}
     	else if (dif.equals("e"))
     	{
-    		this.SubstractToScore(10);
+    		this.SubstractToScore(QuestionHelper.POINTS_E);
     	}
 	}
 }

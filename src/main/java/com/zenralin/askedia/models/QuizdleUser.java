@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.lannotro.debug.OALog;
 import com.lannotro.exception.IdentificationException;
+import com.zenralin.askedia.helper.QuestionHelper;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -122,23 +123,23 @@ public class QuizdleUser extends User
 	{
     	if (dif.equals("a"))
     	{
-    		this.increaseScore(50);
+    		this.increaseScore(QuestionHelper.POINTS_A);
     	}
     	else if (dif.equals("b"))
     	{
-    		this.increaseScore(40);
+    		this.increaseScore(QuestionHelper.POINTS_B);
     	}
     	else if (dif.equals("c"))
     	{
-    		this.increaseScore(30);
+    		this.increaseScore(QuestionHelper.POINTS_C);
     	}
     	else if (dif.equals("d"))
     	{
-    		this.increaseScore(20);
+    		this.increaseScore(QuestionHelper.POINTS_D);
     	}
     	else if (dif.equals("e"))
     	{
-    		this.increaseScore(10);
+    		this.increaseScore(QuestionHelper.POINTS_E);
     	}
 	}
     
@@ -146,23 +147,23 @@ public class QuizdleUser extends User
 	{
     	if (dif.equals("a"))
     	{
-    		this.decreaseScore(50);
+    		this.decreaseScore(QuestionHelper.POINTS_A);
     	}
     	else if (dif.equals("b"))
     	{
-    		this.decreaseScore(40);
+    		this.decreaseScore(QuestionHelper.POINTS_B);
     	}
     	else if (dif.equals("c"))
     	{
-    		this.decreaseScore(30);
+    		this.decreaseScore(QuestionHelper.POINTS_C);
     	}
     	else if (dif.equals("d"))
     	{
-    		this.decreaseScore(20);
+    		this.decreaseScore(QuestionHelper.POINTS_D);
     	}
     	else if (dif.equals("e"))
     	{
-    		this.decreaseScore(10);
+    		this.decreaseScore(QuestionHelper.POINTS_E);
     	}
 	}
 	

@@ -15,6 +15,7 @@ import com.lannotro.network.helper.OAJSONHelper;
 import com.lannotro.rendering.OABitmapHelper;
 import com.zenralin.askedia.enums.Enums;
 import com.zenralin.askedia.helper.BadgeHelper;
+import com.zenralin.askedia.helper.QuestionHelper;
 import com.zenralin.askedia.utils.Utils;
 import com.zenralin.network.MyMultipartParams;
 import com.zenralin.network.MyUserAuthHttpParams;
@@ -347,7 +348,7 @@ public class User {
     
     public void applyUnknownAnswerMalus()
     {
-    	score -= 5;
+    	score -= QuestionHelper.UNKNOWN_ANSWER_MALUS;
     }
 	    
 }
