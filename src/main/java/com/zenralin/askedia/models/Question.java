@@ -11,6 +11,7 @@ import com.lannotro.debug.OALog;
 import com.lannotro.exception.IdentificationException;
 import com.lannotro.network.OAHttpRequest;
 import com.lannotro.time.OADate;
+import com.zenralin.askedia.helper.QuestionHelper;
 import com.zenralin.askediafree.R;
 import com.zenralin.network.MyUserAuthHttpParams;
 import com.zenralin.network.async.AsyncProcess;
@@ -91,7 +92,7 @@ public class Question implements Serializable
 		this.locale = "";
 		this.poster = "";
 		this.date = "";
-		this.difficulty = "E";
+		this.difficulty = QuestionHelper.DIF_E;
 		this.title = "";
 		this.question = "";
 		this.answer1 = "";
@@ -188,23 +189,23 @@ public class Question implements Serializable
 			float good_answer_rate = ((float)this.pos_answers / (float)this.getNumberOfAnswers());
 			if(good_answer_rate >= 0f && good_answer_rate < 0.2f)
 			{
-				this.difficulty = "A";
+				this.difficulty = QuestionHelper.DIF_A;
 			}
 			else if(good_answer_rate >= 0.2f && good_answer_rate < 0.4f)
 			{
-				this.difficulty = "B";
+				this.difficulty = QuestionHelper.DIF_B;
 			}
 			else if(good_answer_rate >= 0.4f && good_answer_rate < 0.6f)
 			{
-				this.difficulty = "C";
+				this.difficulty = QuestionHelper.DIF_C;
 			}
 			else if(good_answer_rate >= 0.6f && good_answer_rate < 0.8f)
 			{
-				this.difficulty = "D";
+				this.difficulty = QuestionHelper.DIF_D;
 			}
 			else if(good_answer_rate >= 0.8f && good_answer_rate <= 1.0f)
 			{
-				this.difficulty = "E";
+				this.difficulty = QuestionHelper.DIF_E;
 			}
 		}
 	}
@@ -234,7 +235,7 @@ public class Question implements Serializable
 
 	public boolean hasReachedValidationThreshold()
 	{
-		return this.getNumberOfAnswers() > 1000;
+		return this.getNumberOfAnswers() > QuestionHelper.IS_VALID_CHECK_THRESHOLD;
 	}
 
 	/**
@@ -246,28 +247,28 @@ public class Question implements Serializable
 		boolean triggered = true;
 		if(which == 1)
 		{
-			if(this.warn_1 < 10)
+			if(this.warn_1 < QuestionHelper.WARN_THRESHOLD_LEVEL_1)
 			{
 				triggered = false;
 			}
 		}
 		else if(which == 2)
 		{
-			if(this.warn_2 < 5)
+			if(this.warn_2 < QuestionHelper.WARN_THRESHOLD_LEVEL_2)
 			{
 				triggered = false;
 			}
 		}
 		else if(which == 3)
 		{
-			if(this.warn_3 < 2)
+			if(this.warn_3 < QuestionHelper.WARN_THRESHOLD_LEVEL_3)
 			{
 				triggered = false;
 			}
 		}
 		else
 		{
-			if(this.warn_4 < 1)
+			if(this.warn_4 < QuestionHelper.WARN_THRESHOLD_LEVEL_4)
 			{
 				triggered = false;
 			}
