@@ -35,7 +35,7 @@ public class NewsFeed {
 	
 	private void onCreate() {
 		
-		bundle = new BundleHelper(20);
+		bundle = new BundleHelper(BundleHelper.BASE_BUNDLE_SIZE);
 		feed = new ArrayList<News>();
 	}
 	
