@@ -98,9 +98,7 @@ public class BadgeHelper {
     public static void fromJSON(Context context, JSONArray array, ArrayList<Badge> badges) throws JSONException {
         /** Populate badge array with JSON objects */
         for (int i=0; i < array.length(); ++i) {
-            Badge b = new Badge((JSONObject) array.get(i));
-            
-            badges.add(b);
+            badges.add(new Badge((JSONObject) array.get(i)));
         }
         
         /** Build: add graphical components */
@@ -196,10 +194,9 @@ public class BadgeHelper {
      * @throws JSONException
      */
     public static void addToDatabase(int user_id, int badge_id) throws IOException, IdentificationException, JSONException {
-        OAHttpParams params = null;
+        OAHttpParams params = new MyUserAuthHttpParams().add("badge_id", badge_id);
         String       page   = "https://quizserver.example/android_app_server/script_v126/insert_user_badge.php";
         
-        params = new MyUserAuthHttpParams().add("badge_id", badge_id);
         OAHttpRequest.JSONPost(page, params);
     }
 }

@@ -36,13 +36,9 @@ public class QuestionsBundle implements Serializable
 
 	public void fromJSON(JSONArray json_list_questions) throws JSONException
 	{
-		JSONObject jobj;
-		Question question_tmp;
 		for(int i = 0; i < json_list_questions.length(); ++i)
 		{
-			jobj = (JSONObject) json_list_questions.get(i);
-			question_tmp = new Question(jobj);
-			this.list_questions.add(question_tmp);
+			this.list_questions.add(new Question((JSONObject) json_list_questions.get(i)));
 		}
 	}
 	

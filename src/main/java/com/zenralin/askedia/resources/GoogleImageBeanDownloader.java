@@ -80,8 +80,7 @@ public class GoogleImageBeanDownloader extends AsyncTask<String, Void, Void> {
 	
 	public ArrayList<Object> getImageList(JSONArray json_array)
 	{	
-		ArrayList<Object> img_list_infos;
-		img_list_infos = new ArrayList<Object>();
+		ArrayList<Object> img_list_infos = new ArrayList<Object>();
 		JSONObject json_obj;
 		GoogleImageBean info;
 		
