@@ -21,13 +21,13 @@ public class QuestionHeaderCache extends LinkedCache {
 	}
 	
 	@Override
-	public Object doDownloadWork(String obj) {
+	public Object doDownloadWork(String url) {
 		
 		Bitmap bitmap = null;
 		HttpEntity entity;
 		
 		try {
-			entity = OAHttpRequest.entityGet(obj);	
+			entity = OAHttpRequest.entityGet(url);	
 			InputStream in = entity.getContent();
 			bitmap = BitmapFactory.decodeStream(in);
 			
@@ -35,7 +35,7 @@ public class QuestionHeaderCache extends LinkedCache {
 		
 		} catch (IOException e) {
 			
-			OALog.i(TAG, "doDownloadWork", "@@@ IOEXCEPTION @@@ URL:" + obj + ", IMAGE NOT FOUND IN DATABASE.");
+			OALog.i(TAG, "doDownloadWork", "@@@ IOEXCEPTION @@@ URL:" + url + ", IMAGE NOT FOUND IN DATABASE.");
 			bitmap = null;
 		}
 		
