@@ -60,7 +60,7 @@ public class OACircularTextView extends TextView
         // Rotates about that same centre. Taking the remainder keeps the angle inside (-360, 360),
         // so 450 becomes 90.
         canvas.rotate(canvas_rot % 360, r.centerX(), r.centerY());
-        canvas.drawTextOnPath(getText().toString(), path, (float) 0, (float) 0, paint);
+        canvas.drawTextOnPath(getText().toString(), path, 0, 0, paint);
         canvas.restore();
         // Asks for another draw right away, so the view keeps redrawing and rotation changes
         // appear without an outside invalidate.

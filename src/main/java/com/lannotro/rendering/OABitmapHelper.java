@@ -158,8 +158,8 @@ public class OABitmapHelper {
 			// max_size limits the pixel area here too, e.g. 500x400 with max_size 50000 gives
 			// factor 0.5 and 250x200.
 			float temp = (float) Math.sqrt((double) max_size / ((double) x * y));
-			int sx = (int) ((float) x * temp);
-			int sy = (int) ((float) y * temp);
+			int sx = (int) (x * temp);
+			int sy = (int) (y * temp);
 			
 			scaledBitmap = Bitmap.createScaledBitmap(sbm, sx, sy, true);
 			sbm.recycle();

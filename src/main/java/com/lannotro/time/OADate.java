@@ -113,7 +113,7 @@ public class OADate {
 		String final_date = "";
 		try {
 			DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date d_date = (Date) formatter.parse(date);
+			Date d_date = formatter.parse(date);
 			// For example, "2015-03-05 14:07:00" gives "05 Mar 15 \u00e0 14h07".
 			DateFormat final_formatter = new SimpleDateFormat("dd MMM yy '\u00e0' HH'h'mm");
 			final_date = final_formatter.format(d_date);
