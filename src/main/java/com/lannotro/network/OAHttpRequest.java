@@ -100,10 +100,8 @@ public class OAHttpRequest {
 	    // Client errors, timeouts included, surface as IOException.
 	    HttpPost request = OAHttpPost.build(url, list);
 	    request.setHeader(HTTP.USER_AGENT, USERAGENT_ANDROID_DEVICE);
-	    HttpResponse response = null;
-	    response = timedOutHttpClient().execute(request);
-	    HttpEntity entity = response.getEntity();
-	    return entity;
+	    HttpResponse response = timedOutHttpClient().execute(request);
+	    return response.getEntity();
 	}
 	
 	@Deprecated
@@ -227,8 +225,7 @@ public class OAHttpRequest {
 	    // a complete copy.
 	    BufferedHttpEntity buffer_entity = new BufferedHttpEntity(entity);
 	    InputStream is = buffer_entity.getContent();
-        Bitmap bm = BitmapFactory.decodeStream(new OAFlushedInputStream(is));
-        return bm;
+        return BitmapFactory.decodeStream(new OAFlushedInputStream(is));
     }
 	
 	/**
@@ -250,8 +247,7 @@ public class OAHttpRequest {
 	    HttpConnectionParams.setConnectionTimeout(http_params, TIMEOUT_CONNECTION);
 	    HttpConnectionParams.setSoTimeout(http_params, TIMEOUT_SOCKET);
 	    // A new client per call, so no connections or cookies are shared between requests.
-	    DefaultHttpClient httpclient = new DefaultHttpClient(http_params);
-	    return httpclient;
+	    return new DefaultHttpClient(http_params);
 	}
 	
 	@Deprecated

@@ -79,8 +79,7 @@ public class OAImageStoreHandler {
 			storage_path.mkdirs();
 		// The name is the current millis plus pic_ext, so two saves in the same millisecond target
 		// the same file.
-		File path = new File(storage_path, Long.toString(System.currentTimeMillis()) + pic_ext);
-		return path;
+		return new File(storage_path, Long.toString(System.currentTimeMillis()) + pic_ext);
 	}
 
 	/**

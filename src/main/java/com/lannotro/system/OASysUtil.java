@@ -146,8 +146,7 @@ public class OASysUtil {
 		    // "" if none matches.
 		    if (emailPattern.matcher(account.name).matches() && account.name.contains("@gmail"))
 		    {
-		        String gmailId = account.name;
-		        return gmailId;
+		        return account.name;
 		    }
 		}
 		return "";
