@@ -61,7 +61,7 @@ public class OABitmapHelper {
 		conn.setRequestMethod("GET");
 		conn.connect();
 		// Any status other than 200 yields null, so callers must handle a null stream.
-		if(conn.getResponseCode() != 200) return null;
+		if(conn.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
 		
 		return conn.getInputStream();
 	}

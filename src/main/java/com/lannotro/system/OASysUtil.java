@@ -49,8 +49,8 @@ public class OASysUtil {
 				Signature signature = signatures[0];
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				// Flag 0 is Base64.DEFAULT, so the encoded hash ends with a newline.
-				return new String(Base64.encode(md.digest(), 0));
+				// With Base64.DEFAULT the encoded hash ends with a newline.
+				return new String(Base64.encode(md.digest(), Base64.DEFAULT));
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 		} catch (NoSuchAlgorithmException e) {
