@@ -123,8 +123,8 @@ final class Images {
 	/** GET /ajax/services/search/images?v=1.0&q=..&rsz=8&start=n : images whose words match the query's words. */
 	static Reply search(Req r) {
 		// the app puts its text unencoded (only spaces as %20) between "q=" and "&rsz=": an '&' in it stays in q
-		int q0 = r.rawQuery.indexOf("q="), q1 = r.rawQuery.lastIndexOf("&rsz=");
-		String text = q0 >= 0 && q1 > q0 && (q0 == 0 || r.rawQuery.charAt(q0 - 1) == '&') ? Req.decode(r.rawQuery.substring(q0 + 2, q1)) : r.str("q");
+		int qAt = r.rawQuery.indexOf("q="), rszAt = r.rawQuery.lastIndexOf("&rsz=");
+		String text = qAt >= 0 && rszAt > qAt && (qAt == 0 || r.rawQuery.charAt(qAt - 1) == '&') ? Req.decode(r.rawQuery.substring(qAt + 2, rszAt)) : r.str("q");
 		List<String> query = Store.words(text);
 		query.removeIf(w -> w.length() < 3 || STOP_WORDS.contains(w));
 		int start = Math.max(0, r.num("start", 0)), rsz = Math.max(1, Math.min(r.num("rsz", 4), 8));

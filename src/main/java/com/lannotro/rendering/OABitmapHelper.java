@@ -157,9 +157,9 @@ public class OABitmapHelper {
 			int y = sbm.getHeight();
 			// max_size limits the pixel area here too, e.g. 500x400 with max_size 50000 gives
 			// factor 0.5 and 250x200.
-			float temp = (float) Math.sqrt((double) max_size / ((double) x * y));
-			int sx = (int) (x * temp);
-			int sy = (int) (y * temp);
+			float factor = (float) Math.sqrt((double) max_size / ((double) x * y));
+			int sx = (int) (x * factor);
+			int sy = (int) (y * factor);
 			
 			scaledBitmap = Bitmap.createScaledBitmap(sbm, sx, sy, true);
 			sbm.recycle();

@@ -129,12 +129,12 @@ public class OASysUtil {
 	 * @param activity
 	 */
 	public static Bitmap screenCapture(Activity activity) {
-		View v1 = activity.getWindow().getDecorView();
+		View decor_view = activity.getWindow().getDecorView();
 		// The drawing cache exists only while enabled, so the bitmap is created from it before it
 		// is switched off again.
-		v1.setDrawingCacheEnabled(true);
-		Bitmap bmp = Bitmap.createBitmap(v1.getDrawingCache());
-		v1.setDrawingCacheEnabled(false);
+		decor_view.setDrawingCacheEnabled(true);
+		Bitmap bmp = Bitmap.createBitmap(decor_view.getDrawingCache());
+		decor_view.setDrawingCacheEnabled(false);
 		return bmp;
 	}
 	
