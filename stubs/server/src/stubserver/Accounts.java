@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 
 import stubserver.Server.Endpoint;
-import stubserver.Server.Req;
 import stubserver.Store.User;
 
 final class Accounts {
