@@ -49,8 +49,8 @@ public class OASysUtil {
 				Signature signature = signatures[0];
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				// Flag 0 is Base64.DEFAULT, so the encoded hash ends with a newline.
-				return new String(Base64.encode(md.digest(), 0));
+				// With Base64.DEFAULT the encoded hash ends with a newline.
+				return new String(Base64.encode(md.digest(), Base64.DEFAULT));
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 		} catch (NoSuchAlgorithmException e) {
@@ -129,12 +129,12 @@ public class OASysUtil {
 	 * @param activity
 	 */
 	public static Bitmap screenCapture(Activity activity) {
-		View v1 = activity.getWindow().getDecorView();
+		View decor_view = activity.getWindow().getDecorView();
 		// The drawing cache exists only while enabled, so the bitmap is created from it before it
 		// is switched off again.
-		v1.setDrawingCacheEnabled(true);
-		Bitmap bmp = Bitmap.createBitmap(v1.getDrawingCache());
-		v1.setDrawingCacheEnabled(false);
+		decor_view.setDrawingCacheEnabled(true);
+		Bitmap bmp = Bitmap.createBitmap(decor_view.getDrawingCache());
+		decor_view.setDrawingCacheEnabled(false);
 		return bmp;
 	}
 	
@@ -146,8 +146,7 @@ public class OASysUtil {
 		    // "" if none matches.
 		    if (emailPattern.matcher(account.name).matches() && account.name.contains("@gmail"))
 		    {
-		        String gmailId = account.name;
-		        return gmailId;
+		        return account.name;
 		    }
 		}
 		return "";
