@@ -119,7 +119,7 @@ public class NewsScreen extends MyListActivity implements Listeners.ComponentsLi
 		// View type 1 is the progress row, so tapping it, including after an error, loads the next
 		// bundle.
 		switch(adapter.getItemViewType(position)) {
-		case 0:
+		case ITEM_DEFAULT:
 			News n = (News) feed.getFeed().get(position);
 			// Message codes 0 and 1 map to starter codes 12 and 13, code 2 opens the profile; any other code does
 			// nothing.
@@ -145,7 +145,7 @@ public class NewsScreen extends MyListActivity implements Listeners.ComponentsLi
 				break;
 			}
 			break;
-		case 1:
+		case ITEM_LOAD_MORE:
 			loadNextNewsFeedBundle();
 			break;
 		}

@@ -127,8 +127,8 @@ public class SearchScreen extends MyListActivity implements View.OnClickListener
 			type = question_adapter.getItemViewType(position);
 		
 		switch(type){
-			case 0 : onDefaultItemClick(position); break;
-			case 1 : loadBundle(); break;
+			case ITEM_DEFAULT : onDefaultItemClick(position); break;
+			case ITEM_LOAD_MORE : loadBundle(); break;
 			default : break;
 		}
 	}
