@@ -13,6 +13,7 @@ import com.lannotro.network.helper.OAJSONHelper;
 import com.zenralin.askedia.adapters.NewsAdapter;
 import com.zenralin.askedia.components.BaseHeader;
 import com.zenralin.askedia.enums.Enums;
+import com.zenralin.askedia.helper.NewsHelper;
 import com.zenralin.askedia.interfaces.Listeners;
 import com.zenralin.askedia.models.News;
 import com.zenralin.askedia.models.NewsFeed;
@@ -121,16 +122,16 @@ public class NewsScreen extends MyListActivity implements Listeners.ComponentsLi
 		switch(adapter.getItemViewType(position)) {
 		case ITEM_DEFAULT:
 			News n = (News) feed.getFeed().get(position);
-			// Message codes 0 and 1 map to starter codes 12 and 13, code 2 opens the profile; any other code does
+			// A contribution and a comment map to starter codes 12 and 13, a sign-up opens the profile; any other code does
 			// nothing.
 			switch (n.getMessageCode()) {
-			case 0:
+			case NewsHelper.CODE_CONTRIBUTION:
 				new QuestionScreenStarter(this, n.getQuestionId(), 12).process();
 				break;
-			case 1:
+			case NewsHelper.CODE_COMMENTARY:
 				new QuestionScreenStarter(this, n.getQuestionId(), 13).process();
 				break;
-			case 2:
+			case NewsHelper.CODE_INSCRIPTION:
 				if (isMyUserRegistered()){
 					// Picks UserScreen when the news source is the signed-in user, otherwise
 					// OtherUserScreen.
