@@ -279,26 +279,26 @@ public class QuizScreen extends BaseQuestionScreen
 		int rank = json.getInt("rank");
 		
 		//first !
-		if(!BadgeHelper.find(1,my_user.getBadges())&&rank==1)
+		if(!BadgeHelper.find(BadgeHelper.SCORE_FIRST,my_user.getBadges())&&rank==1)
 		{
-			BadgeHelper.addToDatabase(my_user.getId(),1);
-			my_user.getBadges().add(new Badge(1,"score-first"));
+			BadgeHelper.addToDatabase(my_user.getId(),BadgeHelper.SCORE_FIRST);
+			my_user.getBadges().add(new Badge(BadgeHelper.SCORE_FIRST,BadgeHelper.SLUG_SCORE_FIRST));
 			n_badges++;
 		}
 		
 		//top 10
-		if(!BadgeHelper.find(2,my_user.getBadges())&&(rank>=1&&rank<=10))
+		if(!BadgeHelper.find(BadgeHelper.SCORE_TOP10,my_user.getBadges())&&(rank>=1&&rank<=10))
 		{
-			BadgeHelper.addToDatabase(my_user.getId(),2);
-			my_user.getBadges().add(new Badge(2,"score-top10"));
+			BadgeHelper.addToDatabase(my_user.getId(),BadgeHelper.SCORE_TOP10);
+			my_user.getBadges().add(new Badge(BadgeHelper.SCORE_TOP10,BadgeHelper.SLUG_SCORE_TOP10));
 			n_badges++;
 		}
 		
 		//top40
-		if(!BadgeHelper.find(3,my_user.getBadges())&&(rank>=1)&&rank<=40)
+		if(!BadgeHelper.find(BadgeHelper.SCORE_TOP40,my_user.getBadges())&&(rank>=1)&&rank<=40)
 		{
-			BadgeHelper.addToDatabase(my_user.getId(),3);
-			my_user.getBadges().add(new Badge(3,"score-top40"));
+			BadgeHelper.addToDatabase(my_user.getId(),BadgeHelper.SCORE_TOP40);
+			my_user.getBadges().add(new Badge(BadgeHelper.SCORE_TOP40,BadgeHelper.SLUG_SCORE_TOP40));
 			n_badges++;
 		}
 	}
