@@ -28,6 +28,7 @@ import com.zenralin.askedia.async.MyAsyncTask;
 import com.zenralin.askedia.components.BaseHeader;
 import com.zenralin.askedia.components.BaseNotch;
 import com.zenralin.askedia.enums.Enums;
+import com.zenralin.askedia.helper.QuestionHelper;
 import com.zenralin.askedia.interfaces.Listeners;
 import com.zenralin.askedia.models.Categories;
 import com.zenralin.askedia.models.Category;
@@ -433,7 +434,7 @@ public class PostScreen
 		  	if(media_store_uri != null) {
 			  	new CropActivityStarter(PostScreen.this)
 			  		.setImageUri(media_store_uri)
-			  		.setSize(480, 52)
+			  		.setSize(QuestionHelper.BANNER_WIDTH, QuestionHelper.BANNER_HEIGHT)
 			  		.start(26);
 		  	} else {
 		  		Toast.makeText(PostScreen.this, R.string.corrupted_image, Toast.LENGTH_SHORT).show();

@@ -20,6 +20,7 @@ import com.zenralin.askedia.dialogs.QuizEndDial;
 import com.zenralin.askedia.enums.Enums.Components;
 import com.zenralin.askedia.enums.Enums.QuestionState;
 import com.zenralin.askedia.helper.BadgeHelper;
+import com.zenralin.askedia.helper.QuestionHelper;
 import com.zenralin.askedia.models.Badge;
 import com.zenralin.askedia.models.Quiz;
 import com.zenralin.askediafree.R;
@@ -181,7 +182,7 @@ public class QuizScreen extends BaseQuestionScreen
 			answers.setGoodAnswerBackground();
 			
 			question.incrementNumberOfUnknownAnswer();
-			quiz.SubstractToScore(5);
+			quiz.SubstractToScore(QuestionHelper.UNKNOWN_ANSWER_MALUS);
 			((QuestionBottombar)bottombar).SetUnknownPointsText();
 			
 			onPostAnswering();
