@@ -77,7 +77,7 @@ public class FavoriteScreen extends MyListActivity implements Listeners.Componen
 				// when every earlier page came back full. With pages of 20, two full pages give 40
 				// rows; a short second page of 13 gives 33, which never equals 40, so loading
 				// stops. The empty start (0 == 0 * 20) triggers the first page.
-				if (loadMore && on_load == 0 && adapter.getCount() == (current_bundle * 20 )) {
+				if (loadMore && on_load == 0 && adapter.getCount() == (current_bundle * QuestionsBundle.SIZE )) {
 					on_load++;
 					rela_loading.setVisibility(View.VISIBLE);
 					loadQuestionBundle();
@@ -125,7 +125,7 @@ public class FavoriteScreen extends MyListActivity implements Listeners.Componen
 			public void doWork() throws IOException, URISyntaxException, JSONException, IdentificationException {
 				/* Get Bundle From JSON */
 				JSONObject obj = OAHttpRequest.JSONPost("https://quiz-server.example/android_app_server/script_v126/get_favorite_questions.php", new MyUserAuthHttpParams()
-					.add("start", current_bundle * 20));
+					.add("start", current_bundle * QuestionsBundle.SIZE));
 				
 				questions.fromJSON(obj.getJSONArray("favorite_questions"));
 			}

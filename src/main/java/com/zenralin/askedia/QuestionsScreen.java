@@ -38,7 +38,7 @@ public class QuestionsScreen extends MyListActivity implements Listeners.Compone
 	private int saved_scroll_state;
 	private final Lock lock = new Lock();            // Handles multiple query
 	private final BundleHelper bundle_helper         // range keeper
-		= new BundleHelper(20);
+		= new BundleHelper(BundleHelper.BASE_BUNDLE_SIZE);
 	private boolean from_my_profile;
 	private BaseHeader header;
 	private RelativeLayout rela_loading;

@@ -78,7 +78,7 @@ public class SearchScreen extends MyListActivity implements View.OnClickListener
 		displayGoogleAds();
 		
 		state = Enums.SearchState.ON_USER_SEARCH;
-		bundle = new BundleHelper(20);
+		bundle = new BundleHelper(BundleHelper.BASE_BUNDLE_SIZE);
 		list = new ArrayList<Object>();
 		
 		et_search = (EditText) findViewById(R.id.et_search); 
