@@ -312,8 +312,7 @@ public abstract class BaseQuestionScreen extends MyActivity  implements Listener
             case ON_FINISH_INFOS:
             case ON_FINISH_COMMENTS:
                 if (my_user.isRegistered()) {
-                    // Mode 0 is Context.MODE_PRIVATE.
-                    SharedPreferences prefs = getSharedPreferences("askedia_prefs", 0);
+                    SharedPreferences prefs = getSharedPreferences("askedia_prefs", MODE_PRIVATE);
                     // A missing key counts as true, so the tutorial shows until some other code
                     // stores false. This method never writes it.
                     if (prefs.getBoolean("show_reputation_tutorial", true)) {

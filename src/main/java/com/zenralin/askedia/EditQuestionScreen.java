@@ -204,7 +204,7 @@ public class EditQuestionScreen extends PostScreen
 			case SUCCEED:
 				Toast.makeText(this, R.string.post_sc_confirm, Toast.LENGTH_LONG).show();
 			
-				Intent newIntent = new Intent("android.intent.action.SEND");
+				Intent newIntent = new Intent(Intent.ACTION_SEND);
 				newIntent.putExtra("my_question", edited_question);
 				newIntent.putExtra("question_position", quest_pos_in_parent);
 				setResult(RESULT_OK, newIntent);
