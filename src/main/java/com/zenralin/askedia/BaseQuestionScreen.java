@@ -379,7 +379,7 @@ public abstract class BaseQuestionScreen extends MyActivity  implements Listener
             
             // The user's own login opens their own profile screen. Any other login opens the
             // other-user screen, which gets the login as "posted_by".
-            Class<?> target_class = (my_user.getLogin().equals((String) val)) ? UserScreen.class : OtherUserScreen.class;                
+            Class<?> target_class = (my_user.getLogin().equals(val)) ? UserScreen.class : OtherUserScreen.class;                
             Intent intent = new Intent(this, target_class);
             intent.putExtra("posted_by", (String) val);
             startActivity(intent);

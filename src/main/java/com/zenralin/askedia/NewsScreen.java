@@ -121,7 +121,7 @@ public class NewsScreen extends MyListActivity implements Listeners.ComponentsLi
 		// bundle.
 		switch(adapter.getItemViewType(position)) {
 		case ITEM_DEFAULT:
-			News n = (News) feed.getFeed().get(position);
+			News n = feed.getFeed().get(position);
 			// A contribution and a comment map to starter codes 12 and 13, a sign-up opens the profile; any other code does
 			// nothing.
 			switch (n.getMessageCode()) {

@@ -152,7 +152,7 @@ public class QuestionsScreen extends MyListActivity implements Listeners.Compone
 			// Only in the from_my_profile case is the editor started for a result, so the edited
 			// question can be put back into this list.
 			intent.putExtra("from", 11);
-			intent.putExtra("my_question", (Question)questions.GetQuestion(position));
+			intent.putExtra("my_question", questions.GetQuestion(position));
 			// The position goes out with the question and comes back in the result, which picks
 			// the entry to replace.
 			intent.putExtra("question_position", position);
@@ -161,7 +161,7 @@ public class QuestionsScreen extends MyListActivity implements Listeners.Compone
 		else
 		{
 			Intent intent = new Intent(this, UserQuestionScreen.class);
-			intent.putExtra("my_question", (Question)questions.GetQuestion(position));
+			intent.putExtra("my_question", questions.GetQuestion(position));
 			startActivity(intent);
 		}
 	}

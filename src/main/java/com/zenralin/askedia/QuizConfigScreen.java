@@ -187,8 +187,7 @@ public class QuizConfigScreen extends MyActivity implements Listeners.Components
 					{ // on convertit l'id de la categorie en chaine de caractere
 						// Category ids, not names, are collected for the request. Ids 3 and 7 end
 						// up as "3,7" after the join in the request.
-						String c = new String(String.valueOf(categories.getList().get(i).getId()));
-						selected_categories_list.add(c);
+						selected_categories_list.add(String.valueOf(categories.getList().get(i).getId()));
 					}
 				}
 			}
