@@ -97,7 +97,7 @@ public class NewsScreen extends MyListActivity implements Listeners.ComponentsLi
 				NewsScreen.this.startActivity(new Intent(NewsScreen.this, ConnexionScreen.class));
 				NewsScreen.this.finish();
 			}		    
-		}.execute(new String[0]);
+		}.execute();
 	}
 
 	@Override
