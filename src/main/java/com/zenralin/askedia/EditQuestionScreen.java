@@ -147,7 +147,7 @@ public class EditQuestionScreen extends PostScreen
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView arg0){}
+			public void onNothingSelected(AdapterView parent){}
 		});
 	}
 	
