@@ -140,7 +140,7 @@ public class ConnexionScreen extends MyActivity implements View.OnClickListener 
 	}
 	
 	private void attemptConnection(String username, String password) {
-		AsyncProcess async = new AsyncProcess(this, true) {
+		new AsyncProcess(this, true) {
 			public void doWork() throws IOException,
 										URISyntaxException,
 										JSONException,
@@ -166,8 +166,7 @@ public class ConnexionScreen extends MyActivity implements View.OnClickListener 
 			public void onIOFail() {
 				OAToast.s(ConnexionScreen.this, R.string.no_web_connexion);
 			}
-		};
-		async.execute();
+		}.execute();
 	}
 	
 	private void startDispatcher() {

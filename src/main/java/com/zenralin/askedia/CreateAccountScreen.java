@@ -146,7 +146,7 @@ public class CreateAccountScreen extends MyActivity implements View.OnClickListe
 			final String md5_password = OASecurity.md5(password, "MD5_SALT_PLACEHOLDER");
 			my_user.setLogin(username);
 			my_user.setPassword(md5_password);
-			AsyncProcess sync = new AsyncProcess(this, true) {
+			new AsyncProcess(this, true) {
 				public void doWork() throws IOException,
 											URISyntaxException,
 											JSONException,
@@ -195,9 +195,7 @@ public class CreateAccountScreen extends MyActivity implements View.OnClickListe
 				public void onIdentificationFail() {
 					//Nothing
 				}
-			};
-			
-			sync.execute();
+			}.execute();
 		}
 	}
 	
