@@ -13,6 +13,7 @@ import com.lannotro.network.helper.OAJSONHelper;
 import com.zenralin.askedia.adapters.NewsAdapter;
 import com.zenralin.askedia.components.BaseHeader;
 import com.zenralin.askedia.enums.Enums;
+import com.zenralin.askedia.helper.NewsHelper;
 import com.zenralin.askedia.interfaces.Listeners;
 import com.zenralin.askedia.models.News;
 import com.zenralin.askedia.models.NewsFeed;
@@ -96,7 +97,7 @@ public class NewsScreen extends MyListActivity implements Listeners.ComponentsLi
 				NewsScreen.this.startActivity(new Intent(NewsScreen.this, ConnexionScreen.class));
 				NewsScreen.this.finish();
 			}		    
-		}.execute(new String[0]);
+		}.execute();
 	}
 
 	@Override
@@ -119,18 +120,18 @@ public class NewsScreen extends MyListActivity implements Listeners.ComponentsLi
 		// View type 1 is the progress row, so tapping it, including after an error, loads the next
 		// bundle.
 		switch(adapter.getItemViewType(position)) {
-		case 0:
-			News n = (News) feed.getFeed().get(position);
-			// Message codes 0 and 1 map to starter codes 12 and 13, code 2 opens the profile; any other code does
+		case ITEM_DEFAULT:
+			News n = feed.getFeed().get(position);
+			// A contribution and a comment map to starter codes 12 and 13, a sign-up opens the profile; any other code does
 			// nothing.
 			switch (n.getMessageCode()) {
-			case 0:
+			case NewsHelper.CODE_CONTRIBUTION:
 				new QuestionScreenStarter(this, n.getQuestionId(), 12).process();
 				break;
-			case 1:
+			case NewsHelper.CODE_COMMENTARY:
 				new QuestionScreenStarter(this, n.getQuestionId(), 13).process();
 				break;
-			case 2:
+			case NewsHelper.CODE_INSCRIPTION:
 				if (isMyUserRegistered()){
 					// Picks UserScreen when the news source is the signed-in user, otherwise
 					// OtherUserScreen.
@@ -145,7 +146,7 @@ public class NewsScreen extends MyListActivity implements Listeners.ComponentsLi
 				break;
 			}
 			break;
-		case 1:
+		case ITEM_LOAD_MORE:
 			loadNextNewsFeedBundle();
 			break;
 		}

@@ -78,7 +78,7 @@ public class SearchScreen extends MyListActivity implements View.OnClickListener
 		displayGoogleAds();
 		
 		state = Enums.SearchState.ON_USER_SEARCH;
-		bundle = new BundleHelper(20);
+		bundle = new BundleHelper(BundleHelper.BASE_BUNDLE_SIZE);
 		list = new ArrayList<Object>();
 		
 		et_search = (EditText) findViewById(R.id.et_search); 
@@ -127,8 +127,8 @@ public class SearchScreen extends MyListActivity implements View.OnClickListener
 			type = question_adapter.getItemViewType(position);
 		
 		switch(type){
-			case 0 : onDefaultItemClick(position); break;
-			case 1 : loadBundle(); break;
+			case ITEM_DEFAULT : onDefaultItemClick(position); break;
+			case ITEM_LOAD_MORE : loadBundle(); break;
 			default : break;
 		}
 	}
